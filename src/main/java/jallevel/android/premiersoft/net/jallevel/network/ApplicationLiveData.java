@@ -1,0 +1,26 @@
+package jallevel.android.premiersoft.net.jallevel.network;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+/**
+ * Single process-wide holder of the Application, for code that has no Context.
+ */
+public class ApplicationLiveData extends LiveData<Application> {
+    private static final ApplicationLiveData instance = new ApplicationLiveData();
+
+    public static ApplicationLiveData get() {
+        return instance;
+    }
+
+    private ApplicationLiveData() {
+    }
+
+    /**
+     * LiveData.setValue must be called on the main thread.
+     */
+    public void setApplication(Application application) {
+        instance.setValue(application);
+    }
+}

@@ -1,0 +1,10 @@
+package jallevel.android.premiersoft.net.jallevel.util
+
+import androidx.appcompat.app.AlertDialog
+
+interface CallbackOk {
+    /**
+     * Receives the dialog whose button was pressed.
+     */
+    fun onCLick(customDialog: AlertDialog)
+}

@@ -1,0 +1,97 @@
+package jallevel.android.premiersoft.net.jallevel.view.adpters
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import jallevel.android.premiersoft.net.jallevel.R
+import jallevel.android.premiersoft.net.jallevel.model.menu.Complement
+import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.BaseViewHolder
+import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.InsertOrUpdateItemHolder
+
+class InsertOrUpdateItemAdapter(private val listener: InsertOrUpdateItemHolder.ViewHolderListener) : RecyclerView.Adapter<InsertOrUpdateItemHolder>() {
+
+
+    /**
+     * setList copies into this private list, so later changes to the caller's list do not reach
+     * the adapter.
+     */
+    private var list = arrayListOf<Complement>()
+    private val typeHeader = 1
+    private val typeOderHeader = 2
+    private val typeQuantitativy = 3
+    private val typeOption = 4
+
+    /**
+     * Clears before adding, so an empty input empties the view, and every row is redrawn.
+     */
+    fun setList(list2: List<Complement>) {
+        list.clear()
+        list.addAll(list2)
+        notifyDataSetChanged()
+    }
+
+    /**
+     * viewType is ignored, so every row gets the same holder kind bound to the shared listener.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InsertOrUpdateItemHolder {
+        return InsertOrUpdateItemHolder.getInstance(parent,listener)
+    }
+
+
+    override fun onBindViewHolder(holder: InsertOrUpdateItemHolder, position: Int) {
+        holder.onBindViewHolder(getItem(position))
+    }
+
+    override fun getItemCount(): Int {
+        return list.size
+    }
+
+    /**
+     * No bounds check here; an out-of-range position throws.
+     */
+    private fun getItem(position: Int) = list[position]
+
+
+    class HeaderHolder(itemView: View) : BaseViewHolder(itemView) {
+
+        companion object {
+
+            fun getInstance(parent: ViewGroup): QuantitativeHolder {
+                val view = BaseViewHolder.inflateLayout(
+                    R.layout.listitem_restaurant_item,
+                    parent
+                )
+                return QuantitativeHolder(view)
+            }
+        }
+    }
+    class QuantitativeHolder(itemView: View) : BaseViewHolder(itemView) {
+
+        companion object {
+
+            /**
+             * Uses the same restaurant item layout as HeaderHolder's factory.
+             */
+            fun getInstance(parent: ViewGroup): QuantitativeHolder {
+                val view = BaseViewHolder.inflateLayout(
+                    R.layout.listitem_restaurant_item,
+                    parent
+                )
+                return QuantitativeHolder(view)
+            }
+        }
+    }
+
+    class OptionalHolder(itemView: View) : BaseViewHolder(itemView) {
+
+        companion object {
+
+            fun getInstance(parent: ViewGroup): OptionalHolder {
+                val view =
+                    BaseViewHolder.inflateLayout(R.layout.vh_sub_item_insert_or_update_item_optativo, parent)
+                return OptionalHolder(view)
+            }
+
+        }
+    }
+}

@@ -1,0 +1,517 @@
+package jallevel.android.premiersoft.net.jallevel.view.bag
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
+
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.facebook.login.widget.LoginButton
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+import jallevel.android.premiersoft.net.jallevel.HomeActivity
+import jallevel.android.premiersoft.net.jallevel.R
+import jallevel.android.premiersoft.net.jallevel.model.Coupon
+import jallevel.android.premiersoft.net.jallevel.model.Restaurant
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.ItemOrders
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.SendOrderItems
+import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
+import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
+import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
+import jallevel.android.premiersoft.net.jallevel.util.ViewHelper
+import jallevel.android.premiersoft.net.jallevel.util.getCoupon
+import jallevel.android.premiersoft.net.jallevel.util.getObservation
+import jallevel.android.premiersoft.net.jallevel.util.showMessageDialog
+import jallevel.android.premiersoft.net.jallevel.view.address.AddressActivity
+import jallevel.android.premiersoft.net.jallevel.view.adpters.ProductItemAdapter
+import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.ProductItemHolder
+import jallevel.android.premiersoft.net.jallevel.view.cupons.CouponsActivity
+import jallevel.android.premiersoft.net.jallevel.view.observation.InsertOrUpdateObservation
+import jallevel.android.premiersoft.net.jallevel.view.payment.ChoicePaymentActivity
+import jallevel.android.premiersoft.net.jallevel.view.payment.InsertOrUpdateCNPJCPFActivity
+import jallevel.android.premiersoft.net.jallevel.view.profile.LoginEmailActivity
+import jallevel.android.premiersoft.net.jallevel.view.restaurant.InsertOrUpdateItemActivity
+import jallevel.android.premiersoft.net.jallevel.view.states.GenericState
+import jallevel.android.premiersoft.net.jallevel.viewmodel.BagViewModel
+import jallevel.android.premiersoft.net.jallevel.viewmodel.BundleAwareViewModelFactory
+
+/**
+ * Shows the current order from SendOrderRepository and lets the user edit items, pick an address
+ * or coupon, and sign in before paying. Results from the screens it opens come back through
+ * onActivityResult by request code.
+ */
+class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewHolderListener {
+    private var mCallbackManager: CallbackManager? = null
+
+    private lateinit var viewModel: BagViewModel
+    private var adapter: ProductItemAdapter? = null
+
+    override fun onItemClick(item: ItemOrders) {
+    }
+
+    override fun onMoreClick(item: SendOrderItems) {
+        openDialog(item)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Must exist before initView, which registers the Facebook login callback on it and
+        // forwards activity results to it.
+        mCallbackManager = CallbackManager.Factory.create()
+        setContentView(R.layout.act_bag)
+        initViewModel()
+        initView()
+    }
+
+    private fun initView() {
+        initRecycleView()
+        initToolbar()
+        initInsideMenu()
+        initMensage()
+        initButton()
+        initFreight()
+        initCupom()
+        initCpfCnpj()
+        initAddMoreItems()
+        initEmail()
+        initBack()
+        initBtFacbook()
+        findViewById<LoginButton>(R.id.bt_with_facebook)
+            .setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    // Both branches end in logOut. With a live token it first starts an async
+                    // refresh.
+                    if (AccessToken.getCurrentAccessToken() == null) {
+                        Log.i(
+                            "LOGGED", "Logged out"
+                        )
+                        LoginManager.getInstance().logOut()
+                    } else {
+                        AccessToken.refreshCurrentAccessTokenAsync()
+                        LoginManager.getInstance().logOut()
+                    }
+                }
+            })
+        // On success this asks the Graph API for the user's id, name and email. It hands those,
+        // the current token and its user id to the view model. A successful validation arrives as
+        // FacebookAuthenticate and leaves for HomeActivity.
+        LoginManager.getInstance().registerCallback<LoginResult>(
+            mCallbackManager,
+            object : FacebookCallback<LoginResult> {
+                override fun onSuccess(loginResult: LoginResult) {
+                    Log.i("SUCESS", "SUCESS")
+
+                    val request =
+                        GraphRequest.newMeRequest(
+                            AccessToken.getCurrentAccessToken(),
+                            GraphRequest.GraphJSONObjectCallback { `object`, response ->
+                                val token = AccessToken.getCurrentAccessToken().token
+                                val userID = AccessToken.getCurrentAccessToken().userId
+                                viewModel.validateFacebook(token, userID, `object`)
+                            })
+                    val parameters = Bundle()
+                    parameters.putString(
+                        "fields",
+                        "id,first_name,last_name,email"
+                    )
+                    request.parameters = parameters
+                    request.executeAsync()
+                }
+
+                override fun onCancel() {
+                    Log.i("onCancel", "onCancel")
+                }
+
+                override fun onError(exception: FacebookException) {
+                    showMessageDialog(this@BagActivity, getString(R.string.facebook_login_error))
+                }
+            })
+        // Decided once when the view is built. The login row and the payment row are never visible
+        // together.
+        val repository: MainRepository = MainRepository.get()
+        if (repository.authentication == null) {
+            findViewById<LinearLayout>(R.id.ll_login).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.llContainerChoicPayament).visibility = View.GONE
+        } else {
+            findViewById<LinearLayout>(R.id.ll_login).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.llContainerChoicPayament).visibility = View.VISIBLE
+        }
+    }
+
+    private fun initBtFacbook() {
+        findViewById<Button>(R.id.bt_facebook)
+            .setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    findViewById<LoginButton>(R.id.bt_with_facebook).performClick()
+                }
+            })
+    }
+
+    private fun initBack() {
+        findViewById<ImageView>(R.id.image_side_menu)
+            .setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    finish()
+                }
+            })
+    }
+
+    private fun initEmail() {
+        findViewById<Button>(R.id.bt_email).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                startActivity(
+                    Intent(
+                        this@BagActivity,
+                        LoginEmailActivity::class.java
+                    )
+                )
+            }
+        })
+    }
+
+    private fun initAddMoreItems() {
+        findViewById<TextView>(R.id.tv_add_more_items)
+            .setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    finish()
+                }
+            })
+    }
+
+    private fun initCpfCnpj() {
+        findViewById<TextView>(R.id.tvAddCpfCpnj).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                InsertOrUpdateCNPJCPFActivity.startForResult(
+                    this@BagActivity,
+                    ""
+                )
+            }
+        })
+    }
+
+    private fun initCupom() {
+        findViewById<TextView>(R.id.tvAddCupom).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                // Request code 80 is matched in onActivityResult, where a returned coupon is
+                // applied.
+                CouponsActivity.startForResult(
+                    this@BagActivity,
+                    SendOrderRepository.getOrderTotal(),
+                    80
+                )
+            }
+        })
+    }
+
+    private fun initFreight() {
+        findViewById<TextView>(R.id.tvChangeAddress).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                // Request code 20 makes onActivityResult call viewModel.fetch() to reload with the
+                // new address.
+                AddressActivity.startForResult(
+                    this@BagActivity,
+                    20
+                )
+            }
+        })
+    }
+
+    private fun initButton() {
+        findViewById<Button>(R.id.llChoicPayament).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                ChoicePaymentActivity.start(this@BagActivity)
+            }
+        })
+    }
+
+    private fun onReLoad() {
+        toggleProgressBar(false)
+    }
+
+    private fun initRecycleView() {
+        findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
+            androidx.recyclerview.widget.LinearLayoutManager(this)
+        adapter = ProductItemAdapter(this)
+        findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
+    }
+
+    private fun initViewModel() {
+
+
+        val intentBundle = intent.extras
+        // The factory receives the launching intent's extras, so the view model can read them when
+        // it is created.
+        viewModel = ViewModelProviders.of(
+            this,
+            BundleAwareViewModelFactory(
+                intentBundle,
+                ViewModelProvider.AndroidViewModelFactory.getInstance(application)
+            )
+        ).get(BagViewModel::class.java)
+        // Registered as a lifecycle observer so it receives this activity's lifecycle events.
+        lifecycle.addObserver(viewModel)
+        viewModel.screenState.observe(this, Observer { changeScreenState(it) })
+    }
+
+    /**
+     * A state not listed here is ignored.
+     */
+    private fun changeScreenState(it: GenericState) {
+        if (it == GenericState.Init) {
+            onInitScreen()
+        } else if (it == GenericState.Load) {
+            onLoad()
+        } else if (it == GenericState.Reload) {
+            onReLoad()
+        } else if (it == GenericState.EnableButton) {
+            onEnableButton()
+        } else if (it == GenericState.WithResult) {
+            onShowResult()
+        } else if (it == GenericState.ResultEmpty) {
+            onShowEmptyResult()
+        } else if (it == GenericState.FacebookAuthenticate) {
+            onFacebookAutenticate()
+        } else if (it == GenericState.Error) {
+            onShowError()
+        }
+    }
+
+    private fun onFacebookAutenticate() {
+        HomeActivity.start(this)
+        finish()
+    }
+
+    private fun onEnableButton() {
+        ViewHelper.enableButton(findViewById(R.id.llChoicPayament))
+    }
+
+    private fun onShowError() {
+        toggleProgressBar(false)
+        toggleViewList(false)
+        toggleViewEmptyResult(true)
+        // The dialog appears only when the stored error has a message. The payment button is
+        // disabled in every case.
+        viewModel.throwableError.value?.message?.let { showMessageDialog(this, it) }
+        ViewHelper.disableButton(findViewById(R.id.llChoicPayament))
+    }
+
+    private fun toggleViewList(show: Boolean) {
+        findViewById<RecyclerView>(R.id.recycler_view).visibility =
+            if (show) View.VISIBLE else View.GONE
+    }
+
+    private fun onShowEmptyResult() {
+        toggleProgressBar(false)
+        toggleViewList(false)
+        toggleViewEmptyResult(true)
+    }
+
+    private fun onShowResult() {
+        toggleProgressBar(false)
+        toggleViewList(true)
+        toggleViewEmptyResult(false)
+        adapter?.setDataSource(viewModel.getItems())
+        // A missing address and an address with an empty id are treated the same. Both show the
+        // sign-in prompt and hide the change link.
+        val idAddress = viewModel.address?.id ?: ""
+        if (idAddress.isEmpty()) {
+            findViewById<TextView>(R.id.tvAddAddressAlias).text = "Entre para selecionar um endereço"
+            findViewById<TextView>(R.id.tvChangeAddress).visibility = View.GONE
+        } else {
+            findViewById<TextView>(R.id.tvAddAddressAlias).text = viewModel.address?.alias
+            findViewById<TextView>(R.id.tvChangeAddress).visibility = View.VISIBLE
+        }
+        findViewById<TextView>(R.id.tvFreight).text = FormatHelper.formatPrice(viewModel.shipment)
+        findViewById<TextView>(R.id.tvFreight).text = FormatHelper.formatPrice(viewModel.shipment)
+        val coupon = viewModel.coupon
+        // Free shipping wins over a discount. A coupon with neither leaves the coupon row as it
+        // was.
+        coupon?.let {
+            if (it.shipmentFeeFree) {
+                findViewById<LinearLayout>(R.id.llCupon).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvCoupon).text = "Frete Grátis"
+                findViewById<TextView>(R.id.tvAddCupom).text = " Trocar"
+            } else if (it.discount > 0) {
+                findViewById<TextView>(R.id.tvAddCupom).text = " Trocar"
+                findViewById<LinearLayout>(R.id.llCupon).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvCoupon).text =
+                    FormatHelper.formatPrice(it.discount)
+            }
+        }
+        // The total is read from SendOrderRepository, not from the view model.
+        findViewById<TextView>(R.id.tvValueTotal).text =
+            FormatHelper.formatPrice(SendOrderRepository.getOrderTotal())
+        val restaurant = viewModel.restaurant
+        findViewById<TextView>(R.id.tvPreviewDelivery).text =
+            "Previsão de entrega: " + restaurant.minTime + "-" + restaurant.maxTime + " min"
+    }
+
+    private fun onLoad() {
+        toggleProgressBar(true)
+    }
+
+    /**
+     * Runs all of initView again, including a new adapter and new click listeners, before hiding
+     * the progress bar.
+     */
+    private fun onInitScreen() {
+        initView()
+        toggleProgressBar(false)
+    }
+
+
+    @SuppressLint("MissingSuperCall")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Request codes: 126 edit item, 20 address, 250 observation, 80 coupon. Code 126 refreshes
+        // the list here and then also reaches the final else.
+        if (requestCode == 126) {
+            adapter?.notifyDataSetChanged()
+        }
+        if (requestCode == 20) {
+            viewModel.fetch()
+        } else if(requestCode == 250){
+            // The observation is applied only when the result has data and an observation can be
+            // read from it. Otherwise the item keeps its old note, but the list is still
+            // refreshed.
+            var obs: String? = null
+            if (data != null) {
+                obs = getObservation(data)
+            }
+            if (obs != null) {
+                viewModel.applyObs(obs)
+            }
+            adapter?.notifyDataSetChanged()
+        } else if (requestCode == 80) {
+            var coupon: Coupon? = null
+            if (data != null) {
+                coupon = getCoupon(data)
+            }
+            if (coupon != null) {
+                viewModel.applyCoupon(coupon)
+            }
+        }else {
+            // Everything else, including request 126, goes on to the Facebook login flow
+            mCallbackManager?.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    companion object {
+
+        /**
+         * The restaurant is stored in SendOrderRepository before launch, because the bag reads it
+         * from there. Request code 500 is the same value the bag sets as its result when the last
+         * item is deleted.
+         */
+        fun start(ctx: Activity, it: Restaurant) {
+            val intent = Intent(ctx, BagActivity::class.java)
+            SendOrderRepository.setRestaurant(it)
+            ctx.startActivityForResult(intent, 500)
+        }
+
+        fun start(ctx: Context) {
+            val intent = Intent(ctx, BagActivity::class.java)
+            ctx.startActivity(intent)
+        }
+    }
+
+    private fun openDialog(item: SendOrderItems) {
+        val view = this.layoutInflater.inflate(R.layout.sheet_main, null)
+        val bottomSheetDialog = BottomSheetDialog(this)
+        bottomSheetDialog.setContentView(view)
+
+        val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
+        val tvDelete = view.findViewById<TextView>(R.id.tvDelete)
+        val tvEditObs = view.findViewById<TextView>(R.id.tvEditObs)
+        val tvEditItem = view.findViewById<TextView>(R.id.tvEditItem)
+        tvTitle.text = item.title
+
+        // Each action runs before the sheet is dismissed.
+        tvDelete.setOnClickListener {
+            onClickDelete(item)
+            bottomSheetDialog.dismiss()
+        }
+
+        tvEditObs.setOnClickListener {
+            onClickEditObs(item)
+            bottomSheetDialog.dismiss()
+        }
+
+        tvEditItem.setOnClickListener {
+            onClickEditItem(item)
+            bottomSheetDialog.dismiss()
+        }
+
+        bottomSheetDialog.show()
+    }
+
+    private fun onClickEditItem(item: SendOrderItems) {
+        InsertOrUpdateItemActivity.startForResult(this, item, 126)
+    }
+
+    private fun onClickEditObs(item: SendOrderItems) {
+        // Stored on the view model before the editor opens, so it is still there when result 250
+        // comes back.
+        viewModel.itemEdit = item
+        // A null or empty observation is sent as "", so the editor never receives null.
+        if (item.observation.isNullOrEmpty()) {
+            InsertOrUpdateObservation.startForResult(
+                this,
+                "",
+                250
+            )
+        } else {
+            InsertOrUpdateObservation.startForResult(
+                this,
+                item.observation.toString(),
+                250
+            )
+        }
+    }
+
+    private fun onClickDelete(item: SendOrderItems) {
+        // The match ignores case, and only the first matching item is removed. The return right
+        // after removeAt stops the loop from going on over the changed list.
+        SendOrderRepository.getSendOrder().items.forEachIndexed { index, items ->
+            if (item.itemId.equals(items.itemId, true)) {
+                SendOrderRepository.getSendOrder().items.removeAt(index)
+                // Deleting the last item closes the bag with result 500. Otherwise the summary is
+                // redrawn with the new total.
+                if (SendOrderRepository.getSendOrder().items.isEmpty()) {
+                    setResult(500)
+                    finish()
+                } else {
+                    onShowResult()
+                }
+
+                return
+            }
+        }
+    }
+
+    private fun initToolbar() {}
+    private fun initInsideMenu() {}
+    private fun initMensage() {}
+    private fun toggleProgressBar(show: Boolean) {}
+    private fun toggleViewEmptyResult(show: Boolean) {}
+
+}

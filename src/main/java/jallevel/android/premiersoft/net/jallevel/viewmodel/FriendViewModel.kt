@@ -1,0 +1,177 @@
+package jallevel.android.premiersoft.net.jallevel.viewmodel
+
+import android.app.Application
+
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.MutableLiveData
+
+import jallevel.android.premiersoft.net.jallevel.model.Address
+import jallevel.android.premiersoft.net.jallevel.model.Message
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.User
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.UserFriend
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.UserToken
+import jallevel.android.premiersoft.net.jallevel.repository.CreditCardRepositoryKt
+import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
+import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
+import jallevel.android.premiersoft.net.jallevel.repository.UserRepositoryKt
+import jallevel.android.premiersoft.net.jallevel.util.CoroutineViewModel
+import jallevel.android.premiersoft.net.jallevel.util.toMessageHttpException
+import jallevel.android.premiersoft.net.jallevel.view.states.FriendState
+
+import kotlinx.coroutines.launch
+
+import retrofit2.HttpException
+
+class FriendViewModel(application: Application) : CoroutineViewModel(application), LifecycleObserver {
+    var valueTotal: Float = 0f
+    lateinit var userToken: UserToken
+    var listFriends: ArrayList<UserFriend> = arrayListOf()
+    var screenState: MutableLiveData<FriendState> = MutableLiveData()
+    val throwableError = MutableLiveData<Throwable>()
+    private lateinit var _repository: CreditCardRepositoryKt
+
+    // Created lazily on first access
+    private val repository: CreditCardRepositoryKt
+        get() {
+            if (!::_repository.isInitialized) {
+                _repository =
+                    CreditCardRepositoryKt()
+            }
+            return _repository
+        }
+    var message: Message = Message("", "", false)
+    var repositoryUser = UserRepositoryKt()
+    var lastDelete: Int = -1
+
+    init {
+        // Init is set at construction; init() must still run before userToken is read.
+        screenState.value = FriendState.Init
+    }
+
+    fun init() {
+        launch {
+            try {
+                userToken = MainRepository.get().authentication
+                screenState.value = FriendState.WithResult
+            } catch (e: Throwable) {
+                throwableError.value = e
+                screenState.value = FriendState.Error
+            }
+        }
+    }
+
+    fun onNotFocusChange(email: String, position: Int) {
+        addNewFriend(position, email)
+    }
+
+    private fun addNewFriend(position: Int, email: String) {
+        // The row that was just deleted is not validated again
+        if (lastDelete == position) {
+            lastDelete = -1
+            return
+        }
+
+        screenState.value = FriendState.Load
+        launch {
+            try {
+                val friend = repositoryUser.emailValid(email)
+                var isSign = false
+                // Every row whose user id is null or empty gets the validated friend, not just the
+                // first; position is used only when no such row exists.
+                listFriends.forEachIndexed { index, it ->
+                    if (listFriends[index].user?.id.isNullOrEmpty()) {
+                        listFriends[index] = friend
+                        isSign = true
+                    }
+                }
+
+                if (!isSign) {
+                    listFriends[position] = friend
+                }
+
+                screenState.value = FriendState.AddFriendSucess
+            } catch (httpException: HttpException) {
+                throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
+                screenState.value = FriendState.Error
+            }
+        }
+    }
+
+    fun addMoreItems() {
+        launch {
+            try {
+                // The split counts the existing rows, the row about to be added and one more
+                // share, so with 3 friends the order total is split 5 ways.
+                val count = listFriends.size + 2
+                valueTotal = repository.getSplit(SendOrderRepository.getOrderTotal(), count).splitPendency
+            } catch (httpException: HttpException) {
+                throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
+                screenState.value = FriendState.Error
+            } finally {
+                // This check runs even when getSplit failed; valueTotal then keeps its previous
+                // value (0 on first call), so the Error state is replaced here.
+                if (valueTotal < 10) {
+                    screenState.value = FriendState.LowerValue
+                } else {
+                    listFriends.add(userFriendEmpty())
+                    screenState.value = FriendState.AddMoreSucess
+                }
+            }
+        }
+    }
+
+    fun addMoreItems(email: String) {
+        launch {
+            try {
+                val count = listFriends.size + 2
+                valueTotal = repository.getSplit(SendOrderRepository.getOrderTotal(), count).splitPendency
+            } catch (httpException: HttpException) {
+                throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
+                screenState.value = FriendState.Error
+            } finally {
+                if (valueTotal < 10) {
+                    screenState.value = FriendState.LowerValue
+                } else {
+                    listFriends.add(userFriendEmpty(email))
+                    screenState.value = FriendState.AddMoreSucess
+                }
+            }
+        }
+    }
+
+    fun onClickDelete(position: Int) {
+        // Stored so that the next addNewFriend call for this same position is skipped once instead
+        // of validating a removed row.
+        lastDelete = position
+        listFriends.removeAt(position)
+        screenState.value = FriendState.DeleteSucess
+    }
+
+    fun onVisibilityChanged() {
+        // Only the last row is validated, and its user must be non-null.
+        if (listFriends.isNotEmpty()
+            && !listFriends[listFriends.lastIndex].user!!.email.isNullOrEmpty()
+        ) {
+            onNotFocusChange(
+                listFriends[listFriends.lastIndex].user!!.email.toString(),
+                listFriends.lastIndex
+            )
+        }
+    }
+
+    fun afterTextChanged(toString: String) {
+        // Requires a non-empty list; the typed email goes into the last row's user.
+        listFriends[listFriends.lastIndex].user!!.email = toString
+    }
+
+    /**
+     * An empty user id marks this row as a slot that addNewFriend will fill.
+     */
+    private fun userFriendEmpty(): UserFriend {
+        return UserFriend(User("", "", "", "", "", "", "", "", 0, false, false, false, arrayListOf<Address>(), ""), "", "")
+    }
+
+    private fun userFriendEmpty(email: String): UserFriend {
+        return UserFriend(User("", "", "", "", email, "", "", "", 0, false, false, false, arrayListOf<Address>(), ""), "", "")
+    }
+}

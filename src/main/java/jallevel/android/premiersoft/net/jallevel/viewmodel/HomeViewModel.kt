@@ -1,0 +1,142 @@
+package jallevel.android.premiersoft.net.jallevel.viewmodel
+
+import android.app.Application
+
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.MutableLiveData
+
+import jallevel.android.premiersoft.net.jallevel.model.Restaurant
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.ICuisines
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.IHighlight
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.OrderPendency
+import jallevel.android.premiersoft.net.jallevel.repository.FilterRepository
+import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
+import jallevel.android.premiersoft.net.jallevel.repository.OrderRepositoryKt
+import jallevel.android.premiersoft.net.jallevel.repository.RestaurantRepositoryKt
+import jallevel.android.premiersoft.net.jallevel.repository.UserRepositoryKt
+import jallevel.android.premiersoft.net.jallevel.util.CoroutineViewModel
+import jallevel.android.premiersoft.net.jallevel.view.states.GenericState
+
+import java.util.ArrayList
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import retrofit2.HttpException
+
+class HomeViewModel(application: Application): CoroutineViewModel(application), LifecycleObserver {
+    var count: Int = 0
+    private var _OrderRepository: OrderRepositoryKt? = null
+
+    var pendencies: OrderPendency? = null
+
+    private var _userRepository: RestaurantRepositoryKt? = null
+
+    // Repositories are created on first use
+    private val repositoryOrder: OrderRepositoryKt
+        get() {
+            if (_OrderRepository == null) {
+                _OrderRepository = OrderRepositoryKt()
+            }
+            return _OrderRepository!!
+        }
+
+    private val repository: RestaurantRepositoryKt
+        get() {
+            if (_userRepository == null) {
+                _userRepository = RestaurantRepositoryKt()
+            }
+            return _userRepository!!
+        }
+
+    fun getPendencies_2() {
+        // Without authentication nothing is requested and screenState stays as it was.
+        if (MainRepository.get().authentication != null) {
+            launch {
+                try {
+                pendencies = repository.getPendencies()
+                screenState.value = GenericState.WithResultPendency
+                }    catch (error: HttpException) {
+                    screenState.value = GenericState.Error
+                    throwableError.value = error
+                }
+
+            }
+        }
+    }
+
+    var listHighlight: MutableList<IHighlight.Highlight> = ArrayList()
+    var listCuisines: MutableList<ICuisines.Cuisines> = ArrayList()
+    var listRestaurant: MutableList<Restaurant> = ArrayList()
+
+    var screenState = MutableLiveData<GenericState>()
+
+    val throwableError = MutableLiveData<Throwable?>()
+
+    /**
+     * This block must stay below the declaration of screenState, because Kotlin runs property
+     * initializers and init blocks in source order.
+     */
+    init {
+        screenState.value = GenericState.Init
+    }
+
+    fun fetch() {
+        screenState.value = GenericState.Load
+
+        launch {
+            // The lists are emptied before the requests, so an observer never sees old entries
+            // mixed with new ones.
+            listHighlight.clear()
+            listCuisines.clear()
+            listRestaurant.clear()
+            try {
+                listRestaurant.addAll(repository.fetch())
+                listHighlight.addAll(repository.fetchHighlight())
+
+                // A failed call skips the calls after it, and the catch block then empties all
+                // three lists, so a failure never leaves a partial result.
+                val listTemp = repository.fetchCuisines() as ArrayList<ICuisines.Cuisines>
+                FilterRepository.cousines = listTemp
+
+                // Only highlighted cuisines are shown on the home screen
+                listTemp.removeAll { !it.highlight }
+                listCuisines.addAll(listTemp)
+            }  catch (error: Throwable) {
+                listHighlight.clear()
+                listHighlight.addAll(ArrayList())
+                listCuisines.clear()
+                listCuisines.addAll(ArrayList())
+                listRestaurant.clear()
+                listRestaurant.addAll(ArrayList())
+
+                throwableError.value = error
+
+                screenState.value = GenericState.Error
+            } finally {
+                screenState.value = GenericState.WithResult
+            }
+        }
+
+    }
+
+    fun updateUserData() {
+        // GlobalScope keeps this running after the ViewModel is cleared. If getUserData or
+        // saveUser throws, count is not updated.
+        GlobalScope.launch {
+            val user = UserRepositoryKt()
+            MainRepository.get().saveUser(user.getUserData())
+            try {
+                // A null count, or any exception from the request, leaves count at 0.
+                count = repositoryOrder.getPendingCountOrders().count ?: 0
+
+            } catch (e: Exception){
+                count = 0
+            }
+        }
+    }
+
+    fun onClickCart() {
+    }
+
+}

@@ -1,0 +1,101 @@
+package jallevel.android.premiersoft.net.jallevel.viewmodel
+
+import android.text.TextUtils
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import jallevel.android.premiersoft.net.jallevel.model.CardSection
+import jallevel.android.premiersoft.net.jallevel.model.Cuisines
+import jallevel.android.premiersoft.net.jallevel.model.Filter
+import jallevel.android.premiersoft.net.jallevel.model.FilterOrderBy
+import jallevel.android.premiersoft.net.jallevel.model.SearchResult
+import jallevel.android.premiersoft.net.jallevel.network.ApiResponse
+import jallevel.android.premiersoft.net.jallevel.repository.FilterRepository
+import java.util.ArrayList
+
+class HomeViewModelFilter() : ViewModel() {
+
+    val filter = MutableLiveData<Filter>()
+    /**
+     * Each read fetches the repository's LiveData instead of keeping its own copy.
+     */
+    val filterOrderBy:MutableLiveData<ArrayList<FilterOrderBy>>
+    get() {
+        val repository = FilterRepository.get()
+        return repository.filterOrderBy
+    }
+
+    private val searchResult = MutableLiveData<ApiResponse<SearchResult>>()
+
+    // Counts each active filter criterion
+    fun getCountFilter():MutableLiveData<Int> {
+        val value =  MutableLiveData<Int>()
+        var count = 0
+        filter.value?.let {
+            if (it.deliveryFee < 20) {
+                count++
+            }
+            if (it.deliveryTime < 90){
+                count++
+            }
+            if (!TextUtils.isEmpty(it.orderBy)) {
+                count++
+            }
+        }
+        value.value = count
+        return value
+    }
+
+    fun getFilterRespository() : LiveData<Filter> {
+        val repository = FilterRepository.get()
+        return repository.getFilter()
+    }
+
+    fun getCardSection() : MutableLiveData<ApiResponse<ArrayList<CardSection>>> {
+        val repository = FilterRepository.get()
+        return repository.cardSection
+    }
+
+    /**
+     * Recomputed on each filter change while it has an active observer.
+     */
+    private val hasFilter: LiveData<Boolean> = Transformations.map(filter) {
+        checkHasFilter(it)
+    }
+
+    /**
+     * Uses the same three tests as getCountFilter, so the two must change together. Returns false,
+     * never null, when the filter is null.
+     */
+    fun checkHasFilter(filter: Filter?): Boolean? {
+        var has = false
+
+        filter?.let {
+            if (it.deliveryFee < 20 || it.deliveryTime < 90 || !TextUtils.isEmpty(it.orderBy)) {
+                has = true
+            }
+        }
+
+        return has
+    }
+
+    fun setSearchResult(search: ApiResponse<SearchResult>){
+        searchResult.value = search
+    }
+
+    fun setFilter(filter: Filter) {
+        this.filter.value = filter
+    }
+
+    fun hasFilter() : LiveData<Boolean> {
+        return hasFilter
+    }
+
+    fun setFilterRespository(filter: Filter)  {
+        val repository = FilterRepository.get()
+        repository.setFilter(filter)
+    }
+
+    lateinit var list: Cuisines
+}
