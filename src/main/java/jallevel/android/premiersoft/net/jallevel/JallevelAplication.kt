@@ -14,6 +14,7 @@ import com.amazonaws.services.sns.AmazonSNSClient
 import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
+import jallevel.android.premiersoft.net.jallevel.network.ApplicationLiveData
 import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
 import jallevel.android.premiersoft.net.jallevel.repository.UserRepositoryKt
 
@@ -37,6 +38,7 @@ class JallevelAplication : Application() {
         super.onCreate()
 
         MainRepository.init(this)
+        ApplicationLiveData.get().setApplication(this)
 
         FirebaseApp.initializeApp(this)
 
@@ -57,7 +59,7 @@ class JallevelAplication : Application() {
 
         // Throws if authentication is null. The token is later sent as the endpoint's custom user
         // data.
-        token = mainRepository.authentication!!.getToken()
+        token = mainRepository.authentication!!.token
 
         val instanceId: FirebaseInstanceId = FirebaseInstanceId.getInstance()
         // Registration starts only if the token fetch succeeds. A failed fetch is ignored.

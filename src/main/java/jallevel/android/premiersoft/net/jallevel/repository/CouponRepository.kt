@@ -17,7 +17,7 @@ class CouponRepository {
     suspend fun fetch(): ArrayList<Coupon> = withContext(Dispatchers.IO) {
         val coupons = async {
 
-            val ivalueData = ApiClient.client.create(ICoupom::class.java)
+            val ivalueData = ApiClient.getClient().create(ICoupom::class.java)
             val deferred = ivalueData.getCouponAsync()
             val result = deferred.await()
             result.toModel()
@@ -30,7 +30,7 @@ class CouponRepository {
      */
     suspend fun applyAsync(idCoupon: String): Message = withContext(Dispatchers.IO){
         val message = async {
-            val ivalueData = ApiClient.client.create(ICoupom::class.java)
+            val ivalueData = ApiClient.getClient().create(ICoupom::class.java)
             val deferred = ivalueData.applyAsync(idCoupon)
             val result = deferred.await()
             result

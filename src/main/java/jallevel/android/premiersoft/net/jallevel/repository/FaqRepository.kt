@@ -15,7 +15,7 @@ class FaqRepository {
      */
     suspend fun fetch(): ArrayList<FaqSection> = withContext(Dispatchers.IO) {
         val faq = async {
-            val ivalueData = ApiClient.client.create(IFaq::class.java)
+            val ivalueData = ApiClient.getClient().create(IFaq::class.java)
             val deferred = ivalueData.fetchAsync()
             val list = deferred.await()
             list.toModel()

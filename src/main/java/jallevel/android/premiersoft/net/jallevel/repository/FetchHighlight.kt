@@ -8,6 +8,6 @@ import kotlinx.coroutines.coroutineScope
 /**
  * coroutineScope waits for the async child, so the returned Deferred is already complete.
  */
-suspend fun fetchHighlight() = coroutineScope {
+suspend fun fetchHighlightAsync() = coroutineScope {
     async { ApiClient.getClient().create(IHighlight::class.java).getHighlightsAsync().await() }
 }

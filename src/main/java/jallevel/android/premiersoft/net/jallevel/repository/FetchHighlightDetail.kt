@@ -8,6 +8,6 @@ import kotlinx.coroutines.coroutineScope
 /**
  * A failed request throws from this call itself, not from awaiting the result.
  */
-suspend fun fetchHighlightDetail(highlightID : String) = coroutineScope {
+suspend fun fetchHighlightDetailAsync(highlightID : String) = coroutineScope {
     async { ApiClient.getClient().create(IHighlight::class.java).getHighlightDetailAsync(highlightID).await() }
 }

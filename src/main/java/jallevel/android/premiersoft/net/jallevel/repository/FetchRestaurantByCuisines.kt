@@ -8,6 +8,6 @@ import kotlinx.coroutines.coroutineScope
 /**
  * cuisines is passed unchanged to the request; this suspends until the response arrives.
  */
-suspend fun fetchRestaurantByCuisines(cuisines:String)  = coroutineScope {
+suspend fun fetchRestaurantByCuisinesAsync(cuisines:String)  = coroutineScope {
     async{ApiClient.getClient().create(IRestaurants::class.java).getRestaurantsByCuisinesAsync(cuisines).await()}
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.coroutineScope
 /**
  * Completes before returning; any request error propagates out of coroutineScope to the caller.
  */
-suspend fun fetchRestaurantDetail(id: String) = coroutineScope {
+suspend fun fetchRestaurantDetailAsync(id: String) = coroutineScope {
     async { ApiClient.getClient().create(IRestaurants::class.java).getRestaurantDetailAsync(id).await() }
 }

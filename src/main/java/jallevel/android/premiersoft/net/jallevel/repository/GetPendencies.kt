@@ -8,6 +8,6 @@ import kotlinx.coroutines.coroutineScope
 /**
  * Suspends until getOrderPendenciesAsync finishes; the returned Deferred holds its awaited result.
  */
-suspend fun getPendencies() = coroutineScope {
+suspend fun getPendenciesAsync() = coroutineScope {
     async { ApiClient.getClient().create(IOrder::class.java).getOrderPendenciesAsync().await() }
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.coroutineScope
 /**
  * id goes straight to getRatingsAsync; errors surface when this function is called.
  */
-suspend fun rating(id: String) = coroutineScope {
+suspend fun ratingAsync(id: String) = coroutineScope {
     async { ApiClient.getClient().create(IRestaurants::class.java).getRatingsAsync(id).await() }
 }

@@ -25,6 +25,8 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
+class UserRepositoryKt {
+
 /**
  * The async is awaited right away, so the request runs on the IO dispatcher and the call suspends
  * until the user arrives; request errors reach the caller from await().
@@ -155,4 +157,5 @@ fun validateCode(jsonObject: JSONObject): LiveData<ApiResponse<UserToken>> {
             })
     )
     return result
+}
 }

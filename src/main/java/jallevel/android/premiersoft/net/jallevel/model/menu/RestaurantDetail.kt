@@ -49,7 +49,7 @@ data class RestaurantDetail(
      * Keeps the last entry in list order whose opening hour is at or after now. An empty list
      * gives "Não abre hoje"; no match gives "".
      */
-    private fun getNextHor(friday: MutableList<TimeTable.Item>): String {
+    private fun getNextHor(friday: List<TimeTable.Item>): String {
         var response = ""
         val currentTime = Date()
         friday.forEach { item ->
@@ -62,7 +62,7 @@ data class RestaurantDetail(
         return if(friday.isEmpty()) "Não abre hoje" else response
     }
 
-    private fun returnFormat(item: MutableList<TimeTable.Item>?):String{
+    private fun returnFormat(item: List<TimeTable.Item>?):String{
         return ""
     }
 }
