@@ -18,8 +18,12 @@ public class ApiClient {
 
     private static Retrofit retrofit = null;
 
+    /**
+     * The system property jallevel.api.url points the app at another backend, such as the
+     * stand-in in stubs/; without it the app's own URL is used.
+     */
     private static String url(){
-            return  "https://api.food-app.example";
+            return  System.getProperty("jallevel.api.url", "https://api.food-app.example");
     }
 
     /**
