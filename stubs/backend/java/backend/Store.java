@@ -367,7 +367,7 @@ public class Store {
 
     JsonElement addresses(Req r) {
         JsonArray list = userJson(r.user).getAsJsonArray("adresses");
-        return obj("adresses", list, "addresses", list);
+        return obj("adresses", list);
     }
 
     JsonElement addAddress(Req r) {
