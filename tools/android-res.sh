@@ -20,7 +20,7 @@ for aar in "$TARGET"/aar-files-test/*.aar; do
     if [ -f "$TARGET/aar-files/$name.aar" ]; then into="$TARGET/classes"; else into="$TARGET/test-classes"; touch "$dir/.test-only"; fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         # test-only jars carry Kotlin module metadata newer than this compiler reads
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$into" -x 'META-INF/MANIFEST.MF' 'META-INF/*.kotlin_module'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$into" -x 'META-INF/MANIFEST.MF' 'META-INF/*.kotlin_module'
     done
     touch "$dir/.unpacked"
 done
