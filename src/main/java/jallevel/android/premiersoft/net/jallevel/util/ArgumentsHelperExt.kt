@@ -131,26 +131,26 @@ fun Bundle.getValueOrder(): Float {
 //=========================================================================================================RESTAURANT
 fun Bundle.addListRestaurant(restaurants: List<Restaurant>) {
     // The list must really be an ArrayList, or the cast throws ClassCastException.
-    this.putParcelableArrayList(
+    this.putSerializable(
         LIST_RESTAURANT,
         restaurants as ArrayList<Restaurant>)
 }
 
 fun Bundle.addListDishes(restaurants: List<Product>) {
-    this.putParcelableArrayList(
+    this.putSerializable(
         LIST_DISH,
         restaurants as ArrayList<Product>
     )
 }
 
 fun Intent.addListCusines(cusines: List<ICuisines.Cuisines>) {
-    this.putParcelableArrayListExtra(
+    this.putExtra(
         LIST_CUSINES, cusines as ArrayList<ICuisines.Cuisines>
     )
 }
 
 fun Bundle.addListCusines(cusines: List<ICuisines.Cuisines>) {
-    this.putParcelableArrayList(
+    this.putSerializable(
         LIST_CUSINES, cusines as ArrayList<ICuisines.Cuisines>
     )
 }

@@ -1,5 +1,10 @@
 package jallevel.android.premiersoft.net.jallevel.util
 
+import android.view.View
+import com.google.gson.Gson
+import jallevel.android.premiersoft.net.jallevel.model.MessageError
+import retrofit2.HttpException
+
 /**
  * Strips everything but digits. Exactly 11 digits are grouped, for example "12345678901" becomes
  * "123.456.789-01". Any other count returns the receiver unchanged.
@@ -17,3 +22,16 @@ fun String.formatToCpf(): String {
     }
     return cpf
 }
+
+/**
+ * Shows the view, or takes it out of the layout.
+ */
+fun View.visible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/**
+ * The error body read as MessageError, whose display_message is the text for the user.
+ */
+fun HttpException.toMessageHttpException(): MessageError =
+    Gson().fromJson(response()?.errorBody()?.string(), MessageError::class.java) ?: MessageError()

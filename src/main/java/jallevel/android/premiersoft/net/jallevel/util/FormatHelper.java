@@ -24,7 +24,7 @@ public class FormatHelper {
     public static final String MASK_BOLETO = "#####.##### #####.###### #####.###### # ##############";
     public static final String MASK_CONVENIO = "###########-# ###########-# ###########-# ###########-#";
     private final static String TAG = "FormatHelper";
-    private final static Locale LOCALE = new Locale("pt","BR");
+    final static Locale LOCALE = new Locale("pt","BR");
     /**
      * These shared SimpleDateFormat instances keep mutable state and must not be used from two
      * threads at once. Those built without a Locale use the device default.
@@ -309,52 +309,7 @@ public class FormatHelper {
     public static void addTextWatcher(EditText editText, TextWatcherType type) {
         switch (type) {
             case Phone:
-                // Mask "(XX) XXXXX-XXXX", 15 characters. A separator is added only when an
-                // insertion (before == 0) makes the length exactly 1, 3 or 10, so backspace can
-                // delete separators.
-                editText.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-                    }
-
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        if(s.length() <=15) {
-                            if (before == 0) {
-                                if (s.length() == 1){
-                                    // The listener is removed around setText; otherwise setText
-                                    // would call this method again while the text is being
-                                    // rebuilt.
-                                    editText.removeTextChangedListener(this);
-                                    editText.setText("(".concat(s.toString()));
-                                    editText.setSelection(editText.getText().length());
-                                    editText.addTextChangedListener(this);
-                                }else if (s.length() == 3) {
-                                    editText.removeTextChangedListener(this);
-                                    editText.setText(s.toString().concat(") "));
-                                    editText.setSelection(editText.getText().length());
-                                    editText.addTextChangedListener(this);
-                                } else if (s.length() == 10) {
-                                    editText.removeTextChangedListener(this);
-                                    editText.setText(s.toString().concat("-"));
-                                    editText.setSelection(editText.getText().length());
-                                    editText.addTextChangedListener(this);
-                                }
-                            }
-                        }else {
-                            editText.removeTextChangedListener(this);
-                            editText.setText(s.subSequence(0,s.length()-1));
-                            editText.setSelection(editText.getText().length());
-                            editText.addTextChangedListener(this);
-                        }
-                    }
-
-                    @Override
-                    public void afterTextChanged(Editable s) {
-
-                    }
-                });
+                editText.addTextChangedListener(Mask.insertForPhone(editText));
                 break;
             case Phone_No_DDD:
                 // Mask "X XXXX-XXXX", 11 characters: a space after the first digit and a dash at
@@ -494,43 +449,7 @@ public class FormatHelper {
                 editText.addTextChangedListener(getCnpjTextWatcher(editText));
                 break;
             case Amount:
-                editText.addTextChangedListener(new TextWatcher() {
-                    private String current = "";
-
-                    @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-
-                    }
-
-                    @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                        // Clears the field when it empties; setText(null) with the listener
-                        // removed does not re-enter this method.
-                        if (charSequence == null || charSequence.length() == 0) {
-                            editText.removeTextChangedListener(this);
-                            editText.setText(null);
-                            editText.addTextChangedListener(this);
-                        } else if (!charSequence.toString().equals(current)) {
-                            editText.removeTextChangedListener(this);
-
-                            // Every digit typed shifts left and the last two are cents: typing 1,
-                            // 2, 3 gives 1.23, shown in Brazilian reais with a comma decimal.
-                            Float parsed = FormatHelper.unmaskCurrency(charSequence.toString());
-                            String text = NumberFormat.getCurrencyInstance(LOCALE).format(parsed);
-
-                            current = text;
-                            editText.setText(current);
-                            editText.setSelection(current.length());
-
-                            editText.addTextChangedListener(this);
-                        }
-                    }
-
-                    @Override
-                    public void afterTextChanged(Editable editable) {
-
-                    }
-                });
+                editText.addTextChangedListener(new MoneyTextWatcher(editText));
                 break;
         }
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.Gson
 
-import jallevel.android.premiersoft.net.jallevel.ApplicationJalleVel
+import jallevel.android.premiersoft.net.jallevel.JallevelAplication as ApplicationJalleVel
 import jallevel.android.premiersoft.net.jallevel.model.Message
 import jallevel.android.premiersoft.net.jallevel.model.MessageError
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.UserToken

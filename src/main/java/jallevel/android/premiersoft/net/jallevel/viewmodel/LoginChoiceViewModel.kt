@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-import jallevel.android.premiersoft.net.jallevel.ApplicationJalleVel
+import jallevel.android.premiersoft.net.jallevel.JallevelAplication as ApplicationJalleVel
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.UserToken
 import jallevel.android.premiersoft.net.jallevel.network.ApiResponse
 import jallevel.android.premiersoft.net.jallevel.repository.MainRepository

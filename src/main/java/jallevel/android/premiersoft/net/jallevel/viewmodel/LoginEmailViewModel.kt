@@ -5,7 +5,7 @@ import android.util.Patterns
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
-import jallevel.android.premiersoft.net.jallevel.ApplicationJalleVel
+import jallevel.android.premiersoft.net.jallevel.JallevelAplication as ApplicationJalleVel
 import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.network.ApiResponse
 import jallevel.android.premiersoft.net.jallevel.repository.UserRepositoryKt

@@ -180,7 +180,7 @@ class AddressActivity : AppCompatActivity(),
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(AddressViewModel::class.java)
         lifecycle.addObserver(viewModel)
-        viewModel.getScreenState().observe(this, object : Observer<AddressState> {
+        viewModel.screenState.observe(this, object : Observer<AddressState> {
             override fun onChanged(state: AddressState?) {
                 // Assumes the state LiveData never carries null; a null value throws here.
                 changeScreenState(state!!)
@@ -282,9 +282,9 @@ class AddressActivity : AppCompatActivity(),
 
     private fun onShowResult() {
         toggleProgressBar(false)
-        val list = viewModel.getList()
+        val list = viewModel.list
 
-        adapter?.setDataSource(list)
+        adapter?.dataSource = list
         // New results always start outside edit mode in the adapter.
         adapter?.isEdit = false
         toggleViewList(true)

@@ -118,12 +118,12 @@ class CEPActivity : AppCompatActivity(), LifecycleOwner {
         ViewHelper.enableButton(custom_button_load)
         disableProgressBar()
         // A missing error or message ends up as the text "null" in the dialog.
-        showMessageDialog(this, viewModel.throwableError.value?.message.toString())
+        showMessageDialog(viewModel.throwableError.value?.message.toString())
     }
 
     private fun onShowFieldRequired() {
         // Only shows the dialog. The button and progress bar keep their current state.
-        showMessageDialog(this, "Por favor informe o seu CEP.")
+        showMessageDialog("Por favor informe o seu CEP.")
     }
 
     private fun onInitScreen() {

@@ -38,7 +38,6 @@ import jallevel.android.premiersoft.net.jallevel.view.states.InserOrEditAddressS
 import jallevel.android.premiersoft.net.jallevel.viewmodel.BundleAwareViewModelFactory
 import jallevel.android.premiersoft.net.jallevel.viewmodel.InsertOrUpdateAddressViewModel
 
-import org.jetbrains.anko.setTextColor
 
 class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
@@ -350,7 +349,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
 
     private fun onNoAcceptTerms() {
-        showMessageDialog(this, getString(R.string.need_accept_terms))
+        showMessageDialog(getString(R.string.need_accept_terms))
     }
 
     private fun onInsert() {
@@ -385,7 +384,6 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
     private fun onUpdateSucess() {
         showMessageDialog(
-            this,
             viewModel.message.displayMessage,
             object : CallbackOk {
                 override fun onCLick(customDialog: AlertDialog) {
@@ -400,7 +398,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
     }
 
     private fun onInsertSucess() {
-        showMessageDialog(this, viewModel.message.displayMessage, object : CallbackOk {
+        showMessageDialog(viewModel.message.displayMessage, object : CallbackOk {
             override fun onCLick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 disableProgressBar()
@@ -414,7 +412,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
         // The button disabled in onLoad is turned back on here so the user can submit again.
         ViewHelper.enableButton(findViewById<Button>(R.id.custom_button_load))
         disableProgressBar()
-        showMessageDialog(this, viewModel.throwableError.value?.message.toString())
+        showMessageDialog(viewModel.throwableError.value?.message.toString())
     }
 
     private fun onInitScreen() {

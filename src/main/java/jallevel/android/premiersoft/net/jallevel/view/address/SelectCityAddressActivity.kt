@@ -187,7 +187,7 @@ class SelectCityAddressActivity : AppCompatActivity(), LifecycleOwner, CityHolde
         toggleProgressBar(false)
         // The adapter's data is replaced before the list is made visible.
         val listCity = viewModel.listCity
-        adapter?.setDataSource(listCity)
+        adapter?.dataSource = listCity
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

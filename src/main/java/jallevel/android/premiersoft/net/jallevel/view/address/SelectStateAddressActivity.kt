@@ -154,7 +154,7 @@ class SelectStateAddressActivity : AppCompatActivity(), LifecycleOwner, StateHol
         toggleProgressBar(false)
         // adapter stays null until Init has run initView, so a result that arrives earlier never
         // reaches the list.
-        adapter?.dataSource = viewModel.getListState()
+        adapter?.dataSource = viewModel.listState
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

@@ -108,7 +108,7 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
             val cpf = etCpf.text.toString()
             val telephone = etPhone.text.toString()
 
-            viewModel.goForward(firstName = firstName, lastName = lastName, cpf = cpf, telephone = telephone)
+            viewModel.goForward(firstName = firstName, lastName = lastName, cpf = cpf, number = telephone)
         }
 
         fmTerms.setOnClickListener {
@@ -185,7 +185,7 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
     private fun onInsertSuccess() {
         // On OK the dialog is closed and the home screen started. This activity is not finished
         // here.
-        this.showMessageDialog(message = viewModel.message.displayMessage, onClick = object : CallbackOk {
+        this.showMessageDialog(msg = viewModel.message.displayMessage, listener = object : CallbackOk {
             override fun onCLick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 disableProgressBar()
@@ -233,7 +233,7 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
     }
 
     private fun onUpdateSuccess() {
-        this.showMessageDialog(message = viewModel.message.displayMessage, onClick = object : CallbackOk {
+        this.showMessageDialog(msg = viewModel.message.displayMessage, listener = object : CallbackOk {
             override fun onCLick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 disableProgressBar()

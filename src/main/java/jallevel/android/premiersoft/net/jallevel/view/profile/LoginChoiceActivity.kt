@@ -82,7 +82,7 @@ class LoginChoiceActivity : AppCompatActivity(), LifecycleOwner{
     }
 
     private fun onFirstLoginWithFacebook(){
-        val token = viewModel.getUserToken()
+        val token = viewModel.userToken
         // This screen stays open, so leaving the user form comes back here.
         InsertOrEditUserActivity.start(this, token, true)
     }
@@ -90,7 +90,7 @@ class LoginChoiceActivity : AppCompatActivity(), LifecycleOwner{
     private fun onShowError(){
         val throwable = viewModel.throwableError.value
         // With no stored throwable or message, the dialog text is the string "null".
-        showMessageDialog(this, throwable?.message.toString())
+        showMessageDialog(throwable?.message.toString())
     }
 
     private fun onInitScreen(){
@@ -146,7 +146,7 @@ class LoginChoiceActivity : AppCompatActivity(), LifecycleOwner{
             }
 
             override fun onError(exception: FacebookException) {
-                showMessageDialog(this@LoginChoiceActivity, getString(R.string.facebook_login_error))
+                this@LoginChoiceActivity.showMessageDialog(getString(R.string.facebook_login_error))
             }
         })
     }

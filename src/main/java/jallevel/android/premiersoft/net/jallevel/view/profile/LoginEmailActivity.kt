@@ -47,7 +47,7 @@ class LoginEmailActivity : AppCompatActivity() {
             LoginEmailState.EnableButtonEmail -> onEnableButtonEmail()
             LoginEmailState.DisableButtonEmail -> onDisableButtonEmail()
             LoginEmailState.Error -> onShowError()
-            else -> showMessageDialog(this, resources.getString(R.string.something_unexpected_happened))
+            else -> showMessageDialog(resources.getString(R.string.something_unexpected_happened))
         }
     }
 
@@ -65,7 +65,7 @@ class LoginEmailActivity : AppCompatActivity() {
         this.llInsertEmail.visibility = View.VISIBLE
         this.llLoading.visibility = View.GONE
         this.custom_button_load.visibility = View.VISIBLE
-        showMessageDialog(this, viewModel.throwableError.value?.message.toString())
+        showMessageDialog(viewModel.throwableError.value?.message.toString())
     }
 
     private fun onEmailSucess() {

@@ -107,7 +107,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
             }
             else ->{
                 // Any state without its own branch shows the not_found message.
-                showMessageDialog(this, baseContext!!.resources.getString(R.string.not_found))
+                showMessageDialog(baseContext!!.resources.getString(R.string.not_found))
             }
         }
     }
@@ -130,7 +130,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
     private fun onNewUser() {
         disableProgressBar()
         ViewHelper.enableButton(findViewById<Button>(R.id.custom_button_load))
-        InsertOrEditUserActivity.start(this, viewModel.getUserToken(), true)
+        InsertOrEditUserActivity.start(this, viewModel.userToken, true)
     }
 
     private fun onEnableButtonAdvance() {
@@ -145,7 +145,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
         disableProgressBar()
         // No dialog appears when the error or its message is null.
         viewModel.throwableError.value?.message?.let {
-            showMessageDialog(this,
+            showMessageDialog(
                 it
             )
         }

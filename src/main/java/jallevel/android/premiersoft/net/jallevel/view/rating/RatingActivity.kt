@@ -116,7 +116,7 @@ class RatingActivity : AppCompatActivity() {
         // Without a message or displayMessage, no dialog appears and the screen stays open with
         // Save disabled.
         viewModel.message?.displayMessage?.let {
-            showMessageDialog(this, it, object : CallbackOk{
+            showMessageDialog(it, object : CallbackOk{
                 override fun onCLick(customDialog: AlertDialog) {
                     val rating =  rating_bar.rating
                     val returnIntent = Intent()
@@ -142,7 +142,7 @@ class RatingActivity : AppCompatActivity() {
         errorBody?.let {
             // The error body is expected to be JSON matching MessageError.
             val response = Gson().fromJson(it, MessageError::class.java)
-            showMessageDialog(this, response.displayMessage)
+            showMessageDialog(response.displayMessage)
         }
     }
 

@@ -23,6 +23,7 @@ import com.github.chenglei1986.statusbar.StatusBarColorManager;
 import jallevel.android.premiersoft.net.jallevel.R;
 import jallevel.android.premiersoft.net.jallevel.model.AboutVersion;
 import jallevel.android.premiersoft.net.jallevel.view.adpters.AboutVersionAdapter;
+import jallevel.android.premiersoft.net.jallevel.view.terms_use.TermosUseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +118,7 @@ public class AboutVersionFragment extends Fragment {
             // Rows are matched by getId(), not by identity; an entry with neither id does nothing
             // when tapped.
             if (enumSetting.getId() == AboutVersion.TERMS_OF_USE.getId())
-                startActivity(new Intent(getContext(), TermsOfUse.class));
+                startActivity(new Intent(getContext(), TermosUseActivity.class));
             if (enumSetting.getId() == AboutVersion.PRIVACY_POLICY.getId())
                 startActivity(new Intent(getContext(), PrivacyPolicy.class));
         }));

@@ -86,7 +86,7 @@ class SettingDetailsActivity : AppCompatActivity(), LifecycleOwner, SettingDetai
         this.lifecycle.addObserver(viewModel)
 
         // Observing with this activity stops updates once it is destroyed.
-        viewModel.getScreenState().observe(this, Observer {
+        viewModel.screenState.observe(this, Observer {
             changeScreenState(it!!)
         })
     }
@@ -116,7 +116,7 @@ class SettingDetailsActivity : AppCompatActivity(), LifecycleOwner, SettingDetai
 
     private fun onCreateMenuSucess() {
         val dataSource = viewModel.settingDetailsList
-        adapter?.setDataSource(dataSource)
+        adapter?.dataSource = dataSource
     }
 
     private fun onInitScreen() {
