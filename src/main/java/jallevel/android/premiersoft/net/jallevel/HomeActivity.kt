@@ -163,7 +163,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
     private fun resultPendency() {
         // The payment screen opens only when a pendency exists and has a non-null id. Otherwise
         // nothing happens.
-        val pendencies = viewModel.getPendencies() ?: return
+        val pendencies = viewModel.pendencies ?: return
 
         pendencies.id ?: return
 
@@ -203,7 +203,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
         // Without an error message, the screen is left in the error layout and no dialog appears.
         val msg = viewModel.throwableError.value?.localizedMessage ?: return
 
-        showMessageDialog(this, msg, object : CallbackOk{
+        showMessageDialog(msg, object : CallbackOk{
             override fun onCLick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 // Dismissing the error dialog also closes the home screen.
@@ -230,9 +230,9 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
 
         // Adapters are created only on the Init state. Results that arrive before it leave these
         // calls without effect.
-        adapterRestaurant?.setDataSource(viewModel.getListRestaurant())
+        adapterRestaurant?.dataSource = viewModel.listRestaurant
 
-        val count = viewModel.getCount()
+        val count = viewModel.count
 
         // A count of 0 hides the badge. For example, 3 shows "3".
         if(count==0){
@@ -242,9 +242,9 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
             findViewById<TextView>(R.id.totOrders).text=""+count
         }
 
-        adapterHighlight?.setDataSource(viewModel.getListHighlight())
+        adapterHighlight?.dataSource = viewModel.listHighlight
 
-        adapterCuisines?.setDataSource(viewModel.getListCuisines())
+        adapterCuisines?.dataSource = viewModel.listCuisines
     }
 
     private fun onShowEmptyResult() {
@@ -312,7 +312,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
     }
 
     private fun callScreenFilter() {
-        FilterActivity.startForResult(this,viewModel.getListCuisines())
+        FilterActivity.startForResult(this,viewModel.listCuisines)
     }
 
     private fun callScreenSearch() {
@@ -330,7 +330,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
 
                     val i = Intent(this@HomeActivity, SettingsActivity::class.java)
 
-                    i.putExtra("count", viewModel.getCount())
+                    i.putExtra("count", viewModel.count)
 
                     startActivityForResult(i, 97)
 

@@ -55,14 +55,14 @@ data class Restaurant(
 
     }
 
-    fun getDistanceKm() = FormatHelper.formatFloat(distance) + " km"
+    val distanceKm get() = FormatHelper.formatFloat(distance) + " km"
 
-    fun getDeliveryPriceFormat() = deliveryPrice?.let { FormatHelper.formatPrice(deliveryPrice) }.orEmpty()
+    val deliveryPriceFormat get() = deliveryPrice?.let { FormatHelper.formatPrice(deliveryPrice) }.orEmpty()
 
-    fun getRatingFormat() = rating?.let { FormatHelper.formatFloat(rating) }.orEmpty()
-    fun getPriceRangeString() = "$".repeat(priceScaleValue)
+    val ratingFormat get() = rating?.let { FormatHelper.formatFloat(rating) }.orEmpty()
+    val priceRangeString get() = "$".repeat(priceScaleValue)
 
-    fun getFirstCuisine(): String {
+    val firstCuisine: String get() {
         if (cuisines.isNotEmpty()) {
             val cuisine = cuisines.first().description
             if (cuisine?.isNotEmpty() == true) {

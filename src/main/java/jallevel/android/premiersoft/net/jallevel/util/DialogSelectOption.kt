@@ -49,7 +49,7 @@ class DialogSelectOption(private var callback: Callback) : DialogFragment(),
         view.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
         adapter = SelectOptionAdapter(listener = this)
         view.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter?.setDataSource(listTemp)
+        adapter?.dataSource = listTemp
         val builder = AlertDialog.Builder(activity!!)
         builder.setView(view)
         return builder.create()

@@ -227,7 +227,7 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
                 if(!isProductExistInCart(productItemAdd)) {
                     SendOrderRepository.getSendOrder().items.add(productItemAdd)
                     // The cart restaurant is recorded only when a new line is added.
-                    SendOrderRepository.restaurant = restaurant
+                    SendOrderRepository.setRestaurant(restaurant)
                     screenState.value = ProductAddSucess
                 }else {
                     setGroupQuantityProduct(productItemAdd)

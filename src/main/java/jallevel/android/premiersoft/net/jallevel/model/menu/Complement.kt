@@ -22,21 +22,21 @@ data class Complement(
     /**
      * True only for exactly one pick: min and max both 1.
      */
-    fun isOptional(): Boolean{
+    val isOptional: Boolean get() {
         return min == 1 && max == 1
     }
 
     /**
      * Needs at least one pick but allows several, e.g. min 1, max 3.
      */
-    fun isquantitativyRequired(): Boolean{
+    val isquantitativyRequired: Boolean get() {
         return min >= 1 && max > 1
     }
 
     /**
      * Checks min only; max is ignored.
      */
-    fun isQuantitativeNotRequired() : Boolean{
+    val isQuantitativeNotRequired : Boolean get() {
         return min == 0
     }
 }

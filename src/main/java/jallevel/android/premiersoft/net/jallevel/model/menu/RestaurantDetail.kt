@@ -24,7 +24,7 @@ data class RestaurantDetail(
      * The promotions section, with id 0, comes first and only when menuPromotion is not empty.
      * Menu sections follow in their list order.
      */
-    fun getProductSection() = ArrayList<ProductSection>().apply {
+    val productSection get() = ArrayList<ProductSection>().apply {
         if(menuPromotion.size > 0) add(ProductSection(0, "Promoções", menuPromotion, true))
         menus.forEach { item -> add(ProductSection(item.id, item.title, item.items, false)) }
     }

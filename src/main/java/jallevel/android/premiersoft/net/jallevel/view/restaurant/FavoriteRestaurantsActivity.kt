@@ -136,7 +136,7 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
     private fun onShowResult() {
         toggleProgressBar(false)
         val list = viewModel.list
-        adapter?.setDataSource(list)
+        adapter?.dataSource = list
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

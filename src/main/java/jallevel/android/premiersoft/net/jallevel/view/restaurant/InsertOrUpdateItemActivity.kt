@@ -102,7 +102,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
        // With no SendOrderItems the screen adds a new item ("ADICIONAR"); with one it edits an
        // existing bag item ("ATUALIZAR"). Either way the button starts disabled at a price of
        // zero.
-       if(viewModel.getSendOrderItems() == null){
+       if(viewModel.sendOrderItems == null){
            custom_button_load.text = "ADICIONAR ${FormatHelper.formatPrice(0.0f)}"
            ViewHelper.disableButton(custom_button_load)
        }else{
@@ -122,7 +122,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
 
     private fun initButtonAddObservation() {
         tvAddObservation.setOnClickListener {
-            val product = viewModel.getProduct()
+            val product = viewModel.product
             // Passes an empty string when the product has no observation yet, so the editor always
             // gets a non-null starting text.
             InsertOrUpdateObservation.startForResult(
@@ -185,7 +185,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         viewModel.screenState.observe(this, Observer { newState ->
             this.changeScreenState(newState)
         })
-        val logo = viewModel.getProduct().logo
+        val logo = viewModel.product.logo
         Glide.with(this)
             .load(logo)
             .transform(CenterCrop(), RoundedCorners(ViewHelper.dpToPx(10)))
@@ -199,7 +199,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
             val root = findViewById<View>(android.R.id.content) as? ViewGroup?
             root?.let {
                 val overlay = FullScreenImageView(this)
-                overlay.setUrl(logo)
+                overlay.url = logo
                 root.addView(overlay)
             }
         }
@@ -303,13 +303,13 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         toggleProgressBar(false)
         toggleViewList(true)
         toggleViewEmptyResult(false)
-        val product = viewModel.getProduct()
+        val product = viewModel.product
         // A product with no complements has nothing left to choose, so the button is enabled here.
         // Otherwise only the EnableButton and DisableButton states turn it on or off.
         if(product.complements.isEmpty()){
             ViewHelper.enableButton(custom_button_load)
         }
-        if(viewModel.getSendOrderItems() == null) {
+        if(viewModel.sendOrderItems == null) {
             custom_button_load.text = "ADICIONAR ${FormatHelper.formatPrice(product.calculatePrice(true))}"
         }else{
             custom_button_load.text = "ATUALIZAR ${FormatHelper.formatPrice(product.calculatePrice(true))}"
@@ -322,9 +322,9 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         custom_button_load.setOnClickListener{
                viewModel.onClickAddProduct()
         }
-        val complements = viewModel.getProduct().complements
+        val complements = viewModel.product.complements
         adapter?.setList(complements)
-        val restaurant = viewModel.getRestaurant()
+        val restaurant = viewModel.restaurant
         tvRestaurant.text = restaurant.name
     }
 

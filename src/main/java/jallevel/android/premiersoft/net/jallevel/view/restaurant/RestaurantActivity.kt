@@ -35,7 +35,7 @@ import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.AnimationHelper
 import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
 import jallevel.android.premiersoft.net.jallevel.util.GeneralActivity
-import jallevel.android.premiersoft.net.jallevel.util.OnItemClickListener
+import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.OnItemClickListener
 import jallevel.android.premiersoft.net.jallevel.util.ViewHelper
 import jallevel.android.premiersoft.net.jallevel.util.showMessageDialog
 import jallevel.android.premiersoft.net.jallevel.view.bag.BagActivity
@@ -281,7 +281,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
         // events.
         lifecycle.addObserver(viewModel)
 
-        viewModel.getScreenState().observe(this, Observer { changeScreenState(it) })
+        viewModel.screenState.observe(this, Observer { changeScreenState(it) })
     }
 
     private fun onLoad() {
@@ -304,12 +304,12 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
 
         lastFavorite = favorite
 
-        adapter?.setOriginalList(restaurantDetail.productSection)
+        adapter?.originalList = restaurantDetail.productSection
     }
 
     private fun onShowError() {
         // No dialog is shown when the error has no message.
-        showMessageDialog(this, viewModel.throwableError.value?.message ?: return)
+        showMessageDialog(viewModel.throwableError.value?.message ?: return)
     }
 
     private fun changeScreenState(newState: GenericState) {

@@ -198,8 +198,8 @@ class RestaurantCuisinesActivity : AppCompatActivity(), LifecycleOwner, Restaura
     private fun onShowResult() {
         toggleProgressBar(false)
         // The list is read from the view model each time a result state arrives.
-        val list = viewModel.getListFilter()
-        adapter?.setDataSource(list)
+        val list = viewModel.listFilter
+        adapter?.dataSource = list
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

@@ -17,7 +17,7 @@ import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.model.menu.Product
 import jallevel.android.premiersoft.net.jallevel.model.menu.ProductSection
 import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
-import jallevel.android.premiersoft.net.jallevel.util.OnItemClickListener
+import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.OnItemClickListener
 import jallevel.android.premiersoft.net.jallevel.util.ViewHelper
 import jallevel.android.premiersoft.net.jallevel.util.visible
 import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.BaseViewHolder

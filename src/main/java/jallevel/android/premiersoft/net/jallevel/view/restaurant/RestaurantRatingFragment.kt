@@ -103,7 +103,7 @@ class RestaurantRatingFragment : Fragment() {
 
         requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
 
-        val ratings = viewModel.getRatings()
+        val ratings = viewModel.ratings
 
         adapter?.dataSource = ratings
 

@@ -17,7 +17,7 @@ import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.model.Restaurant
 import jallevel.android.premiersoft.net.jallevel.model.menu.Product
 import jallevel.android.premiersoft.net.jallevel.model.menu.RestaurantDetail
-import jallevel.android.premiersoft.net.jallevel.util.OnItemClickListener
+import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.OnItemClickListener
 
 /**
  * Filters a restaurant's product sections by typed text and opens the tapped product.
@@ -66,13 +66,13 @@ class RestaurantSearch : Fragment(), OnItemClickListener<Product>{
             val restaurantDetail = it.getSerializable(RestaurantDetail::class.java.name) as RestaurantDetail?
 
             restaurantDetail?.let { rest ->
-                adapter?.setOriginalList(rest.productSection)
+                adapter?.originalList = rest.productSection
             }
 
             // Each edit re-runs the filter with the full current text.
             requireView().findViewById<EditText>(R.id.edit_search).addTextChangedListener(object : TextWatcher{
                 override fun afterTextChanged(editable: Editable?) {
-                    adapter?.filter?.filter(editable.toString())
+                    adapter?.getFilter()?.filter(editable.toString())
                 }
 
                 override fun beforeTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {

@@ -10,8 +10,8 @@ class SelectOptionHolder(itemView: View, private val listener: ViewHolderListene
 
     fun onBindViewHolder(item: EnumSelectOption) {
         with(itemView){
-            // item.name is a string resource id here, resolved against the row's context.
-            tvStateDescription.text = context.getString(item.name)
+            // item.getName() is a string resource id here, resolved against the row's context.
+            tvStateDescription.text = context.getString(item.getName())
 
             // The listener receives the enum constant itself, not the row position.
             setOnClickListener { listener.onCLick(item) }

@@ -11,8 +11,8 @@ class SettingDetailsHolder(itemView: View, val listener: ViewHolderListener) : B
 
     fun onBindViewHolder(item: EnumSettingDetails) {
         itemView.run {
-            // item.name goes to getText, so it holds a string resource id, not display text.
-            itemView.findViewById<TextView>(R.id.text_description).text = resources.getText(item.name)
+            // item.getName() goes to getText, so it holds a string resource id, not display text.
+            itemView.findViewById<TextView>(R.id.text_description).text = resources.getText(item.getName())
             // This row never shows totOrders. It is hidden on every bind, so a recycled view stays
             // the same.
             itemView.findViewById<TextView>(R.id.totOrders).visibility = View.GONE

@@ -132,7 +132,7 @@ class SearchDishesFragment : Fragment(), DishesHolder.ViewHolderListener {
 
     private fun onShowResult() {
         val products = viewModel.data.products
-        adapter.setDataSource(products)
+        adapter.dataSource = products
         adapter.notifyDataSetChanged()
 
         // An empty list shows the no-dish message; view_empty and text_empty are always shown or
@@ -163,7 +163,7 @@ class SearchDishesFragment : Fragment(), DishesHolder.ViewHolderListener {
     private fun onShowHighlightDetail() {
         val highlights = viewModel.highlights
         // Highlights replace the search results in the same adapter.
-        adapter.setDataSource(highlights)
+        adapter.dataSource = highlights
         adapter.notifyDataSetChanged()
 
         if (highlights.size == 0){

@@ -57,7 +57,7 @@ class SearchRestaurantFragment : Fragment(), RestaurantsHolder.ViewHolderListene
 
     private fun onShowResult() {
         val restaurants = viewModel.data.restaurants
-        adapter.setDataSource(restaurants)
+        adapter.dataSource = restaurants
         adapter.notifyDataSetChanged()
 
         if (restaurants.size == 0){

@@ -80,7 +80,7 @@ class SearchViewModel(application: Application)
             try {
                 // Success replaces data with a new object instead of filling the cleared lists, so
                 // references to the old lists stay empty.
-                data = repository.search(filter).run { toModel(this) }
+                data = repository.search(filter).run { toModel() }
                 screenState.value = GenericState.WithResult
             } catch (t: Throwable) {
                 data.apply {
