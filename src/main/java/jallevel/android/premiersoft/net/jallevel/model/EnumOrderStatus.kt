@@ -34,7 +34,7 @@ enum class EnumOrderStatus(val id: Int) {
      * Returns a resource id. WAITING_FOR_CONFIRMATION, PREPARING and OUT_FOR_DELIVERY share one
      * amber color, and PENDING and CANCELED share dark3.
      */
-    fun getColor(): Int {
+    val color: Int get() {
         return when (this.id) {
             NONE.id -> R.string.none
             PENDING.id -> R.color.dark3

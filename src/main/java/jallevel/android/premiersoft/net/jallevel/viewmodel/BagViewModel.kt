@@ -168,13 +168,13 @@ class BagViewModel(application: Application): CoroutineViewModel(application), L
         screenState.value = GenericState.WithResult
     }
 
-    fun getRestaurant(): Restaurant = SendOrderRepository.getRestaurant()
+    val restaurant: Restaurant get() = SendOrderRepository.getRestaurant()
 
-    fun getAddress(): Address = SendOrderRepository.getAddressDelivery()
+    val address: Address get() = SendOrderRepository.getAddressDelivery()
 
-    fun getCoupon(): Coupon = SendOrderRepository.getCoupon()
+    val coupon: Coupon get() = SendOrderRepository.getCoupon()
 
-    fun getShipment(): Float = SendOrderRepository.getShipment().shipment
+    val shipment: Float get() = SendOrderRepository.getShipment().shipment
 
     fun applyObs(newObservation: String) {
         for ((index, i) in SendOrderRepository.getSendOrder().items.withIndex()) {

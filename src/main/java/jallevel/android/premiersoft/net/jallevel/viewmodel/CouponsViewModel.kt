@@ -49,7 +49,7 @@ class CouponsViewModel(application: Application) : CoroutineViewModel(applicatio
     override fun onReceiveBundle(bundle: Bundle) {
         // valueOrder stays 0 until a bundle arrives, so no coupon with a minValue of 0 or more can
         // pass the check below.
-        valueOrder = getValueOrder(bundle)
+        valueOrder = bundle.getValueOrder()
 
     }
 

@@ -16,7 +16,8 @@ import retrofit2.HttpException
 class OrderDetailsViewModel: CoroutineViewModel, LifecycleObserver {
 
     private lateinit var _repository: RestaurantRepositoryKt
-    private var order: Order? = null
+    var order: Order? = null
+        private set
     var screenState: MutableLiveData<OrdersDetailsState> = MutableLiveData()
     val throwableError: MutableLiveData<Throwable> = MutableLiveData()
 
@@ -50,10 +51,6 @@ class OrderDetailsViewModel: CoroutineViewModel, LifecycleObserver {
         }
     }
 
-
-    fun getOrder(): Order? {
-        return this.order
-    }
 
     /**
      * Does not change screenState.

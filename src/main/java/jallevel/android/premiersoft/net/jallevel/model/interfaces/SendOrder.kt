@@ -13,7 +13,7 @@ data class SendOrder(
     var items: ArrayList<SendOrderItems> = arrayListOf(),
 
     @SerializedName("friendsId")
-    var friendsId: List<String> = arrayListOf(),
+    var friendsId: ArrayList<String> = arrayListOf(),
 
     @SerializedName("payment")
     var payment: Payment = Payment(),

@@ -115,7 +115,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
         // On success this asks the Graph API for the user's id, name and email. It hands those,
         // the current token and its user id to the view model. A successful validation arrives as
         // FacebookAuthenticate and leaves for HomeActivity.
-        LoginManager.getInstance().registerCallback<LoginResult>(
+        LoginManager.getInstance().registerCallback(
             mCallbackManager,
             object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
@@ -143,7 +143,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 }
 
                 override fun onError(exception: FacebookException) {
-                    showMessageDialog(this@BagActivity, getString(R.string.facebook_login_error))
+                    this@BagActivity.showMessageDialog(getString(R.string.facebook_login_error))
                 }
             })
         // Decided once when the view is built. The login row and the payment row are never visible
@@ -311,7 +311,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
         toggleViewEmptyResult(true)
         // The dialog appears only when the stored error has a message. The payment button is
         // disabled in every case.
-        viewModel.throwableError.value?.message?.let { showMessageDialog(this, it) }
+        viewModel.throwableError.value?.message?.let { showMessageDialog(it) }
         ViewHelper.disableButton(findViewById(R.id.llChoicPayament))
     }
 
@@ -330,7 +330,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
         toggleProgressBar(false)
         toggleViewList(true)
         toggleViewEmptyResult(false)
-        adapter?.setDataSource(viewModel.getItems())
+        adapter?.dataSource = viewModel.getItems()
         // A missing address and an address with an empty id are treated the same. Both show the
         // sign-in prompt and hide the change link.
         val idAddress = viewModel.address?.id ?: ""
@@ -355,7 +355,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 findViewById<TextView>(R.id.tvAddCupom).text = " Trocar"
                 findViewById<LinearLayout>(R.id.llCupon).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvCoupon).text =
-                    FormatHelper.formatPrice(it.discount)
+                    FormatHelper.formatPrice(it.discount.toFloat())
             }
         }
         // The total is read from SendOrderRepository, not from the view model.
@@ -395,7 +395,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
             // refreshed.
             var obs: String? = null
             if (data != null) {
-                obs = getObservation(data)
+                obs = data.getObservation()
             }
             if (obs != null) {
                 viewModel.applyObs(obs)
@@ -404,7 +404,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
         } else if (requestCode == 80) {
             var coupon: Coupon? = null
             if (data != null) {
-                coupon = getCoupon(data)
+                coupon = data.getCoupon()
             }
             if (coupon != null) {
                 viewModel.applyCoupon(coupon)

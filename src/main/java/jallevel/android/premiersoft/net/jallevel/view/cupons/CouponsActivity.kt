@@ -170,7 +170,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
         // screen stays as it is.
         val error = viewModel.throwableError.value
         error?.let {
-            showMessageDialog(this, it.message.toString())
+            showMessageDialog(it.message.toString())
         }
     }
 
@@ -225,7 +225,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
     private fun onShowResult() {
         toggleProgressBar(false)
         val list = viewModel.list
-        adapter?.setDataSource(list)
+        adapter?.dataSource = list
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh()

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import jallevel.android.premiersoft.net.jallevel.R;
 import jallevel.android.premiersoft.net.jallevel.model.Coupon;
-import jallevel.android.premiersoft.net.jallevel.util.OnItemClickListener;
+import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.OnItemClickListener;
 
 import java.util.List;
 

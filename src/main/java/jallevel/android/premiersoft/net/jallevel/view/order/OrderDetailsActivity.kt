@@ -185,7 +185,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
             onProductsResult()
         } else {
             // A null or unlisted state lands here and shows a generic dialog.
-            showMessageDialog(this, getString(R.string.something_unexpected_happened))
+            showMessageDialog(getString(R.string.something_unexpected_happened))
         }
     }
 
@@ -225,7 +225,6 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
             // Choosing No leaves the bag and this screen unchanged.
             if (SendOrderRepository.getSendOrder().items.isNotEmpty()) {
                 showMessageDialogYesNo(
-                    this,
                     getString(R.string.redo_order_items_bag_message),
                     object : CallbackYesNo {
                         override fun onClickYes(customDialog: AlertDialog) {
@@ -272,7 +271,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
         val order = viewModel.order
         if (order != null) {
             tv_restaurant_name.text = order.restaurant?.name
-            adapter?.setDataSource(order.itemOrders)
+            adapter?.dataSource = order.itemOrders
 
             // An existing rate is shown read-only and the rating button stays hidden.
             val rate = order.rate

@@ -140,7 +140,7 @@ class OrdersActivity : AppCompatActivity(), LifecycleOwner,  OrdersHolder.ViewHo
     private fun onShowResult() {
         toggleProgressBar(false)
         // The data goes in before the list is made visible.
-        adapter?.setDataSource(viewModel.ordersist)
+        adapter?.dataSource = viewModel.ordersist
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

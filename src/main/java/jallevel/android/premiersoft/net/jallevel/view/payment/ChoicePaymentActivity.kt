@@ -89,7 +89,7 @@ class ChoicePaymentActivity : AppCompatActivity(),
         // Continue reads this method string (compared ignoring case) to choose between confirming
         // with a stored card and opening CreditDebitOrMoneyPaymentActivity.
         SendOrderRepository.getSendOrder().payment.setMethod("inappCard")
-        SendOrderRepository.getSendOrder().payment.inappCard.setCardId(creditCard.id)
+        SendOrderRepository.getSendOrder().payment.inappCard.cardId = creditCard.id
         adapter?.notifyDataSetChanged()
         (AnimationHelper.animatorY(findViewById(R.id.rlContinue), 300, 0F)).start()
         findViewById<RelativeLayout>(R.id.rlContinueBackground)
@@ -202,7 +202,7 @@ class ChoicePaymentActivity : AppCompatActivity(),
 
     private fun onShowResult() {
         val recycleViewCreditCards = viewModel.list
-        adapter?.setDataSource(recycleViewCreditCards)
+        adapter?.dataSource = recycleViewCreditCards
         findViewById<RelativeLayout>(R.id.rlContinue).isClickable = true
         findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.rlContinue).isClickable = true

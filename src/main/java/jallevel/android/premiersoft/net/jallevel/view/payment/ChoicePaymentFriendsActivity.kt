@@ -115,7 +115,7 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
     private fun initViewModel() {
         // The intent extras are passed through the factory to the view model.
         val factory = BundleAwareViewModelFactory(
-            key = intent.extras,
+            bundle = intent.extras,
             AndroidViewModelFactory.getInstance(application)
         )
         viewModel = ViewModelProviders.of(this, factory).get(ChoicePaymentViewModel::class.java)
@@ -180,7 +180,7 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
         findViewById<TextView>(R.id.text_total_items_order ).setText(
               viewModel.valueTotal.splitPendency.toString())
         val list = viewModel.list
-        adapter?.setDataSource(list)
+        adapter?.dataSource = list
         findViewById<RelativeLayout>(R.id.rlContinue).isClickable = true
         findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
 
@@ -271,10 +271,9 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
 
                 sorder?.let {
                     showPurchaseConfirmationDialog(
-                        activity = this,
-                        addressDelivery = SendOrderRepository.getAddressDelivery(),
-                        card = 	adapter?.dataSource?.find { p -> p.id == SendOrderRepository.getSendOrder().payment.inappCard.cardId  },
-                        block = {
+                        address = SendOrderRepository.getAddressDelivery(),
+                        creditCard = 	adapter?.dataSource?.find { p -> p.id == SendOrderRepository.getSendOrder().payment.inappCard.cardId  },
+                        onConfirmation = {
                             viewModel.pay(orderPendency.id.toString(),sorder.toInt())
 
                         }
@@ -284,10 +283,9 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
             } else if (SendOrderRepository.getSendOrder().payment.method.equals("inappCard", ignoreCase = true)){
 
                 showPurchaseConfirmationDialog(
-                    activity = this@ChoicePaymentFriendsActivity,
-                    addressDelivery = SendOrderRepository.getAddressDelivery(),
-                   card= adapter?.dataSource?.find { p -> p.id == SendOrderRepository.getSendOrder().payment.inappCard.cardId  },
-                    block = {
+                    address = SendOrderRepository.getAddressDelivery(),
+                   creditCard= adapter?.dataSource?.find { p -> p.id == SendOrderRepository.getSendOrder().payment.inappCard.cardId  },
+                    onConfirmation = {
                         viewModel.insertOrder()
                     }
                 )

@@ -156,7 +156,7 @@ class CreditDebitOrMoneyPaymentActivity : AppCompatActivity(), LifecycleOwner,
             GridLayoutManager(this, 4)
         adapter = TypeCardAdapter(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter?.setDataSource(
+        adapter?.dataSource = (
             mutableListOf(
                 EnumCard.MASTER,
                 EnumCard.VISA,

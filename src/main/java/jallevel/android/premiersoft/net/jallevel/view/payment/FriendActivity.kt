@@ -101,7 +101,6 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
         if (userIdSaved == null && !userIdSaved.equals("id")) {
 
             showMessageDialogTitle(
-                this@FriendActivity,
                 getString(R.string.share_count_with_friends),
                 getString(R.string.here_you_can_share),
                 object : CallbackOk {
@@ -197,7 +196,6 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
 
     private fun onShowLowerValue() {
         showMessageDialog(
-            this@FriendActivity,
             "Não é possível adicionar um novo usuário divisor pois o valor mínimo por pessoa é R$10,00."
         )
     }
@@ -208,7 +206,7 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
     private fun onFriendAlreadyadded() {
         findViewById<RelativeLayout>(R.id.rlContinue).isClickable = false
         ViewHelper.disableView(findViewById(R.id.rlContinue))
-        showMessageDialog(this@FriendActivity, "Esse usuário já foi adicionado!")
+        showMessageDialog("Esse usuário já foi adicionado!")
 
     }
 
@@ -242,7 +240,6 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
     private fun onShowError() {
         val error = viewModel.throwableError.value
         showMessageDialog(
-            this@FriendActivity,
             error?.message.toString()
         )
     }

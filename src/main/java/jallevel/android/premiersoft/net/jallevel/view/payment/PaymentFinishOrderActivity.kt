@@ -156,7 +156,7 @@ class PaymentFinishOrderActivity : AppCompatActivity(), LifecycleOwner,
         val recyclerProducts: RecyclerView = findViewById(R.id.recycler_view)
         recyclerProducts.adapter = adapter
         viewModel.sendOrder?.let {
-            adapter?.setDataSource(it.items)
+            adapter?.dataSource = it.items
         }
         val orderSucessItem = viewModel.orderSucess?.orderSucessItem
 
@@ -205,7 +205,7 @@ class PaymentFinishOrderActivity : AppCompatActivity(), LifecycleOwner,
             // 8.00 show 42.00.
             prod_val.text = FormatHelper.formatPrice(it.finalPrice - it.shipment)
             val delivery_value: TextView = findViewById(R.id.delivery_tax)
-            delivery_value.text = FormatHelper.formatPrice(it.shipment)
+            delivery_value.text = FormatHelper.formatPrice(it.shipment.toFloat())
             val text_pendency: TextView = findViewById(R.id.text_total_pendency)
             text_pendency.text = FormatHelper.formatPrice(it.finalPrice)
 
@@ -232,7 +232,7 @@ class PaymentFinishOrderActivity : AppCompatActivity(), LifecycleOwner,
             val time_delivery: TextView = findViewById(R.id.time_delivery)
             time_delivery.text = "${it.minTime}-${it.maxTime} min"
 
-            adapter2?.setDataSource(it.itemOrders)
+            adapter2?.dataSource = it.itemOrders
         }
         // Runs after every pendency value above has been read, as in onShowResult.
         viewModel.clearOrder()

@@ -21,9 +21,9 @@ class OrdersHolder(itemView: View, private val listener: ViewHolderListener) : B
     fun onBindViewHolder(order: Order) {
         with(itemView) {
             tv_restaurant_name.text = order.restaurant!!.name
-            tvDayOfMonth.text = getDayOfMonth(order.createdAt)
-            tv_restaurant_week.text = getWeek(order.createdAt)
-            tvMonth.text = getMonth(order.createdAt)
+            tvDayOfMonth.text = getDayOfMonth(order.createdAt!!)
+            tv_restaurant_week.text = getWeek(order.createdAt!!)
+            tvMonth.text = getMonth(order.createdAt!!)
             // getColor turns the status enum's color resource id into a color value for the view's
             // context.
             tv_status.textColor = ContextCompat.getColor(context, getColorStatus(order.status?.toInt()))
@@ -62,7 +62,7 @@ class OrdersHolder(itemView: View, private val listener: ViewHolderListener) : B
     }
 
     private fun getStatus(status: Int?): String {
-        return listener.getName(EnumOrderStatus.fromInt(status!!)!!.name)
+        return listener.getName(EnumOrderStatus.fromInt(status!!)!!.getName())
     }
 
 
