@@ -2,6 +2,7 @@ package jallevel.android.premiersoft.net.jallevel
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -62,6 +63,10 @@ class AppDriver(private val out: PrintStream = System.out) {
     fun launch(activity: String? = null, intent: Intent? = null): AppDriver {
         Backend.start()
         out.println("application: ${app.javaClass.name}")
+        // Android starts the manifest's content providers with the app (Facebook's sets up its SDK)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
         val name = (activity ?: app.packageManager.getLaunchIntentForPackage(app.packageName)?.component?.className
             ?: error("the manifest names no launcher")).let { if (it.startsWith(".")) app.packageName + it else it }
         val cls = try { Class.forName(name).asSubclass(Activity::class.java) } catch (e: Throwable) {
