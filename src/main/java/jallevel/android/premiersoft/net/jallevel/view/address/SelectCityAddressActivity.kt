@@ -52,7 +52,7 @@ class SelectCityAddressActivity : AppCompatActivity(), LifecycleOwner, CityHolde
     }
 
     override fun onRefresh() {
-        viewModel.reloadState()
+        viewModel.reloadCity()
     }
 
     /**
@@ -74,7 +74,7 @@ class SelectCityAddressActivity : AppCompatActivity(), LifecycleOwner, CityHolde
         initInsideMenu()
         initMensage()
         // Pull-to-refresh asks the view model to reload the list.
-        swiperefresh.setOnRefreshListener { viewModel.reloadState() }
+        swiperefresh.setOnRefreshListener { viewModel.reloadCity() }
     }
 
     private fun initMensage() {
