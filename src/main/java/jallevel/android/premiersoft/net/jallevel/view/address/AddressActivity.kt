@@ -89,7 +89,12 @@ class AddressActivity : AppCompatActivity(),
         disableProgressBar()
 
         custom_button_load.setOnClickListener {
-
+            // Confirm shows only in edit mode and ends it, as the menu button does.
+            menu.rotation = 0f
+            viewModel.isEdit = false
+            AnimationHelper.animatorY(rlContinue, 300, 250f).start()
+            adapter?.isEdit = viewModel.isEdit
+            adapter?.notifyDataSetChanged()
         }
         tvAddAddress.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
