@@ -221,6 +221,8 @@ class AppDriver(private val out: PrintStream = System.out) {
         val now = System.currentTimeMillis()
         guard { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - lastStep).coerceIn(0, 200))) }
         lastStep = now
+        // a ViewPager moves to its new page as Android draws frames; nothing draws here
+        stack.lastOrNull()?.let { e -> guard { all(e.activity.window.decorView).filterIsInstance<ViewPager>().forEach { it.computeScroll() } } }
         var rounds = 0
         while (rounds++ < 20 && follow()) guard { shadowOf(Looper.getMainLooper()).idle() }
     }
@@ -249,7 +251,10 @@ class AppDriver(private val out: PrintStream = System.out) {
         }
         val below = stack.last()
         if (below.resumed) guard { below.controller.pause().stop(); below.resumed = false }
-        guard { stack += Entry(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode, intent) }
+        // as Android does, an Activity started for a result knows its caller (callingActivity)
+        guard { stack += Entry(Robolectric.buildActivity(cls, intent).also { c ->
+            if (requestCode >= 0) shadowOf(c.get()).setCallingActivity(caller.activity.componentName)
+        }.setup(), caller, requestCode, intent) }
         if (stack.last() === below) guard { below.controller.restart().resume(); below.resumed = true }
     }
 
