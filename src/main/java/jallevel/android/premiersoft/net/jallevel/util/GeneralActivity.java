@@ -56,6 +56,13 @@ public class GeneralActivity extends AppCompatActivity {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    public static void startForResult(FragmentActivity activity, Class<? extends Fragment> fragment, Bundle bundle, int requestCode) {
+        Intent intent = new Intent(activity, GeneralActivity.class);
+        intent.putExtra(Fragment.class.getName(), fragment.getName());
+        intent.putExtras(bundle);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     public static void startForResult(Fragment caller, Class<? extends Fragment> fragment, Bundle bundle, int requestCode) {
         Intent intent = new Intent(caller.getContext(), GeneralActivity.class);
         intent.putExtra(Fragment.class.getName(), fragment.getName());

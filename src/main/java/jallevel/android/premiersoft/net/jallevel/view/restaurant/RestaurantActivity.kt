@@ -55,7 +55,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
 
         /**
          * REQUEST_DELETE hides the bag bar on return. requestCode is the one used when opening a
-         * product.
+         * product or the menu search.
          */
         const val REQUEST_DELETE = 500
         const val requestCode = 50
@@ -265,7 +265,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
                     GeneralActivity.start(this, RestaurantRatingFragment::class.java, RestaurantRatingFragment.extras(restaurant))
                 }
                 R.id.button_search -> {
-                    GeneralActivity.start(this, RestaurantSearch::class.java, RestaurantDetails.extras(restaurant, restaurantDetail))
+                    GeneralActivity.startForResult(this, RestaurantSearch::class.java, RestaurantDetails.extras(restaurant, restaurantDetail), requestCode)
                 }
             }
         }
@@ -358,7 +358,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
     @SuppressLint("MissingSuperCall")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The bag's result REQUEST_DELETE (its last item deleted) hides the bag bar; any other
-        // result, from the bag or a product, redraws it from the current order.
+        // result, from the bag, a product or the menu search, redraws it from the current order.
         if (resultCode == REQUEST_DELETE) hideBottomSheet()
         else addCart()
     }
