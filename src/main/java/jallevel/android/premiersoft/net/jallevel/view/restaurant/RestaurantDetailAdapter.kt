@@ -133,7 +133,7 @@ class RestaurantDetailAdapter(
                         FormatHelper.formatPrice(promotion.newPrice) + " - "
                     findViewById<TextView>(R.id.text_old_price).visibility = View.VISIBLE
 
-                }
+                } else findViewById<TextView>(R.id.text_old_price).visibility = View.GONE
 
                 setImage(holderView, item)
                 setOnClickListener {
