@@ -99,10 +99,11 @@ public class FilterFragment extends Fragment {
         unbinder = ButterKnife.bind(this, view);
         viewModel = ViewModelProviders.of(this).get(HomeViewModelFilter.class);
 
-        // A copy of the last applied filter, so closing without "Filtrar" leaves it as it was.
+        // A copy of the last applied filter, so closing without "Filtrar" leaves it as it was. The
+        // search text is the search screen's own.
         Filter last = viewModel.getFilterRespository().getValue();
         if (last != null) {
-            filter = new Filter(last.getSearch(), last.getOrderBy(), last.getDeliveryFee(),
+            filter = new Filter("", last.getOrderBy(), last.getDeliveryFee(),
                     last.getDeliveryTime(), new ArrayList<>(last.getCusines()));
         }
 

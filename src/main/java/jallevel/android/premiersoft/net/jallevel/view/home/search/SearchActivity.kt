@@ -199,11 +199,12 @@ class SearchActivity : AppCompatActivity(), LifecycleOwner {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A new Filter is read only when request 111 comes back with result code REQUEST_FILTER.
-        // Any other result re-fetches with the view model's current filter.
+        // A new Filter is read only when request 111 comes back with result code REQUEST_FILTER;
+        // it keeps the text typed here. Any other result re-fetches with the view model's current
+        // filter.
         if (requestCode == 111 && resultCode == REQUEST_FILTER) {
             val f = data?.extras?.get(FILTER) as Filter
-            viewModel.reFetch(f)
+            viewModel.reFetch(f.copy(search = viewModel.filter.search))
         } else {
             viewModel.reFetch(viewModel.filter)
         }
