@@ -86,8 +86,9 @@ class RestaurantViewModelKt(application: Application): CoroutineViewModel(applic
                     screenState.value = GenericState.RatingResult
 
                 }catch (he: HttpException){
-                    screenState.value = GenericState.Error
+                    // The error first: the fragment reads it as soon as it sees the Error state.
                     throwableError.value = he
+                    screenState.value = GenericState.Error
                 }catch (ex: Exception){
                     Log.e("Error", ex.toString())
                 }
