@@ -70,6 +70,8 @@ class RestaurantJobsTest {
         assertTrue(app.waitFor { app.rows("recycler_view") == 1 })
         app.type("edit_search", "")
         assertTrue(app.waitFor { app.rows("recycler_view") == 2 })
+        // no old price left from the X-Bacon promotion its row showed before
+        assertTrue(runCatching { app.view("text_old_price", app.row("recycler_view", 1)) }.isFailure)
         app.clickRow("recycler_view", 1)
         assertTrue(app.waitFor { app.screen().contains("Massas frescas") })
         assertEquals("Cantina da Nonna", app.text("text_restaurant_name"))
@@ -82,9 +84,7 @@ class RestaurantJobsTest {
         assertTrue(runCatching { app.view("button_favorite") }.isFailure) // a guest has no heart
         app.clickRow("recycler_view", 1) // Hambúrgueres
         app.clickRow("recycler_view", 0) // Promoções: X-Bacon
-        assertTrue(app.row("recycler_view", 1).let { it.isShown && app.view("text_old_price", it).isShown })
-        // X-Burger has no promotion: no old price left from the row that showed X-Bacon
-        assertTrue(runCatching { app.view("text_old_price", app.row("recycler_view", 3)) }.isFailure)
+        assertTrue(app.view("text_old_price", app.row("recycler_view", 1)).isShown)
         assertTrue(bagBarShown(app, false))
 
         app.clickRow("recycler_view", 6) // Porções e bebidas
@@ -122,6 +122,8 @@ class RestaurantJobsTest {
         app.click("image_side_menu")
         app.clickRow("rvRestaurantsFavorites", 4)
         assertTrue(app.waitFor { app.rows("recycler_view") == 2 })
+        // no old price left from the X-Bacon promotion its row showed before
+        assertTrue(runCatching { app.view("text_old_price", app.row("recycler_view", 1)) }.isFailure)
         app.clickRow("recycler_view", 1) // Sushi Kenzo
         assertTrue(app.waitFor { app.view("button_favorite").hasOnClickListeners() })
         app.click("button_favorite")
@@ -171,6 +173,8 @@ class RestaurantJobsTest {
         app.click("button_search")
         app.type("edit_search", "batata")
         assertTrue(app.waitFor { app.rows("recycler_view") == 2 })
+        // no old price left from the X-Bacon promotion its row showed before
+        assertTrue(runCatching { app.view("text_old_price", app.row("recycler_view", 1)) }.isFailure)
         app.clickRow("recycler_view", 1)
         app.click("custom_button_load")
         app.click("button_cancel")
