@@ -86,15 +86,17 @@ class AppDriver(private val out: PrintStream = System.out) {
             when (w[0]) {
                 "quit" -> return false
                 "click" -> if (w.size in 3..4 && w[2].toIntOrNull() != null && isList(w[1])) clickRow(w[1], w[2].toInt(), w.getOrNull(3)) else click(rest)
-                "type" -> type(w[1], rest.substringAfter(' ', ""))
+                "type" -> if (w.size >= 4 && w[2].toIntOrNull() != null && isList(w[1])) type(w[3], line.trim().split(Regex("\\s+"), 5).getOrElse(4) { "" }, row(w[1], w[2].toInt()))
+                    else type(w[1], rest.substringAfter(' ', ""))
                 "enter" -> enter(rest)
                 "back" -> back()
                 "up" -> up()
                 "dialog" -> dialog(rest)
+                "grant" -> shadowOf(app).grantPermissions(*w.drop(1).map { if ('.' in it) it else "android.permission.$it" }.toTypedArray())
                 "wait" -> settle(1000, 5000)
                 "shot" -> shot(File(rest)).also { out.println("shot: ${File(rest).absolutePath}") }
                 "dump" -> settle()
-                else -> out.println("unknown command: ${w[0]} (click, type, enter, back, up, dialog, wait, shot, dump, quit)")
+                else -> out.println("unknown command: ${w[0]} (click, type, enter, back, up, dialog, grant, wait, shot, dump, quit)")
             }
         } catch (e: Throwable) {
             report(e)
@@ -111,9 +113,9 @@ class AppDriver(private val out: PrintStream = System.out) {
         tap(if (child != null) view(child, r) else if (r.isClickable || r.parent is AdapterView<*>) r else all(r).firstOrNull { it.isClickable } ?: r)
     }
 
-    /** Sets an EditText's text (its TextWatchers fire), a RatingBar's rating, a SeekBar's progress. */
-    fun type(name: String, text: String) = act {
-        when (val v = view(name)) {
+    /** Sets an EditText's text (its TextWatchers fire), a RatingBar's rating, a SeekBar's progress; [within] a list row. */
+    fun type(name: String, text: String, within: View? = null) = act {
+        when (val v = view(name, within)) {
             is RatingBar -> v.rating = text.toFloat()
             is ProgressBar -> v.progress = text.toInt()
             is TextView -> v.text = text
