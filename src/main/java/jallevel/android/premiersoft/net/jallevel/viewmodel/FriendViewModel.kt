@@ -75,6 +75,11 @@ class FriendViewModel(application: Application) : CoroutineViewModel(application
         launch {
             try {
                 val friend = repositoryUser.emailValid(email)
+                // A friend already in another row is not added twice
+                if (listFriends.withIndex().any { (index, it) -> index != position && it.user?.id == friend.user?.id }) {
+                    screenState.value = FriendState.FriendAlreadyadded
+                    return@launch
+                }
                 var isSign = false
                 // Every row whose user id is null or empty gets the validated friend, not just the
                 // first; position is used only when no such row exists.
@@ -104,18 +109,16 @@ class FriendViewModel(application: Application) : CoroutineViewModel(application
                 // share, so with 3 friends the order total is split 5 ways.
                 val count = listFriends.size + 2
                 valueTotal = repository.getSplit(SendOrderRepository.getOrderTotal(), count).splitPendency
-            } catch (httpException: HttpException) {
-                throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
-                screenState.value = FriendState.Error
-            } finally {
-                // This check runs even when getSplit failed; valueTotal then keeps its previous
-                // value (0 on first call), so the Error state is replaced here.
+                // Checked only when getSplit answered, so a failure keeps its Error state.
                 if (valueTotal < 10) {
                     screenState.value = FriendState.LowerValue
                 } else {
                     listFriends.add(userFriendEmpty())
                     screenState.value = FriendState.AddMoreSucess
                 }
+            } catch (httpException: HttpException) {
+                throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
+                screenState.value = FriendState.Error
             }
         }
     }
@@ -125,16 +128,15 @@ class FriendViewModel(application: Application) : CoroutineViewModel(application
             try {
                 val count = listFriends.size + 2
                 valueTotal = repository.getSplit(SendOrderRepository.getOrderTotal(), count).splitPendency
-            } catch (httpException: HttpException) {
-                throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
-                screenState.value = FriendState.Error
-            } finally {
                 if (valueTotal < 10) {
                     screenState.value = FriendState.LowerValue
                 } else {
                     listFriends.add(userFriendEmpty(email))
                     screenState.value = FriendState.AddMoreSucess
                 }
+            } catch (httpException: HttpException) {
+                throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
+                screenState.value = FriendState.Error
             }
         }
     }

@@ -88,9 +88,10 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
 
             etUser.setOnFocusChangeListener { v, hasFocus ->
                 if (!hasFocus) {
-                    // Losing focus hides the keyboard for that field.
+                    // Losing focus hides the keyboard for that field and validates the e-mail typed.
                     ViewHelper.hideKeyboard(v)
                     Log.e("--->", "--------")
+                    listener.onNotFocusChange(etUser.text.toString(), position)
                 }
 
             }
