@@ -86,7 +86,8 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
         findViewById<RelativeLayout>(R.id.rlContinueBackground).background =
             ContextCompat.getDrawable(this, R.drawable.shape_green_less_corner)
         findViewById<TextView>(R.id.text_total_items_order).text = "Finalizar"
-        findViewById<TextView>(R.id.text_total_amount_items_order ).text = FormatHelper.formatPrice(
+        // User B keeps the pendency's part shown in onCreate; the split is of the local bag.
+        if (!isUserB) findViewById<TextView>(R.id.text_total_amount_items_order ).text = FormatHelper.formatPrice(
             viewModel.valueTotal.splitPendency)
     }
 
@@ -177,8 +178,8 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
     }
 
     private fun onShowResult() {
-        findViewById<TextView>(R.id.text_total_items_order ).setText(
-              viewModel.valueTotal.splitPendency.toString())
+        if (!isUserB) findViewById<TextView>(R.id.text_total_amount_items_order ).setText(
+              FormatHelper.formatPrice(viewModel.valueTotal.splitPendency))
         val list = viewModel.list
         adapter?.dataSource = list
         findViewById<RelativeLayout>(R.id.rlContinue).isClickable = true
@@ -271,7 +272,7 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
 
                 sorder?.let {
                     showPurchaseConfirmationDialog(
-                        address = SendOrderRepository.getAddressDelivery(),
+                        address = orderPendency.address,
                         creditCard = 	adapter?.dataSource?.find { p -> p.id == SendOrderRepository.getSendOrder().payment.inappCard.cardId  },
                         onConfirmation = {
                             viewModel.pay(orderPendency.id.toString(),sorder.toInt())
