@@ -106,9 +106,7 @@ class ChoicePaymentViewModel(application: Application) : CoroutineViewModel(appl
                 orderSuccess = repositoryOrder.pay(orderId, json.toString())
                 screenState.value = GenericState.InsertSucess
             } catch (httpException: HttpException) {
-                // The error message is the raw response error body, or null when the response has
-                // no body.
-                throwableError.value = Throwable(httpException.response()?.errorBody()?.string())
+                throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
                 screenState.value = GenericState.Error
             }
         }

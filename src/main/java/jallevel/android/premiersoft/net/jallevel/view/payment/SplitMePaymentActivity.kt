@@ -14,7 +14,6 @@ import com.github.chenglei1986.statusbar.StatusBarUtil
 
 import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.OrderPendency
-import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
 
 import java.io.Serializable
@@ -38,7 +37,7 @@ class SplitMePaymentActivity : AppCompatActivity() {
         val pendency = intent.getSerializableExtra("pendency") as OrderPendency
         val text_total: TextView = findViewById(R.id.text_total)
         text_total.text =
-            getString(R.string.total_order) + " " + FormatHelper.formatPrice(SendOrderRepository.getOrderTotal())
+            getString(R.string.total_order) + " " + FormatHelper.formatPrice(pendency.finalPrice)
 
         val textSplite: TextView = findViewById(R.id.text_order_split)
         // With no split part, a zero price is shown.
