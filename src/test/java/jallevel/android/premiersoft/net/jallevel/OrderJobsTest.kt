@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,13 @@ class OrderJobsTest {
     @Before
     fun start() {
         Backend.start()
+    }
+
+    /** The bag is kept in static fields: the next test starts with it empty. */
+    @After
+    fun emptyTheBag() {
+        SendOrderRepository.clearSendOrder()
+        SendOrderRepository.clearAddressDelivery()
     }
 
     /** Two spaghetti bolonhesa "sem queijo" at Cantina da Nonna (R$ 80,00 + R$ 12,00), cash, split with [friends]. */

@@ -21,6 +21,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,13 @@ class SplitJobsTest {
     @Before
     fun start() {
         Backend.start()
+    }
+
+    /** The bag is kept in static fields: the next test starts with it empty. */
+    @After
+    fun emptyTheBag() {
+        SendOrderRepository.clearSendOrder()
+        SendOrderRepository.clearAddressDelivery()
     }
 
     private fun withCard(user: UserToken) = user.also {
