@@ -253,7 +253,7 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
 
     private fun onShowFieldRequired() {
         // Without a user token nothing is shown. The fields are checked in order, and only the
-        // first missing one is reported.
+        // first missing one is reported; with the other three filled, the phone is the invalid one.
         val user = viewModel.userToken?.user ?: return
 
         when {
@@ -269,7 +269,7 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
                 this.showMessageDialog("Por favor informe o seu cpf.")
                 return
             }
-            user.number.isNullOrEmpty() -> {
+            else -> {
                 this.showMessageDialog("Por favor informe o seu telefone.")
                 return
             }
