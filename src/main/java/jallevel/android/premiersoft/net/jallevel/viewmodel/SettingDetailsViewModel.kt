@@ -33,7 +33,7 @@ class SettingDetailsViewModel(application: Application) : ParcelableViewModel(ap
             if (isUserExist()) createMenuWithUser() else createMenuWithoutUser()
         }catch (it: Throwable){
             throwableErro.value = it
-            screenState.value = SettingDetailsState.Error
+            screenState.value = SettingDetailsState.CreateMenuError
         }
     }
 
