@@ -61,7 +61,7 @@ class ChangePasswordActivity : AppCompatActivity(), LifecycleOwner {
 
     private fun initToolbar(){
         initStatusBarColorManager()
-        tv_toolbar_title.text = resources.getString(R.string.favorite_restaurants)
+        tv_toolbar_title.text = resources.getString(R.string.change_password)
 
     }
 
