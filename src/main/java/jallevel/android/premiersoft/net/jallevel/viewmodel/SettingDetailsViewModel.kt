@@ -50,6 +50,8 @@ class SettingDetailsViewModel(application: Application) : ParcelableViewModel(ap
         settingDetailsList.add(EnumSettingDetails.ABOUT_VERSION)
         settingDetailsList.add(EnumSettingDetails.EVALUATE_APP)
         settingDetailsList.add(EnumSettingDetails.CLEAR_HISTORIC)
+
+        screenState.value = SettingDetailsState.CreateMenuSucess
     }
 
 
