@@ -4,10 +4,12 @@ import android.content.Intent
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.UserToken
 import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
 import jallevel.android.premiersoft.net.jallevel.view.edit_data.InsertOrEditUserActivity
 import jallevel.android.premiersoft.net.jallevel.view.forgot_my_password.ForgotMyPasswordActivity
 import jallevel.android.premiersoft.net.jallevel.view.profile.LoginActivity
+import jallevel.android.premiersoft.net.jallevel.view.profile.LoginChoiceActivity
 import jallevel.android.premiersoft.net.jallevel.view.settings.PrivacyPolicy
 import jallevel.android.premiersoft.net.jallevel.view.settings.SettingsActivity
 import org.junit.Assert.assertEquals
@@ -50,6 +52,16 @@ class SettingsJobsTest {
         assertTrue(app.top is HomeActivity)
         assertNull(MainRepository.get().authentication)
         assertEquals("", app.text("text_user"))
+    }
+
+    @Test
+    fun aLoginWithoutAUserGetsTheGuestMenuAndTheOrdersRowCountsPendingOrders() {
+        MainRepository.get().saveAuthentication(UserToken(null, "no-user"))
+        val app = AppDriver().launch(".view.settings.SettingsActivity", Intent().putExtra("count", 2))
+        assertTrue(app.screen().contains("(10 rows)"))
+        assertEquals("2", app.row("rvRestaurantsFavorites", 2).findViewById<TextView>(R.id.tot_orders).text)
+        app.clickRow("rvRestaurantsFavorites", 0)
+        assertTrue(app.top is LoginChoiceActivity)
     }
 
     @Test
@@ -98,10 +110,11 @@ class SettingsJobsTest {
         app.clickRow("recycler_view", 4)
         assertFalse(answerShown(4))
 
-        app.type("edit_search", "AMIGOS")
+        // the answers are searched, not the questions
+        app.type("edit_search", "DINHEIRO")
         assertTrue(app.waitFor { app.screen().contains("(2 rows)") })
         assertEquals("Pagamento", app.text("text_header"))
-        assertEquals("Como divido a conta com amigos?", app.text("text_question"))
+        assertEquals("Quais formas de pagamento são aceitas?", app.text("text_question"))
     }
 
     @Test
@@ -132,7 +145,9 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun settingDetailsReportsALoginItCantReadAsAMenuError() {
+    fun settingDetailsListsTheGuestMenuAndReportsALoginItCantReadAsAMenuError() {
+        assertTrue(AppDriver().launch(".view.settings.SettingDetailsActivity").screen().contains("\"Avaliar o app\""))
+
         RuntimeEnvironment.getApplication().getSharedPreferences("auth", 0).edit().putString("PREFS_AUTH_INTEGRATION", "{").commit()
         AppDriver().launch(".view.settings.SettingDetailsActivity")
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Error"))
