@@ -33,7 +33,7 @@ class SettingDetailsViewModel(application: Application) : ParcelableViewModel(ap
             if (isUserExist()) createMenuWithUser() else createMenuWithoutUser()
         }catch (it: Throwable){
             throwableErro.value = it
-            screenState.value = SettingDetailsState.Error
+            screenState.value = SettingDetailsState.CreateMenuError
         }
     }
 
@@ -50,6 +50,8 @@ class SettingDetailsViewModel(application: Application) : ParcelableViewModel(ap
         settingDetailsList.add(EnumSettingDetails.ABOUT_VERSION)
         settingDetailsList.add(EnumSettingDetails.EVALUATE_APP)
         settingDetailsList.add(EnumSettingDetails.CLEAR_HISTORIC)
+
+        screenState.value = SettingDetailsState.CreateMenuSucess
     }
 
 
