@@ -46,6 +46,7 @@ import jallevel.android.premiersoft.net.jallevel.view.address.AddressActivity
 import jallevel.android.premiersoft.net.jallevel.view.adpters.ProductItemAdapter
 import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.ProductItemHolder
 import jallevel.android.premiersoft.net.jallevel.view.cupons.CouponsActivity
+import jallevel.android.premiersoft.net.jallevel.view.edit_data.InsertOrEditUserActivity
 import jallevel.android.premiersoft.net.jallevel.view.observation.InsertOrUpdateObservation
 import jallevel.android.premiersoft.net.jallevel.view.payment.ChoicePaymentActivity
 import jallevel.android.premiersoft.net.jallevel.view.payment.InsertOrUpdateCNPJCPFActivity
@@ -291,6 +292,8 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
             onShowEmptyResult()
         } else if (it == GenericState.FacebookAuthenticate) {
             onFacebookAutenticate()
+        } else if (it == GenericState.FirstLoginWithFacebook) {
+            onFirstLoginWithFacebook()
         } else if (it == GenericState.Error) {
             onShowError()
         }
@@ -299,6 +302,11 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     private fun onFacebookAutenticate() {
         HomeActivity.start(this)
         finish()
+    }
+
+    private fun onFirstLoginWithFacebook() {
+        // Not saved yet: the new user completes registration first, as from LoginChoiceActivity.
+        InsertOrEditUserActivity.start(this, viewModel.userToken, true)
     }
 
     private fun onEnableButton() {
