@@ -132,7 +132,7 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
         screenState.value = WithResult
     }
 
-    // The result is decided by the last complement that sets it
+    // Every complement must pass its rule: the first one that does not decides false
     private fun complementsIsSelected(): Boolean {
         var isSelected = false
         // With null or empty complements nothing sets isSelected, so the button stays disabled.
@@ -156,6 +156,7 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
             } else if (complement.isQuantitativeNotRequired) {
                 isSelected = true
             }
+            if (!isSelected) return false
         }
 
         return isSelected
@@ -243,6 +244,12 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
     }
 
     private fun setGroupQuantityProduct(productItem:SendOrderItems) {
+        // isComplementsEquals added the quantity to the merged lines: their products (which the
+        // bag total reads) and line totals follow it.
+        SendOrderRepository.getSendOrder().items.forEach {
+            it.product?.quantity = it.quantity
+            it.totalPrice = (it.finalPrice ?: 0f) * it.quantity
+        }
     }
 
     private fun isUpdateItem() = sendOrderItems != null
