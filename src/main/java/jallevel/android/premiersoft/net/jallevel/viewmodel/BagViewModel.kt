@@ -178,9 +178,8 @@ class BagViewModel(application: Application): CoroutineViewModel(application), L
 
     fun applyObs(newObservation: String) {
         for ((index, i) in SendOrderRepository.getSendOrder().items.withIndex()) {
-            // Ids are compared ignoring case, and every matching item gets the observation. Two
-            // null ids also match.
-            if (itemEdit?.itemId.equals(i.itemId, true)) {
+            // Only the line being edited gets the observation, not other lines of the same dish.
+            if (itemEdit === i) {
                 SendOrderRepository.getSendOrder().items[index].observation = newObservation
             }
         }

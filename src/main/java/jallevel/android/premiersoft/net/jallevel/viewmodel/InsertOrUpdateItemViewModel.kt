@@ -57,6 +57,8 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
             // Restaurant.
             product = it.product!!
             restaurant = it.restaurant ?: Restaurant()
+            // The line's note, which the bag may have changed since the product was added.
+            product.observation = it.observation
         } ?: kotlin.run {
             // A new product always starts at quantity 1; an edited item keeps its stored quantity.
             product.quantity = 1
@@ -205,14 +207,15 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
 
     fun onClickAddProduct() {
 
-        // Editing replaces every cart line whose itemId matches, ignoring case, without the
-        // restaurant check used when adding.
+        // Editing replaces the cart line being edited, without the restaurant check used when
+        // adding: the one with the same dish, add-ons and note, which adding keeps apart.
         if (isUpdateItem()) {
             SendOrderRepository
                 .getSendOrder()
                 .items
                 .forEachIndexed { index, items ->
-                    if (items.itemId.equals(sendOrderItems?.itemId, true)) {
+                    if (items.itemId.equals(sendOrderItems?.itemId, true) && items.observation == sendOrderItems?.observation &&
+                        items.itemAdd.map { it.id to it.quantity } == sendOrderItems?.itemAdd?.map { it.id to it.quantity }) {
                         SendOrderRepository.getSendOrder().items[index] = SendOrderItems(product, restaurant).create()
                         screenState.value = UpdateItemSucess
                     }

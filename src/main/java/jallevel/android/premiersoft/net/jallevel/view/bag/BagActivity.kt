@@ -390,10 +390,10 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
 
     @SuppressLint("MissingSuperCall")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Request codes: 126 edit item, 20 address, 250 observation, 80 coupon. Code 126 refreshes
-        // the list here and then also reaches the final else.
+        // Request codes: 126 edit item, 20 address, 250 observation, 80 coupon. Code 126 redraws
+        // the lines and totals here and then also reaches the final else.
         if (requestCode == 126) {
-            adapter?.notifyDataSetChanged()
+            onShowResult()
         }
         if (requestCode == 20) {
             viewModel.fetch()
@@ -497,10 +497,10 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     }
 
     private fun onClickDelete(item: SendOrderItems) {
-        // The match ignores case, and only the first matching item is removed. The return right
+        // Only the tapped line is removed, not another line of the same dish. The return right
         // after removeAt stops the loop from going on over the changed list.
         SendOrderRepository.getSendOrder().items.forEachIndexed { index, items ->
-            if (item.itemId.equals(items.itemId, true)) {
+            if (item === items) {
                 SendOrderRepository.getSendOrder().items.removeAt(index)
                 // Deleting the last item closes the bag with result 500. Otherwise the summary is
                 // redrawn with the new total.

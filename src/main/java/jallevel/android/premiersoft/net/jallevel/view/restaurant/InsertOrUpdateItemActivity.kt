@@ -34,7 +34,6 @@ import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
 import jallevel.android.premiersoft.net.jallevel.util.ViewHelper
 import jallevel.android.premiersoft.net.jallevel.view.adpters.InsertOrUpdateItemAdapter
 import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.InsertOrUpdateItemHolder
-import jallevel.android.premiersoft.net.jallevel.view.bag.BagActivity
 import jallevel.android.premiersoft.net.jallevel.view.observation.InsertOrUpdateObservation
 import jallevel.android.premiersoft.net.jallevel.view.states.InsertOrUpdateItemState
 import jallevel.android.premiersoft.net.jallevel.viewmodel.BundleAwareViewModelFactory
@@ -244,8 +243,8 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
     }
 
     private fun updateItemSuccess() {
-        // Opens the bag after an update. This activity is not finished here.
-        BagActivity.start(this)
+        // Back to the bag that opened this screen for the edit (request 126), which redraws.
+        finish()
     }
 
     private fun onShowRestaurantDifferent() {
