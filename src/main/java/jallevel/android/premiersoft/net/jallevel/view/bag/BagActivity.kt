@@ -217,7 +217,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 // applied.
                 CouponsActivity.startForResult(
                     this@BagActivity,
-                    SendOrderRepository.getOrderTotal(),
+                    SendOrderRepository.getSendOrder().sumTotal(),
                     80
                 )
             }
@@ -426,13 +426,12 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     companion object {
 
         /**
-         * The restaurant is stored in SendOrderRepository before launch, because the bag reads it
-         * from there. Request code 500 is the same value the bag sets as its result when the last
-         * item is deleted.
+         * The bag reads its restaurant from SendOrderRepository, where adding its items put it; the
+         * menu it is opened from may be another restaurant's. Request code 500 is the same value
+         * the bag sets as its result when the last item is deleted.
          */
         fun start(ctx: Activity, it: Restaurant) {
             val intent = Intent(ctx, BagActivity::class.java)
-            SendOrderRepository.setRestaurant(it)
             ctx.startActivityForResult(intent, 500)
         }
 

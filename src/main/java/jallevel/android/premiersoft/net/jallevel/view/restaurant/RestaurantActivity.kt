@@ -357,9 +357,9 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
 
     @SuppressLint("MissingSuperCall")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any request code other than REQUEST_DELETE, including requestCode, redraws the bag bar
-        // from the current order.
-        if (requestCode == REQUEST_DELETE) hideBottomSheet()
+        // The bag's result REQUEST_DELETE (its last line deleted) hides the bag bar; any other
+        // return redraws it from the current order.
+        if (resultCode == REQUEST_DELETE) hideBottomSheet()
         else addCart()
     }
 
