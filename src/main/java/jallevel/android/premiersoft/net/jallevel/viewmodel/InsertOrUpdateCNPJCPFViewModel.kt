@@ -46,15 +46,18 @@ class InsertOrUpdateCNPJCPFViewModel(application: Application) : CoroutineViewMo
     }
 
     /**
-     * Only emptiness matters here; any non-empty text enables the button, with no length or format
-     * check.
+     * Keeps the text to save. Only emptiness matters here; any non-empty text enables the button,
+     * with no length or format check.
      */
     fun afterTextChanged(cpfCnpj: String) {
+        this.cnpjCpf = cpfCnpj
         if (cpfCnpj.isEmpty())
             screenState.value = GenericState.DisableButton
         else
             screenState.value = GenericState.EnableButton
     }
 
-    fun onClickSave() {  }
+    fun onClickSave() {
+        screenState.value = GenericState.InsertSucess
+    }
 }

@@ -39,6 +39,7 @@ import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
 import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
 import jallevel.android.premiersoft.net.jallevel.util.ViewHelper
+import jallevel.android.premiersoft.net.jallevel.util.getCNPJCPF
 import jallevel.android.premiersoft.net.jallevel.util.getCoupon
 import jallevel.android.premiersoft.net.jallevel.util.getObservation
 import jallevel.android.premiersoft.net.jallevel.util.showMessageDialog
@@ -204,7 +205,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
             override fun onClick(view: View?) {
                 InsertOrUpdateCNPJCPFActivity.startForResult(
                     this@BagActivity,
-                    ""
+                    SendOrderRepository.getSendOrder().document
                 )
             }
         })
@@ -366,6 +367,10 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                     FormatHelper.formatPrice(it.discount.toFloat())
             }
         }
+        val document = SendOrderRepository.getSendOrder().document
+        if (document.isNotEmpty()) {
+            findViewById<TextView>(R.id.tvAddCpfCpnj).text = "CPF/CNPJ na nota: $document"
+        }
         // The total is read from SendOrderRepository, not from the view model.
         findViewById<TextView>(R.id.tvValueTotal).text =
             FormatHelper.formatPrice(SendOrderRepository.getOrderTotal())
@@ -417,6 +422,11 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
             if (coupon != null) {
                 viewModel.applyCoupon(coupon)
             }
+        } else if (requestCode == InsertOrUpdateCNPJCPFActivity.REQUEST_CODE_CPF_CPNJ) {
+            // A saved document goes on the order; leaving the screen without saving keeps the old
+            // one.
+            data?.extras?.let { SendOrderRepository.getSendOrder().document = it.getCNPJCPF() }
+            onShowResult()
         }else {
             // Everything else, including request 126, goes on to the Facebook login flow
             mCallbackManager?.onActivityResult(requestCode, resultCode, data)

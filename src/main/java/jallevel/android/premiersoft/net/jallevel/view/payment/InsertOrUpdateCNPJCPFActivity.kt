@@ -75,6 +75,9 @@ class InsertOrUpdateCNPJCPFActivity : AppCompatActivity() {
             GenericState.Error -> {
                 onShowError()
             }
+            GenericState.InsertSucess -> {
+                onSaveSuccess()
+            }
             else -> Toast.makeText(this, resources.getString(R.string.not_found), Toast.LENGTH_SHORT).show()
         }
     }
@@ -96,8 +99,8 @@ class InsertOrUpdateCNPJCPFActivity : AppCompatActivity() {
         custom_button_load.text = "Salvar "
         // The button starts disabled until the view model emits EnableButton.
         ViewHelper.disableButton(custom_button_load)
-        custom_button_load.setOnClickListener {}
-        etCode6.addTextChangedListener(object : TextWatcher {
+        custom_button_load.setOnClickListener { viewModel.onClickSave() }
+        etCpfCnpj.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable?) {
                 afterTextChangedEtCode06()
@@ -114,6 +117,14 @@ class InsertOrUpdateCNPJCPFActivity : AppCompatActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
+    }
+
+    private fun onSaveSuccess() {
+        // The document goes back to the bag's request under the extra it was sent with.
+        val data = Intent()
+        data.addCNPJCPF(viewModel.cnpjCpf)
+        setResult(REQUEST_CODE_CPF_CPNJ, data)
+        finish()
     }
 
     private fun onLoad() {
