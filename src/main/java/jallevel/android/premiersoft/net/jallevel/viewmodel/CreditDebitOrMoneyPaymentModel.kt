@@ -70,11 +70,9 @@ class CreditDebitOrMoneyPaymentModel(application: Application) :
                 // orderSucess is assigned before WithResult, so observers can read it.
                 orderSucess = repository.create(restaurantId, order)
 
+                // PaymentFinishOrderActivity clears the draft once it has shown the order's total;
+                // a failed request keeps it for a retry.
                 screenState.value = GenericState.WithResult
-
-                // The draft is cleared only after create succeeds, so a failed request keeps it
-                // for a retry.
-                SendOrderRepository.clearSendOrder()
 
             } catch (e: HttpException) {
 

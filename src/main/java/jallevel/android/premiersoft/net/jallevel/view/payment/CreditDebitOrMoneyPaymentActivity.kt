@@ -23,6 +23,7 @@ import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.model.EnumCard
 import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.AnimationHelper
+import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
 import jallevel.android.premiersoft.net.jallevel.util.showMessageDialog
 import jallevel.android.premiersoft.net.jallevel.util.MoneyTextWatcher
 import jallevel.android.premiersoft.net.jallevel.view.adpters.TypeCardAdapter
@@ -264,12 +265,10 @@ class CreditDebitOrMoneyPaymentActivity : AppCompatActivity(), LifecycleOwner,
         findViewById<RelativeLayout>(R.id.rlFinishOrder).setOnClickListener {
             try {
 
-                // Commas become dots before parsing, so "12,50" is stored as 12.5f. Any text
-                // toFloat rejects, including an empty field, leaves changeFor at 0f. This runs on
-                // every finish click, for credit card as well.
+                // The field holds MoneyTextWatcher's mask, so "R$ 12,50" is stored as 12.5f and an
+                // empty field as 0f. This runs on every finish click, for credit card as well.
                 SendOrderRepository.getSendOrder().payment.changeFor =
-                    findViewById<EditText>(R.id.edit_price).text.toString().replace(",", ".")
-                        .toFloat()
+                    FormatHelper.unmaskCurrency(findViewById<EditText>(R.id.edit_price).text.toString())
             } catch (e: Throwable) {
                 SendOrderRepository.getSendOrder().payment.changeFor = 0f
             }
