@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -249,7 +250,7 @@ class AppDriver(private val out: PrintStream = System.out) {
         }
         val below = stack.last()
         if (below.resumed) guard { below.controller.pause().stop(); below.resumed = false }
-        guard { stack += Entry(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode, intent) }
+        guard { stack += Entry(Robolectric.buildActivity(cls, parcelled(intent)).setup(), caller, requestCode, intent) }
         if (stack.last() === below) guard { below.controller.restart().resume(); below.resumed = true }
     }
 
@@ -261,11 +262,23 @@ class AppDriver(private val out: PrintStream = System.out) {
         back?.let { guard { it.controller.restart() } }
         // to whoever asked, as Robolectric recorded it: the Activity, a fragment (its index in the code's high bits), a view
         if (e.requestCode >= 0 && e.caller in stack) guard {
-            shadowOf(e.caller!!.activity).receiveResult(e.request, shadowOf(e.activity).resultCode, shadowOf(e.activity).resultIntent)
+            shadowOf(e.caller!!.activity).receiveResult(e.request, shadowOf(e.activity).resultCode, shadowOf(e.activity).resultIntent?.let(::parcelled))
         }
         back?.let { guard { it.controller.resume() }; it.resumed = true }
         guard { (if (e.resumed) e.controller.stop() else e.controller).destroy() }
         if (stack.isEmpty()) out.println("the app's last Activity finished: the app is closed")
+    }
+
+    /** As Android hands an Intent to another Activity: parcelled, so its extras arrive as copies. */
+    private fun parcelled(intent: Intent): Intent {
+        val p = Parcel.obtain()
+        try {
+            intent.writeToParcel(p, 0)
+            p.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(p)
+        } finally {
+            p.recycle()
+        }
     }
 
     private fun render(mark: Boolean): String = buildString {
@@ -327,7 +340,7 @@ class AppDriver(private val out: PrintStream = System.out) {
 
     private fun idName(v: View) = if (v.id == View.NO_ID) null else try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { null }
 
-    /** A tap: the nearest clickable view from [v] up (in a ListView: an item click), focused first as a touch would. */
+    /** A tap: the nearest clickable view from [v] up (in a ListView: an item click), focused first as a touch would; none if disabled. */
     private fun tap(v: View) {
         var c = v
         while (!c.isClickable) {
@@ -336,6 +349,8 @@ class AppDriver(private val out: PrintStream = System.out) {
             c = p
         }
         if (!c.isClickable) c = v
+        // a disabled view takes the touch and does nothing
+        check(c.isEnabled) { "${idName(c) ?: c.javaClass.simpleName} is disabled" }
         if (c.isFocusableInTouchMode) c.requestFocus()
         c.performClick()
     }
