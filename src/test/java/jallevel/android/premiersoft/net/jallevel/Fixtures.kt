@@ -2,11 +2,14 @@ package jallevel.android.premiersoft.net.jallevel
 
 import jallevel.android.premiersoft.net.jallevel.model.Address
 import jallevel.android.premiersoft.net.jallevel.model.OrderSucess
+import jallevel.android.premiersoft.net.jallevel.model.interfaces.SendOrderItems
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.UserToken
 import jallevel.android.premiersoft.net.jallevel.model.toModel
 import jallevel.android.premiersoft.net.jallevel.repository.AddressRepositoryKt
 import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
 import jallevel.android.premiersoft.net.jallevel.repository.OrderRepositoryKt
+import jallevel.android.premiersoft.net.jallevel.repository.RestaurantRepositoryKt
+import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.repository.UserRepositoryKt
 import kotlinx.coroutines.runBlocking
 import retrofit2.HttpException
@@ -52,6 +55,18 @@ object Fixtures {
         addresses.insert(JSONObject().put("cep", cep).put("number", number).put("complement", "")
             .put("street", "Rua XV de Novembro").put("reference", "Perto da praça").put("alias", alias).put("uf", "SC").put("city", "Blumenau"))
         addresses.fetch().toModel().last()
+    }
+
+    /** A new bag of these products of the restaurant, one line each, as the item screen adds them. */
+    fun fillBag(restaurantId: String, vararg productIds: Int) = call {
+        val detail = RestaurantRepositoryKt().fetchRestaurantDetail(restaurantId)
+        SendOrderRepository.clearSendOrder()
+        SendOrderRepository.clearCoupon()
+        for (id in productIds) {
+            val product = detail.menus.flatMap { it.items }.first { it.id == id }.copy(quantity = 1)
+            SendOrderRepository.getSendOrder().items.add(SendOrderItems(product, detail.restaurant).create())
+        }
+        SendOrderRepository.setRestaurant(detail.restaurant)
     }
 
     /** Orders one product paid in cash on delivery, for the signed-in user. */
