@@ -39,6 +39,7 @@ import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
 import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
 import jallevel.android.premiersoft.net.jallevel.util.ViewHelper
+import jallevel.android.premiersoft.net.jallevel.util.getCNPJCPF
 import jallevel.android.premiersoft.net.jallevel.util.getCoupon
 import jallevel.android.premiersoft.net.jallevel.util.getObservation
 import jallevel.android.premiersoft.net.jallevel.util.showMessageDialog
@@ -204,7 +205,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
             override fun onClick(view: View?) {
                 InsertOrUpdateCNPJCPFActivity.startForResult(
                     this@BagActivity,
-                    ""
+                    SendOrderRepository.getSendOrder().document
                 )
             }
         })
@@ -217,7 +218,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 // applied.
                 CouponsActivity.startForResult(
                     this@BagActivity,
-                    SendOrderRepository.getOrderTotal(),
+                    SendOrderRepository.getSendOrder().sumTotal(),
                     80
                 )
             }
@@ -361,6 +362,10 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                     FormatHelper.formatPrice(it.discount.toFloat())
             }
         }
+        val document = SendOrderRepository.getSendOrder().document
+        if (document.isNotEmpty()) {
+            findViewById<TextView>(R.id.tvAddCpfCpnj).text = "CPF/CNPJ na nota: $document"
+        }
         // The total is read from SendOrderRepository, not from the view model.
         findViewById<TextView>(R.id.tvValueTotal).text =
             FormatHelper.formatPrice(SendOrderRepository.getOrderTotal())
@@ -385,10 +390,10 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
 
     @SuppressLint("MissingSuperCall")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Request codes: 126 edit item, 20 address, 250 observation, 80 coupon. Code 126 refreshes
-        // the list here and then also reaches the final else.
+        // Request codes: 126 edit item, 20 address, 250 observation, 80 coupon. Code 126 redraws
+        // the lines and totals here and then also reaches the final else.
         if (requestCode == 126) {
-            adapter?.notifyDataSetChanged()
+            onShowResult()
         }
         if (requestCode == 20) {
             viewModel.fetch()
@@ -412,6 +417,11 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
             if (coupon != null) {
                 viewModel.applyCoupon(coupon)
             }
+        } else if (requestCode == InsertOrUpdateCNPJCPFActivity.REQUEST_CODE_CPF_CPNJ) {
+            // A saved document goes on the order; leaving the screen without saving keeps the old
+            // one.
+            data?.extras?.let { SendOrderRepository.getSendOrder().document = it.getCNPJCPF() }
+            onShowResult()
         }else {
             // Everything else, including request 126, goes on to the Facebook login flow
             mCallbackManager?.onActivityResult(requestCode, resultCode, data)
@@ -421,13 +431,12 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     companion object {
 
         /**
-         * The restaurant is stored in SendOrderRepository before launch, because the bag reads it
-         * from there. Request code 500 is the same value the bag sets as its result when the last
-         * item is deleted.
+         * The bag reads its restaurant from SendOrderRepository, where adding its items put it; the
+         * menu it is opened from may be another restaurant's. Request code 500 is the same value
+         * the bag sets as its result when the last item is deleted.
          */
         fun start(ctx: Activity, it: Restaurant) {
             val intent = Intent(ctx, BagActivity::class.java)
-            SendOrderRepository.setRestaurant(it)
             ctx.startActivityForResult(intent, 500)
         }
 
@@ -492,10 +501,10 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     }
 
     private fun onClickDelete(item: SendOrderItems) {
-        // The match ignores case, and only the first matching item is removed. The return right
+        // Only the tapped line is removed, not another line of the same dish. The return right
         // after removeAt stops the loop from going on over the changed list.
         SendOrderRepository.getSendOrder().items.forEachIndexed { index, items ->
-            if (item.itemId.equals(items.itemId, true)) {
+            if (item === items) {
                 SendOrderRepository.getSendOrder().items.removeAt(index)
                 // Deleting the last item closes the bag with result 500. Otherwise the summary is
                 // redrawn with the new total.
