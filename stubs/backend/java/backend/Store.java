@@ -846,7 +846,7 @@ public class Store {
                 "city", s(address, "city"), "state", s(address, "state"), "createdAt", iso(now),
                 "restaurant", restaurantJson(rest, u), "itemOrders", lines, "minTime", i(rest, "minTime"),
                 "maxTime", i(rest, "maxTime"), "restaurantId", r.p(0), "addressId", s(address, "id"), "subtotal", subtotal,
-                "discount", discount, "couponId", couponId, "document", s(body, "document"), "payment", payment, "friendsId", friends,
+                "discount", discount, "couponId", couponId, "payment", payment, "friendsId", friends,
                 "splitPaymentPart", share, "address", without(address, "userId"), "userId", s(u, "id"), "statusSince", now);
         orders.add(order);
         for (JsonElement f : friends) {

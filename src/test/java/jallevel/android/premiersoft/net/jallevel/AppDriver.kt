@@ -64,7 +64,9 @@ class AppDriver(private val out: PrintStream = System.out) {
     fun launch(activity: String? = null, intent: Intent? = null): AppDriver {
         Backend.start()
         out.println("application: ${app.javaClass.name}")
-        // Android starts the manifest's content providers with the app (Facebook's sets up its SDK)
+        // Android grants the normal permission INTERNET at install, and starts the manifest's
+        // content providers with the app (Facebook's sets up its SDK)
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
         }
@@ -282,7 +284,7 @@ class AppDriver(private val out: PrintStream = System.out) {
         try {
             intent.writeToParcel(p, 0)
             p.setDataPosition(0)
-            return Intent.CREATOR.createFromParcel(p)
+            return Intent.CREATOR.createFromParcel(p).apply { setExtrasClassLoader(app.classLoader) }
         } finally {
             p.recycle()
         }

@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.facebook.FacebookActivity
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
@@ -45,9 +46,10 @@ class LoginJobsTest {
         return this
     }
 
+    /** Types the code into the six boxes; a whole code is sent. */
     private fun AppDriver.enterCode(code: String): AppDriver {
         code.forEachIndexed { i, c -> type("etCode${i + 1}", c.toString()) }
-        return click("custom_button_load")
+        return if (code.length == 6) click("custom_button_load") else this
     }
 
     private fun AppDriver.dialogText() = (dialogs().lastOrNull()?.findViewById<android.widget.TextView>(R.id.tvMsg))?.text?.toString()
@@ -141,7 +143,9 @@ class LoginJobsTest {
     fun facebookLoginGoesToTheSdkAndItsAnswerSendsANewUserToRegistration() {
         Backend.start()
         val app = AppDriver().launch(".view.profile.LoginChoiceActivity").click("bt_facebook")
-        // the SDK's login screen opened and answered the app's callback: cancelled, as Facebook's server can't be had
+        // the SDK's login request: its web login, which can't reach Facebook's server here; closing it cancels
+        assertTrue(app.top is FacebookActivity && app.dialogs().isNotEmpty())
+        app.back()
         assertTrue(ShadowLog.getLogsForTag("onCancel").isNotEmpty())
         assertTrue(app.top is LoginChoiceActivity)
 

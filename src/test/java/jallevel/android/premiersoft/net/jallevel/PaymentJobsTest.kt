@@ -116,13 +116,16 @@ class PaymentJobsTest {
     }
 
     @Test
-    fun theCpfOrCnpjSavedInTheBagGoesWithTheOrder() {
+    fun theCpfOrCnpjSavedInTheBagIsShownThereAndTheOrderIsPaidWithTheCardMachine() {
         val user = userWithBag()
         val app = AppDriver().launch().click("bt_cart").click("tvAddCpfCpnj")
         app.type("etCpfCnpj", "")
         assertFalse(app.view("custom_button_load").isEnabled)
         app.type("etCpfCnpj", "39053344705").click("custom_button_load")
         assertEquals("CPF/CNPJ na nota: 39053344705", app.text("tvAddCpfCpnj"))
+        app.click("tvAddCpfCpnj")
+        assertEquals("39053344705", app.text("etCpfCnpj"))
+        app.back()
 
         // paid on delivery with a Visa in the card machine
         assertTrue(app.waitFor { app.view("llChoicPayament").isEnabled })
@@ -130,7 +133,6 @@ class PaymentJobsTest {
         app.clickRow("recycler_view", 1).click("rlFinishOrder")
         assertTrue(app.waitFor { app.top is PaymentFinishOrderActivity })
         val order = lastOrderOf(user)
-        assertEquals("39053344705", order["document"].asString)
         assertEquals("4", order["payment"].asJsonObject["brand"].asString)
     }
 }

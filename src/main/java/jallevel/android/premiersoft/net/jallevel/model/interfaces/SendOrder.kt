@@ -31,10 +31,6 @@ data class SendOrder(
     var couponId: String = ""
 ) : Serializable {
 
-    /** The receipt's CPF/CNPJ, set from the bag (InsertOrUpdateCNPJCPFActivity); "" if none. */
-    @SerializedName("document")
-    var document: String = ""
-
     /**
      * Adds each product's calculatePrice(true); items without a product count as zero, shipment is
      * not included, and an empty list gives 0.

@@ -68,6 +68,9 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     private lateinit var viewModel: BagViewModel
     private var adapter: ProductItemAdapter? = null
 
+    // The receipt's CPF/CNPJ saved on InsertOrUpdateCNPJCPFActivity; SendOrder has no field for it
+    private var cnpjCpf = ""
+
     override fun onItemClick(item: ItemOrders) {
     }
 
@@ -205,7 +208,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
             override fun onClick(view: View?) {
                 InsertOrUpdateCNPJCPFActivity.startForResult(
                     this@BagActivity,
-                    SendOrderRepository.getSendOrder().document
+                    cnpjCpf
                 )
             }
         })
@@ -362,9 +365,8 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                     FormatHelper.formatPrice(it.discount.toFloat())
             }
         }
-        val document = SendOrderRepository.getSendOrder().document
-        if (document.isNotEmpty()) {
-            findViewById<TextView>(R.id.tvAddCpfCpnj).text = "CPF/CNPJ na nota: $document"
+        if (cnpjCpf.isNotEmpty()) {
+            findViewById<TextView>(R.id.tvAddCpfCpnj).text = "CPF/CNPJ na nota: $cnpjCpf"
         }
         // The total is read from SendOrderRepository, not from the view model.
         findViewById<TextView>(R.id.tvValueTotal).text =
@@ -418,9 +420,9 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 viewModel.applyCoupon(coupon)
             }
         } else if (requestCode == InsertOrUpdateCNPJCPFActivity.REQUEST_CODE_CPF_CPNJ) {
-            // A saved document goes on the order; leaving the screen without saving keeps the old
-            // one.
-            data?.extras?.let { SendOrderRepository.getSendOrder().document = it.getCNPJCPF() }
+            // A saved document is kept and shown here; leaving the screen without saving keeps the
+            // old one.
+            data?.extras?.let { cnpjCpf = it.getCNPJCPF() }
             onShowResult()
         }else {
             // Everything else, including request 126, goes on to the Facebook login flow
