@@ -2,6 +2,7 @@ package jallevel.android.premiersoft.net.jallevel
 
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.SendOrderItems
 import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,6 +14,12 @@ import org.robolectric.annotation.LooperMode
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class HomeTest {
+
+    /** The bag is kept in static fields: the next test starts with it empty. */
+    @After
+    fun emptyTheBag() {
+        SendOrderRepository.clearSendOrder()
+    }
 
     @Test
     fun aGuestSeesTheRestaurantsHighlightsAndHighlightedCuisines() {
