@@ -350,6 +350,7 @@ public class Store {
         if (arn.isEmpty()) throw err(400, "Dispositivo inválido.");
         JsonArray devices = r.user.getAsJsonArray("devices");
         if (!devices.contains(new JsonPrimitive(arn))) devices.add(arn);
+        System.out.println("[backend] device " + arn + " registered for user " + s(r.user, "id") + " " + s(r.user, "email"));
         return new JsonObject();
     }
 

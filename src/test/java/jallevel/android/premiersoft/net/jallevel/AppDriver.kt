@@ -14,6 +14,7 @@ import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.ImageButton
@@ -32,7 +33,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
 import java.time.Duration
+import java.util.WeakHashMap
 import kotlin.math.abs
 
 /**
@@ -50,6 +55,7 @@ class AppDriver(private val out: PrintStream = System.out) {
     }
 
     private val stack = ArrayList<Entry>()
+    private val loaded = WeakHashMap<WebView, String>()
     private var toasts = 0
     private var lastStep = System.currentTimeMillis()
     private val appActivities by lazy { app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!.map { it.name } }
@@ -60,13 +66,14 @@ class AppDriver(private val out: PrintStream = System.out) {
     val activities get() = stack.map { it.activity }
     val top get() = stack.lastOrNull()?.activity ?: error("the app is closed")
 
-    /** Starts the backend, the Application, then [activity] (class name or ".Name"; default: the manifest's launcher). */
+    /** Starts the backend (and the other stand-ins), the Application, Play services' stand-in, then [activity] (class name or ".Name"; default: the manifest's launcher). */
     fun launch(activity: String? = null, intent: Intent? = null): AppDriver {
         Backend.start()
         out.println("application: ${app.javaClass.name}")
         // Android grants the normal permission INTERNET at install, and starts the manifest's
-        // content providers with the app (Facebook's sets up its SDK)
+        // content providers with the app (Facebook's sets up its SDK); the device has Play services
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET)
+        PlayServices.install(app)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
         }
@@ -95,11 +102,12 @@ class AppDriver(private val out: PrintStream = System.out) {
                 "back" -> back()
                 "up" -> up()
                 "dialog" -> dialog(rest)
+                "facebook" -> System.setProperty("facebook.person", rest)
                 "grant" -> shadowOf(app).grantPermissions(*w.drop(1).map { if ('.' in it) it else "android.permission.$it" }.toTypedArray())
                 "wait" -> settle(1000, 5000)
                 "shot" -> shot(File(rest)).also { out.println("shot: ${File(rest).absolutePath}") }
                 "dump" -> settle()
-                else -> out.println("unknown command: ${w[0]} (click, type, enter, back, up, dialog, grant, wait, shot, dump, quit)")
+                else -> out.println("unknown command: ${w[0]} (click, type, enter, back, up, dialog, grant, facebook, wait, shot, dump, quit)")
             }
         } catch (e: Throwable) {
             report(e)
@@ -230,7 +238,45 @@ class AppDriver(private val out: PrintStream = System.out) {
         stack.lastOrNull()?.let { e -> guard { all(e.activity.window.decorView).filterIsInstance<ViewPager>().forEach { it.computeScroll() } } }
         var rounds = 0
         while (rounds++ < 20 && follow()) guard { shadowOf(Looper.getMainLooper()).idle() }
+        stack.lastOrNull()?.let { guard { browse() } }
     }
+
+    /** As a browser would, a WebView on the screen loads its new URL (WebView shows no page here). */
+    private fun browse() {
+        val roots = dialogs().map { it.window!!.decorView } + top.window.decorView
+        for (w in roots.flatMap { webViews(it) }) {
+            val url = shadowOf(w).lastLoadedUrl
+            if (url != null && loaded[w] != url) {
+                loaded[w] = url
+                load(w, url)
+            }
+        }
+    }
+
+    /**
+     * Fetches [start], following the server's redirects; where one leaves http(s) (an app's redirect
+     * URI), the WebView's client gets it, as on a device; else the page has finished.
+     */
+    private fun load(w: WebView, start: String) {
+        val client = shadowOf(w).webViewClient ?: return
+        var url = start
+        client.onPageStarted(w, url, null)
+        repeat(10) {
+            val c = URL(url).openConnection() as HttpURLConnection
+            c.instanceFollowRedirects = false
+            val next = if (c.responseCode in 300..399) c.getHeaderField("Location")?.let { URI(url).resolve(it).toString() } else null
+            c.disconnect()
+            when {
+                next == null -> return client.onPageFinished(w, url)
+                !next.startsWith("http:") && !next.startsWith("https:") -> return client.shouldOverrideUrlLoading(w, next).let { }
+                else -> url = next
+            }
+        }
+    }
+
+    /** WebViews in [v], shown or not (a page shows once loaded). */
+    private fun webViews(v: View): List<WebView> = if (v is WebView) listOf(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } } ?: emptyList()
 
     /** Opens the Activities the app started, closes the finished ones and returns their results. */
     private fun follow(): Boolean {
@@ -337,6 +383,7 @@ class AppDriver(private val out: PrintStream = System.out) {
         if (!v.isEnabled) append(" enabled=false")
         if (v.isSelected) append(" selected")
         if (v.isActivated) append(" activated")
+        if (v is WebView) shadowOf(v).lastLoadedUrl?.let { append(" url=${q(it)}") }
         if (v is RecyclerView) append(" (${v.adapter?.itemCount ?: 0} rows)")
         if (v is AdapterView<*>) append(" (${v.count} rows)")
     }

@@ -2,15 +2,18 @@ package jallevel.android.premiersoft.net.jallevel
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import aws.AwsStandIn
 import backend.StandInServer
+import facebook.FacebookStandIn
 import org.robolectric.Shadows.shadowOf
 
 /**
  * The backend stand-in (stubs/backend) for the start command and the tests: started once and
  * named to ApiClient by the system property jallevel.api.url, which must be set before the app's
- * first request (ApiClient keeps its Retrofit). Once per Robolectric sandbox, that is per JVM for
- * tests of one configuration: each sandbox has its own classes, ApiClient's included. The port is
- * the system property backend.port, or a free one.
+ * first request (ApiClient keeps its Retrofit). With it start the stand-ins for Facebook's sign-in
+ * (stubs/facebook) and AWS's Cognito and SNS (stubs/aws), their hosts routed to them (HttpsRoutes).
+ * Once per Robolectric sandbox, that is per JVM for tests of one configuration: each sandbox has
+ * its own classes, ApiClient's included. The port is the system property backend.port, or a free one.
  */
 object Backend {
 
@@ -21,7 +24,15 @@ object Backend {
         }
     }
 
-    fun start(): StandInServer = server
+    private val facebook: FacebookStandIn by lazy {
+        FacebookStandIn.start(0).also { HttpsRoutes.route("facebook.com", it.url()) }
+    }
+
+    val aws: AwsStandIn by lazy {
+        AwsStandIn.start(0).also { HttpsRoutes.route("amazonaws.com", it.url()) }
+    }
+
+    fun start(): StandInServer = server.also { facebook; aws }
 }
 
 /** Runs the main looper until the LiveData holds a value; background calls post their result there. */

@@ -8,15 +8,14 @@ import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
 import jallevel.android.premiersoft.net.jallevel.repository.UserRepositoryKt
 import jallevel.android.premiersoft.net.jallevel.util.addIsInsert
 import jallevel.android.premiersoft.net.jallevel.util.addUserToken
+import jallevel.android.premiersoft.net.jallevel.view.bag.BagActivity
 import jallevel.android.premiersoft.net.jallevel.view.edit_data.InsertOrEditUserActivity
-import jallevel.android.premiersoft.net.jallevel.view.profile.LoginChoiceActivity
 import jallevel.android.premiersoft.net.jallevel.view.profile.LoginEmailCodeActivity
-import jallevel.android.premiersoft.net.jallevel.viewmodel.BagViewModel
-import jallevel.android.premiersoft.net.jallevel.viewmodel.LoginChoiceViewModel
 import jallevel.android.premiersoft.net.jallevel.viewmodel.LoginEmailCodeViewModel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -139,62 +138,69 @@ class LoginJobsTest {
         assertNull(MainRepository.get().authentication)
     }
 
+    /** Fills the registration form as a person would and goes on to Home. */
+    private fun AppDriver.register(first: String, last: String): AppDriver {
+        type("etFullName", first).type("etLastName", last).type("etCpf", cpf()).type("etPhone", "(48) 99123-4567")
+            .click("fmTerms").click("custom_button_load")
+        assertTrue(waitFor { dialogText() == "Cadastro realizado com sucesso!" })
+        return dialog("OK")
+    }
+
+    private fun facebookUser(facebookId: String) = store.snapshot()["users"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["facebookId"].asString == facebookId }
+
     @Test
-    fun facebookLoginGoesToTheSdkAndItsAnswerSendsANewUserToRegistration() {
+    fun aPersonNewToTheBackendSignsInWithFacebookRegistersAndThenGoesStraightHome() {
         Backend.start()
-        val app = AppDriver().launch(".view.profile.LoginChoiceActivity").click("bt_facebook")
-        // the SDK's login request: its web login, which can't reach Facebook's server here; closing it cancels
+        System.setProperty("facebook.person", "helena.prado@example.com")
+        val app = AppDriver().launch().click("image_side_menu").click("bt_facebook")
+        // Facebook's web login answered by its stand-in, then the Graph "me" request and the backend
+        assertTrue(app.waitFor { app.top is InsertOrEditUserActivity })
+        assertNotNull(facebookUser("100000000000101"))
+        // the token is kept only once the registration is done
+        assertNull(MainRepository.get().authentication)
+        app.register("Helena", "Prado")
+        assertTrue(app.waitFor { app.top is HomeActivity && app.text("text_user").contains("Helena") })
+        assertEquals("100000000000101", facebookUser("100000000000101")!!["facebookId"].asString)
+        assertEquals(facebookUser("100000000000101")!!["id"].asString, MainRepository.get().authentication.user!!.id)
+
+        MainRepository.get().clearAuthentication()
+        val again = AppDriver().launch(".view.profile.LoginChoiceActivity").click("bt_facebook")
+        assertTrue(again.waitFor { again.top is HomeActivity && again.text("text_user").contains("Helena") })
+    }
+
+    @Test
+    fun fromTheBagFacebookSendsANewPersonToRegistrationAndClosingItsLoginCancels() {
+        Backend.start()
+        Fixtures.fillBag("2", 204)
+        val app = AppDriver().launch(".view.bag.BagActivity")
+        // nobody signed in to Facebook: its login page stays open, and closing it cancels
+        System.setProperty("facebook.person", "none")
+        app.click("bt_facebook")
         assertTrue(app.top is FacebookActivity && app.dialogs().isNotEmpty())
         app.back()
         assertTrue(ShadowLog.getLogsForTag("onCancel").isNotEmpty())
-        assertTrue(app.top is LoginChoiceActivity)
+        assertTrue(app.top is BagActivity)
 
-        // what the SDK's Graph request hands on
-        val facebookId = "fb-${Random.nextInt(1_000_000)}"
-        ViewModelProviders.of(app.top as FragmentActivity).get(LoginChoiceViewModel::class.java)
-            .validateFacebook("facebook-token", facebookId, JSONObject().put("id", facebookId))
-
+        System.setProperty("facebook.person", "otavio.lins@example.com")
+        app.click("bt_facebook")
         assertTrue(app.waitFor { app.top is InsertOrEditUserActivity })
-        assertTrue(store.snapshot()["users"].asJsonArray.any { it.asJsonObject["facebookId"].asString == facebookId })
-        // the token is kept only once the registration is done
-        assertNull(MainRepository.get().authentication)
+        assertNotNull(facebookUser("100000000000102"))
     }
 
     @Test
-    fun facebooksAnswerLogsAKnownUserInAndFromTheBagSendsANewUserToRegistration() {
-        Backend.start()
-        val users = UserRepositoryKt()
-        val facebookId = "fb-${Random.nextInt(1_000_000)}"
-        val credentials = JSONObject().put("facebookId", facebookId).put("facebookToken", "t")
-        MainRepository.get().saveAuthentication(users.validateFacebook(credentials).awaitValue().data)
-        Fixtures.call { users.registerAsync(JSONObject().put("firstName", "Fabi").put("lastName", "Lopes")
-            .put("document", cpf()).put("ddd", "11").put("number", "912345678").put("image", "")).await() }
-        MainRepository.get().clearAuthentication()
-
-        val app = AppDriver().launch(".view.profile.LoginChoiceActivity")
-        ViewModelProviders.of(app.top as FragmentActivity).get(LoginChoiceViewModel::class.java).validateFacebook("t", facebookId, JSONObject())
-        assertTrue(app.waitFor { app.top is HomeActivity && app.text("text_user").contains("Fabi") })
-        assertEquals(facebookId, store.snapshot()["users"].asJsonArray.map { it.asJsonObject }
-            .first { it["id"].asString == MainRepository.get().authentication.user!!.id }["facebookId"].asString)
-
-        MainRepository.get().clearAuthentication()
-        val bag = AppDriver().launch(".view.bag.BagActivity")
-        ViewModelProviders.of(bag.top as FragmentActivity).get(BagViewModel::class.java).validateFacebook("t", "fb-new-$facebookId", JSONObject())
-        assertTrue(bag.waitFor { bag.top is InsertOrEditUserActivity })
-    }
-
-    @Test
-    fun registeringTheDeviceRunsUpToTheFirebaseInstanceIdWithoutACrash() {
+    fun afterALoginTheDeviceIsRegisteredForPushWithTheEndpointSnsMadeForItsToken() {
         Backend.start()
         val email = Fixtures.email("push")
         Fixtures.signIn(email)
-        val app = AppDriver().launch()
-        (app.app as JallevelAplication).register()
+        MainRepository.get().clearAuthentication()
+        val app = AppDriver().launch(".view.profile.LoginEmailActivity").requestCode(email).enterCode(store.loginCode(email))
+        assertTrue(app.waitFor { app.top is HomeActivity })
 
+        // Play services' instance id, Cognito, SNS, then the backend's user/device
+        assertTrue(app.waitFor(10_000) { user(email)["devices"].asJsonArray.size() > 0 })
         val instanceId = FirebaseInstanceId.getInstance().instanceId
-        // Google's server can't be had: the instance id fails, so SNS and user/device are not reached
-        assertTrue(app.waitFor(10_000) { instanceId.isComplete })
-        assertFalse(instanceId.isSuccessful)
-        assertTrue(user(email)["devices"].asJsonArray.size() == 0)
+        assertTrue(app.waitFor { instanceId.isComplete })
+        val token = instanceId.result!!.token
+        assertEquals(Backend.aws.endpointArn(token), user(email)["devices"].asJsonArray.single().asString)
     }
 }
