@@ -2,7 +2,7 @@
 // calls (CognitoCachingCredentialsProvider's GetId and GetCredentialsForIdentity, then SNS
 // CreatePlatformEndpoint) and the AWS Android SDK 2.2.22's wire format, not from AWS's servers.
 // The app's https calls to *.amazonaws.com reach it as plain http on 127.0.0.1 with the same path
-// and query, and the original host in X-Forwarded-Host.
+// and query.
 package aws;
 
 import com.google.gson.JsonElement;
@@ -53,10 +53,8 @@ public class AwsStandIn {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Map<String, String> identityPools = new ConcurrentHashMap<>();
+    private final Set<String> identities = ConcurrentHashMap.newKeySet();
     private final Set<String> issuedKeys = ConcurrentHashMap.newKeySet();
-    /** Each endpoint's custom user data (the app's login token), by ARN. */
-    private final Map<String, String> userData = new ConcurrentHashMap<>();
     private final Map<String, String> arnByToken = new ConcurrentHashMap<>();
 
     private AwsStandIn(int port) throws IOException {
@@ -88,14 +86,12 @@ public class AwsStandIn {
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String target = ex.getRequestHeaders().getFirst("X-Amz-Target");
-            String host = ex.getRequestHeaders().getFirst("X-Forwarded-Host");
-            boolean cognito = host != null ? host.startsWith("cognito-identity.") : target != null;
             String requestId = UUID.randomUUID().toString();
             ex.getResponseHeaders().set("x-amzn-RequestId", requestId);
-            if (cognito) {
+            if (target != null) {
                 JsonObject out;
                 try {
-                    out = cognito(target == null ? "" : target, body);
+                    out = cognito(target, body);
                 } catch (AwsError e) {
                     ex.getResponseHeaders().set("x-amzn-ErrorType", e.code + ":");
                     out = new JsonObject();
@@ -135,11 +131,11 @@ public class AwsStandIn {
             int colon = poolId == null ? -1 : poolId.indexOf(':');
             if (colon <= 0) throw new AwsError(400, "InvalidParameterException", "1 validation error detected: IdentityPoolId");
             String identityId = poolId.substring(0, colon) + ":" + UUID.randomUUID();
-            identityPools.put(identityId, poolId);
+            identities.add(identityId);
             out.addProperty("IdentityId", identityId);
         } else if (op.equals("GetCredentialsForIdentity")) {
             String identityId = str(in, "IdentityId");
-            if (identityId == null || !identityPools.containsKey(identityId)) {
+            if (identityId == null || !identities.contains(identityId)) {
                 throw new AwsError(400, "ResourceNotFoundException", "Identity '" + identityId + "' not found.");
             }
             String accessKey = "ASIA" + random(16);
@@ -180,7 +176,6 @@ public class AwsStandIn {
         String app = parts[5].replaceFirst("^(app|endpoint)/", "");
         UUID id = UUID.nameUUIDFromBytes((appArn + token).getBytes(StandardCharsets.UTF_8));
         String arn = String.join(":", parts[0], parts[1], parts[2], parts[3], parts[4], "endpoint/" + app + "/" + id);
-        userData.put(arn, p.getOrDefault("CustomUserData", ""));
         arnByToken.put(token, arn);
         String shortToken = token.length() > 24 ? token.substring(0, 24) + "..." : token;
         System.out.println("[aws] SNS endpoint " + arn + " for token " + shortToken);

@@ -268,7 +268,7 @@ class AppDriver(private val out: PrintStream = System.out) {
             c.disconnect()
             when {
                 next == null -> return client.onPageFinished(w, url)
-                !next.startsWith("http:") && !next.startsWith("https:") -> return client.shouldOverrideUrlLoading(w, next).let { }
+                !next.startsWith("http:") && !next.startsWith("https:") -> { client.shouldOverrideUrlLoading(w, next); return }
                 else -> url = next
             }
         }

@@ -10,10 +10,10 @@ import java.net.URLStreamHandler
 /**
  * The network's part for the stand-ins of outside services (Facebook's sign-in, AWS): the libraries
  * ask for https://<their host>/..., which can't be had here, so a URL stream handler for https sends
- * a routed host's requests to its stand-in on 127.0.0.1, as plain http with the same path and query
- * (the header X-Forwarded-Host keeps the host asked for). Any other https URL goes to the JDK's own
- * handler. Installed once per JVM; the routes are system properties (https.route.<domain> = the
- * stand-in's URL, for the domain and its subdomains), so every Robolectric sandbox shares them.
+ * a routed host's requests to its stand-in on 127.0.0.1, as plain http with the same path and
+ * query. Any other https URL goes to the JDK's own handler. Installed once per JVM; the routes are
+ * system properties (https.route.<domain> = the stand-in's URL, for the domain and its subdomains),
+ * so every Robolectric sandbox shares them.
  */
 object HttpsRoutes {
 
@@ -36,7 +36,7 @@ object HttpsRoutes {
             val target = generateSequence(u.host) { it.substringAfter('.', "").ifEmpty { null } }
                 .firstNotNullOfOrNull { System.getProperty("https.route.$it") }
                 ?: return URL(jdk, u.toExternalForm()).openConnection()
-            return Routed(u, URL(target + u.file).openConnection() as HttpURLConnection).apply { setRequestProperty("X-Forwarded-Host", u.host) }
+            return Routed(u, URL(target + u.file).openConnection() as HttpURLConnection)
         }
     }
 
