@@ -103,11 +103,12 @@ class AppDriver(private val out: PrintStream = System.out) {
                 "up" -> up()
                 "dialog" -> dialog(rest)
                 "facebook" -> System.setProperty("facebook.person", rest)
+                "rotate" -> rotate()
                 "grant" -> shadowOf(app).grantPermissions(*w.drop(1).map { if ('.' in it) it else "android.permission.$it" }.toTypedArray())
                 "wait" -> settle(1000, 5000)
                 "shot" -> shot(File(rest)).also { out.println("shot: ${File(rest).absolutePath}") }
                 "dump" -> settle()
-                else -> out.println("unknown command: ${w[0]} (click, type, enter, back, up, dialog, grant, facebook, wait, shot, dump, quit)")
+                else -> out.println("unknown command: ${w[0]} (click, type, enter, back, up, dialog, rotate, grant, facebook, wait, shot, dump, quit)")
             }
         } catch (e: Throwable) {
             report(e)
@@ -148,6 +149,9 @@ class AppDriver(private val out: PrintStream = System.out) {
         val bar = all(top.window.decorView).firstOrNull { it is Toolbar || it is android.widget.Toolbar } as ViewGroup? ?: error("no toolbar")
         (shown(bar).firstOrNull { it is ImageButton } ?: error("no up button")).performClick()
     }
+
+    /** Turns the device: the top Activity is made again, with its saved state and view models, as on a configuration change. */
+    fun rotate() = act { stack.last().controller.recreate() }
 
     /** Clicks the button (or any text) [text] in the open dialog or bottom sheet. */
     fun dialog(text: String) = act {
