@@ -107,7 +107,7 @@ class JallevelAplication : Application() {
                 }
                 Log.i(
                     "Registration Error",
-                    e.message
+                    e.toString()
                 )
             }
             return null

@@ -161,6 +161,20 @@ class AddressJobsTest {
     }
 
     @Test
+    fun theStatePickerOffersSergipe() {
+        Backend.start()
+        val driver = AppDriver().launch(InsertOrUpdateAddressActivity::class.java.name,
+            Intent(app, InsertOrUpdateAddressActivity::class.java).also {
+                it.addAddressCep(Fixtures.call { AddressRepositoryKt().fetchByCEP("89010001").toModel()!! }); it.addIsInsert(true)
+            })
+        driver.view("etState").requestFocus()
+        driver.settle()
+        assertTrue(driver.screen().contains("(27 rows)"))
+        driver.clickRow("recycler_view", 25)
+        assertEquals("SE", driver.text("etState"))
+    }
+
+    @Test
     fun theCityPickersRefreshReloadsTheCities() {
         Backend.start()
         val driver = AppDriver().launch(InsertOrUpdateAddressActivity::class.java.name,

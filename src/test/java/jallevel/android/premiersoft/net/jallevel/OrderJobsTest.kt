@@ -114,6 +114,7 @@ class OrderJobsTest {
         SendOrderRepository.getSendOrder().items.add(SendOrderItems(null, null, itemId = "204"))
 
         val app = details(order).click("bt_redo_order")
+        assertEquals("Atenção", app.text("tvTitle"))
         app.dialog("Não")
         assertEquals("204", SendOrderRepository.getSendOrder().items.single().itemId)
         app.click("bt_redo_order").dialog("Sim")
@@ -185,6 +186,21 @@ class OrderJobsTest {
         MainRepository.get().clearAuthentication()
         val failed = AppDriver().launch(".view.order.OrdersActivity")
         assertTrue(failed.waitFor { failed.screen().contains("Nenhum pedido no histórico") })
+    }
+
+    @Test
+    fun anOrderWithNoStatusIsListedInTheNeutralColour() {
+        Fixtures.signIn(firstName = "Ana")
+        order(Fixtures.addAddress())
+        val store = Backend.server.store()
+        val orders = store.javaClass.getDeclaredField("orders").apply { isAccessible = true }.get(store) as JsonArray
+        synchronized(store) { orders.last().asJsonObject.addProperty("status", "0") }
+
+        val app = AppDriver().launch(".view.order.OrdersActivity")
+        assertTrue(app.waitFor { app.screen().contains("(1 rows)") })
+        val status = app.row("recycler_view", 0).findViewById<TextView>(R.id.tv_status)
+        assertEquals("Sem status", status.text)
+        assertEquals(color(R.color.dark3), status.currentTextColor)
     }
 
     @Test

@@ -111,6 +111,21 @@ class SplitJobsTest {
     }
 
     @Test
+    fun theHistoryOpenWhenTheScreenTurnsClosesAndPicksAFriendWhenOpenedAgain() {
+        val bruno = Fixtures.signIn(Fixtures.email("bruno"), "Bruno").user!!.email!!
+        Fixtures.signIn(firstName = "Ana")
+        fillBag(Fixtures.addAddress())
+        MainRepository.get().saveHistoricEmail(HistoricEmail(arrayListOf(bruno)))
+
+        val app = AppDriver().launch(".view.payment.FriendActivity").dialog("OK")
+        app.click("tv_add_more_items").dialog("Escolher do histórico")
+        app.rotate()
+        assertTrue(app.dialogs().isEmpty())
+        app.click("tv_add_more_items").dialog("Escolher do histórico").clickRow("recycler_view", 0)
+        assertEquals(bruno, app.row("recycler_view", 0).findViewById<android.widget.TextView>(R.id.etUser).text.toString())
+    }
+
+    @Test
     fun aFriendPaysTheirShareFromThePendencyHomeFinds() {
         val bruno = withCard(Fixtures.signIn(Fixtures.email("bruno"), "Bruno"))
         Fixtures.signIn(firstName = "Ana")

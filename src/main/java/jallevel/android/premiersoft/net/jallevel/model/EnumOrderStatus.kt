@@ -32,18 +32,18 @@ enum class EnumOrderStatus(val id: Int) {
 
     /**
      * Returns a resource id. WAITING_FOR_CONFIRMATION, PREPARING and OUT_FOR_DELIVERY share one
-     * amber color, and PENDING and CANCELED share dark3.
+     * amber color, and NONE, PENDING and CANCELED share dark3.
      */
     val color: Int get() {
         return when (this.id) {
-            NONE.id -> R.string.none
+            NONE.id -> R.color.dark3
             PENDING.id -> R.color.dark3
             WAITING_FOR_CONFIRMATION.id -> R.color.md_amber_A700
             PREPARING.id -> R.color.md_amber_A700
             OUT_FOR_DELIVERY.id -> R.color.md_amber_A700
             DELIVERED.id -> R.color.colorFourth
             CANCELED.id -> R.color.dark3
-            else -> R.string.none
+            else -> R.color.dark3
         }
     }
 

@@ -15,10 +15,12 @@ enum class EnumSettingDetails(val id: Int) {
     ADDRESS(6);
 
     /**
-     * Returns a string resource id. ADDRESS and EXIT_ACCOUNT share their labels with EnumSetting.
+     * Returns a string resource id. EDIT_DATA, ADDRESS and EXIT_ACCOUNT share their labels with
+     * EnumSetting.
      */
     fun getName(): Int {
         return when (this.id) {
+            EDIT_DATA.id -> R.string.my_profile
             ADDRESS.id -> R.string.my_address
             MANAGE_NOTIFICATIONS.id -> R.string.manage_notifications
             ABOUT_VERSION.id -> R.string.about_version

@@ -78,7 +78,7 @@ suspend fun updateAddressMain(id: String): Message = withContext(Dispatchers.IO)
 }.await()
 
 /**
- * Builds a new list on each call: 26 entries with ids 1 to 26, in alphabetical order by name.
+ * Builds a new list on each call: 27 entries with ids 1 to 27, in alphabetical order by name.
  */
 fun fetchState(): List<State> {
     val data = ArrayList<State>()
@@ -107,7 +107,8 @@ fun fetchState(): List<State> {
     data.add(State(23, "Roraima", "RR"))
     data.add(State(24, "Santa Catarina", "SC"))
     data.add(State(25, "São Paulo", "SP"))
-    data.add(State(26, "Tocantins", "TO"))
+    data.add(State(26, "Sergipe", "SE"))
+    data.add(State(27, "Tocantins", "TO"))
     return data
 }
 }

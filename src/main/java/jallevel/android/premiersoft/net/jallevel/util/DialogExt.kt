@@ -69,7 +69,7 @@ fun Context.showMessageDialogYesNo(
 ) {
     // getDialogYesNo does not show the dialog, so it must be shown here before the buttons are
     // used.
-    val (btYes, btNo, dialog) = getDialogYesNo(msg)
+    val (btYes, btNo, dialog) = getDialogYesNo(msg, title)
     dialog.show()
     btYes.setOnClickListener {
         dialog.dismiss()

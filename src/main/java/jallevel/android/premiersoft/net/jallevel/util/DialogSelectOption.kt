@@ -16,7 +16,7 @@ import jallevel.android.premiersoft.net.jallevel.view.adpters.SelectOptionAdapte
 import jallevel.android.premiersoft.net.jallevel.view.adpters.view_holder.SelectOptionHolder
 
 @SuppressLint("ValidFragment")
-class DialogSelectOption(private var callback: Callback) : DialogFragment(),
+class DialogSelectOption(private var callback: Callback? = null) : DialogFragment(),
     SelectOptionHolder.ViewHolderListener {
     /**
      * Reports only the dialog, so the receiver cannot tell which option was tapped.
@@ -32,11 +32,15 @@ class DialogSelectOption(private var callback: Callback) : DialogFragment(),
      * The chosen option is ignored. Any tap goes straight to the callback.
      */
     override fun onCLick(state: EnumSelectOption) {
-        callback.onClick(dialog)
+        callback?.onClick(dialog)
     }
 
+    /**
+     * Made again by the system (a rotation), it has no callback to report a tap to, so it closes.
+     */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (callback == null) dismiss()
     }
 
     override

@@ -53,7 +53,7 @@ public class FormatHelper {
             } catch (ParseException e) {
                 e.printStackTrace();
                 try {
-                    return toServerFormat.parse(date);
+                    return serverDateFormat.parse(date);
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                     try {
@@ -61,7 +61,7 @@ public class FormatHelper {
                     } catch (ParseException e2) {
                         e2.printStackTrace();
                         try {
-                            return serverDateFormat.parse(date);
+                            return toServerFormat.parse(date);
                         } catch (ParseException e3) {
                             e3.printStackTrace();
                         }
@@ -283,7 +283,7 @@ public class FormatHelper {
 
             // Combines the date with the given hour and formats it as yyyy-MM-dd'T'HH:mm:ss.SSS'Z'
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            sdf.setTimeZone(TimeZone.getDefault());
             String dateAux = sdf.format(d);
             dateAux += " " + hour + ":00";
             d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateAux);

@@ -15,14 +15,14 @@ import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
 
 @SuppressLint("ValidFragment")
-class HistoricFragment(private var callback: Callback) : DialogFragment(), MyHolder.ViewHolderListener {
+class HistoricFragment(private var callback: Callback? = null) : DialogFragment(), MyHolder.ViewHolderListener {
     internal lateinit var adapter: MyAdapter
 
     /**
      * The callback runs before the dialog closes. Cancel closes it without calling back.
      */
     override fun onCLick(order: String) {
-        callback.onClick(order)
+        callback?.onClick(order)
         dialog?.dismiss()
     }
 
@@ -31,6 +31,15 @@ class HistoricFragment(private var callback: Callback) : DialogFragment(), MyHol
     }
 
     private lateinit var rv: RecyclerView
+
+    /**
+     * Made again by the system (a rotation), it has no callback to give a pick to, so it closes.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (callback == null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root: View = inflater.inflate(R.layout.fraglayout, container)
         var context = activity

@@ -35,12 +35,12 @@ data class RestaurantDetail(
 
         return  when (diaSemna) {
             Calendar.SUNDAY -> returnFormat(this.timeTable.sunday)
-            Calendar.MONDAY -> timeTable?.monday!!
+            Calendar.MONDAY -> getNextHor(timeTable?.monday!!)
             Calendar.TUESDAY -> returnFormat(this.timeTable.tuesday)
-            Calendar.WEDNESDAY -> timeTable?.wednesday!!
-            Calendar.THURSDAY -> timeTable?.thursday!!
+            Calendar.WEDNESDAY -> getNextHor(timeTable?.wednesday!!)
+            Calendar.THURSDAY -> getNextHor(timeTable?.thursday!!)
             Calendar.FRIDAY -> getNextHor(timeTable?.friday!!)
-            Calendar.SATURDAY -> timeTable?.saturday!!
+            Calendar.SATURDAY -> getNextHor(timeTable?.saturday!!)
             else -> ""
         } as String
     }
