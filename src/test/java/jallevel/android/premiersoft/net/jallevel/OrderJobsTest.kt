@@ -1,6 +1,8 @@
 package jallevel.android.premiersoft.net.jallevel
 
 import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.gson.JsonArray
@@ -105,6 +107,29 @@ class OrderJobsTest {
         app.run("grant CALL_PHONE")
         app.click("bt_call_restaurant")
         assertEquals("tel:04733871234", app.outsideIntents.last { it.action == Intent.ACTION_CALL }.dataString)
+    }
+
+    @Test
+    fun theDetailsOfALongOrderShowEachLinesOwnAddOnsAndNoteWhenScrolled() {
+        Fixtures.signIn(firstName = "Ana")
+        val address = Fixtures.addAddress()
+        val lines = JSONArray()
+        repeat(4) { lines.put(JSONObject().put("itemId", "403").put("quantity", 1).put("itemAdd", JSONArray())) }
+        repeat(4) {
+            lines.put(JSONObject().put("itemId", "401").put("quantity", 1).put("observation", "sem queijo")
+                .put("itemAdd", JSONArray().put(JSONObject().put("id", 9053).put("quantity", 1))))
+        }
+        Fixtures.call { OrderRepositoryKt().create("4", JSONObject().put("items", lines).put("friendsId", JSONArray())
+            .put("payment", JSONObject().put("method", "cash")).put("addressId", address.id).toString()) }
+
+        val app = details(Fixtures.call { OrderRepositoryKt().fetch() }.first())
+        for (row in listOf(7, 0, 7, 0)) app.row("recycler_view_order_detail", row)
+        for (row in 0..7) {
+            val line = app.row("recycler_view_order_detail", row)
+            // the tiramisù lines have no add-on nor note, the spaghetti lines their sauce and note
+            assertEquals("row $row", if (row < 4) 0 else 1, line.findViewById<LinearLayout>(R.id.sub_item_container).childCount)
+            assertEquals("row $row", row >= 4, line.findViewById<View>(R.id.ll_observation).isShown)
+        }
     }
 
     @Test

@@ -60,6 +60,12 @@ class SettingsJobsTest {
         val app = AppDriver().launch(".view.settings.SettingsActivity", Intent().putExtra("count", 2))
         assertTrue(app.screen().contains("(10 rows)"))
         assertEquals("2", app.row("rvRestaurantsFavorites", 2).findViewById<TextView>(R.id.tot_orders).text)
+        // in landscape fewer rows show: scrolled to the end and back up, the row gets a holder
+        // whose counter another row hid
+        RuntimeEnvironment.setQualifiers("+land")
+        app.rotate()
+        for (row in 9 downTo 0) app.row("rvRestaurantsFavorites", row)
+        assertTrue(app.row("rvRestaurantsFavorites", 2).findViewById<TextView>(R.id.tot_orders).isShown)
         app.clickRow("rvRestaurantsFavorites", 0)
         assertTrue(app.top is LoginChoiceActivity)
     }

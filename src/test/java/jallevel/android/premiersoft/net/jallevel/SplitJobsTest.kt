@@ -1,6 +1,7 @@
 package jallevel.android.premiersoft.net.jallevel
 
 import android.os.Looper
+import android.widget.TextView
 import jallevel.android.premiersoft.net.jallevel.model.Address
 import jallevel.android.premiersoft.net.jallevel.model.HistoricEmail
 import jallevel.android.premiersoft.net.jallevel.model.Shipment
@@ -108,6 +109,27 @@ class SplitJobsTest {
         assertEquals("1", order["status"].asString)
         assertEquals(17.33, order["payment"].asJsonObject["amount"].asDouble, 0.001)
         assertTrue(MainRepository.get().historicEmail.email.contains(bruno.user!!.email))
+    }
+
+    @Test
+    fun aLongListOfFriendsKeepsEachRowsOwnEMailWhenScrolled() {
+        val friends = (1..8).map { Fixtures.signIn(Fixtures.email("amigo"), "Amigo").user!!.email!! }
+        Fixtures.signIn(firstName = "Ana")
+        fillBag(Fixtures.addAddress(), fries = 6)
+
+        val app = AppDriver().launch(".view.payment.FriendActivity").dialog("OK")
+        friends.forEachIndexed { row, email -> app.click("tv_add_more_items"); typeFriend(app, row, email) }
+        fun field(row: Int) = app.view("etUser", app.row("recycler_view", row)) as TextView
+        // down to the last row, up to the first and down again: rows get holders other rows had
+        fun scroll(last: Int) = (listOf(last) + (last downTo 0) + (0..last)).forEach { field(it) }
+        scroll(7)
+        friends.forEachIndexed { row, email -> assertEquals(email, field(row).text.toString()) }
+        assertTrue(field(7).isEnabled)
+
+        // a new empty row shows no other row's e-mail
+        app.click("tv_add_more_items")
+        scroll(8)
+        assertEquals("", field(8).text.toString())
     }
 
     @Test

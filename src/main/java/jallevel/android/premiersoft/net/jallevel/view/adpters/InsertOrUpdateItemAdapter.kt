@@ -56,12 +56,12 @@ class InsertOrUpdateItemAdapter(private val listener: InsertOrUpdateItemHolder.V
 
         companion object {
 
-            fun getInstance(parent: ViewGroup): QuantitativeHolder {
+            fun getInstance(parent: ViewGroup): HeaderHolder {
                 val view = BaseViewHolder.inflateLayout(
                     R.layout.listitem_restaurant_item,
                     parent
                 )
-                return QuantitativeHolder(view)
+                return HeaderHolder(view)
             }
         }
     }

@@ -47,9 +47,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Holder
 
         // The counter shows only on the ORDER row and only when count is positive. For example,
         // count 3 shows "3" and count 0 hides the view.
-        if (settings.get(position).getId() == EnumSetting.ORDER.getId() && count > 0)
+        if (settings.get(position).getId() == EnumSetting.ORDER.getId() && count > 0) {
             holder.totOrders.setText(count + "");
-        else
+            holder.totOrders.setVisibility(View.VISIBLE);
+        } else
             holder.totOrders.setVisibility(View.GONE);
 
         // A tap hands back the EnumSetting at the position bound here.

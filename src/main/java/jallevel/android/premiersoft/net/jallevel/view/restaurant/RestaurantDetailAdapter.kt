@@ -50,6 +50,7 @@ class RestaurantDetailAdapter(
     private fun setDataSourceFilter(value: ArrayList<Any>) {
         if(!fromSearch) {
             mapProductToHeader.clear()
+            listCollapsed.clear()
             var headerKey = ""
             value.forEach { item ->
                 if (item is String) {

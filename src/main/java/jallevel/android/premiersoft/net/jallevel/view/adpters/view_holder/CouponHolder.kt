@@ -62,6 +62,10 @@ class CouponHolder(itemView: View, private val listener: ViewHolderListener) :
             strRules += "."
 
             tv_rules.text = strRules
+            // A recycled row starts with its rules hidden, as a new one does.
+            tv_rules.visibility = View.GONE
+            tv_show_rules.text = resources.getString(R.string.show_rules)
+            img_show_rules.setImageResource(R.drawable.ic_arrow_small_bottom_2)
 
             itemView.setOnClickListener {
                 // The expanded state is read back from the label text, so the label must always be

@@ -18,6 +18,8 @@ import jallevel.android.premiersoft.net.jallevel.util.ViewHelper
 import kotlinx.android.synthetic.main.vh_friend.view.*
 
 class FriendHolder(itemView: View, private val listener: ViewHolderListener) : BaseViewHolder(itemView) {
+    private var textWatcher: TextWatcher? = null
+
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): FriendHolder {
             val v = inflateLayout(R.layout.vh_friend, parent)
@@ -34,20 +36,21 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
                 // this row was last bound to.
                 listener.onClickDelete(position)
             }
+            // The watcher of an earlier bind goes first, so the text set here reports nothing.
+            etUser.removeTextChangedListener(textWatcher)
             val userEmail = email.user?.email
-            // A missing or empty email leaves the field's current text as it is.
+            // A missing or empty email empties the field, so a recycled row shows no earlier email.
             if (!userEmail.isNullOrEmpty()) {
                 etUser.setText(userEmail)
-            }
-            // Rows before the listener's last position are locked. From that position on, only an
-            // empty row is enabled and focused. A filled row keeps whatever enabled state it
-            // already had.
+            } else etUser.setText("")
+            // Rows before the listener's last position are locked. From that position on, a row is
+            // enabled, and an empty row is focused.
             if (position < listener.getLastPOsitionFriend()) {
                 etUser.isEnabled = false
             } else if (userEmail.isNullOrEmpty()) {
                 etUser.requestFocus()
                 etUser.isEnabled = true
-            }
+            } else etUser.isEnabled = true
 
             // The back key commits the current text and is consumed
             etUser.setOnKeyListener { v, keyCode, event ->
@@ -59,7 +62,7 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
 
 
             // Reports the whole field text after every edit, not just the changed part.
-            etUser.addTextChangedListener(object : TextWatcher {
+            textWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     listener.afterTextChanged(etUser.text.toString())
                 }
@@ -71,7 +74,8 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
-            })
+            }
+            etUser.addTextChangedListener(textWatcher)
 
             etUser.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {

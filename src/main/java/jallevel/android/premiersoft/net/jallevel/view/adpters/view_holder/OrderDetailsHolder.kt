@@ -53,16 +53,19 @@ class OrderDetailsHolder (itemView: View, val listener: ViewHolderListener): Bas
 
     private fun setObservation(itemView: View, item: ItemOrders) {
         item.observation.let {
-            // A null or empty observation hides the whole observation block.
+            // A null or empty observation hides the whole observation block; any other shows it.
             if (it.isNullOrEmpty()){
                 itemView.findViewById<LinearLayout>(R.id.ll_observation).visibility = View.GONE
             } else {
+                itemView.findViewById<LinearLayout>(R.id.ll_observation).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_observation).text = item.observation
             }
         }
     }
     private fun setSubItem(itemView: View, item: ItemOrders) {
-        // Adds one row per add-on. An empty itemOrderAdds adds nothing.
+        // Adds one row per add-on, after the rows of an earlier bind are removed. An empty
+        // itemOrderAdds adds nothing.
+        itemView.findViewById<LinearLayout>(R.id.sub_item_container).removeAllViews()
         item.itemOrderAdds.forEach { itemOrderAdd ->
             itemView.findViewById<LinearLayout>(R.id.sub_item_container)
                 .addView(getView(itemView, itemOrderAdd))
