@@ -1,6 +1,7 @@
 package jallevel.android.premiersoft.net.jallevel
 
 import android.content.Intent
+import android.view.KeyEvent
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.google.firebase.iid.FirebaseInstanceId
@@ -10,6 +11,7 @@ import jallevel.android.premiersoft.net.jallevel.util.addIsInsert
 import jallevel.android.premiersoft.net.jallevel.util.addUserToken
 import jallevel.android.premiersoft.net.jallevel.view.bag.BagActivity
 import jallevel.android.premiersoft.net.jallevel.view.edit_data.InsertOrEditUserActivity
+import jallevel.android.premiersoft.net.jallevel.view.profile.LoginChoiceActivity
 import jallevel.android.premiersoft.net.jallevel.view.profile.LoginEmailCodeActivity
 import jallevel.android.premiersoft.net.jallevel.viewmodel.LoginEmailCodeViewModel
 import org.json.JSONObject
@@ -89,6 +91,29 @@ class LoginJobsTest {
         app.type("etCode6", "6").click("custom_button_load")
         assertTrue(app.waitFor { app.dialogText() == "Código inválido." })
         assertNull(MainRepository.get().authentication)
+    }
+
+    /** The device's back key, pressed and let go. */
+    private fun AppDriver.backKey(): AppDriver {
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        settle()
+        return this
+    }
+
+    @Test
+    fun theEmailScreensCloseOnTheBackKeyAndGoOnOnceTurned() {
+        Backend.start()
+        val email = Fixtures.email("turned")
+        Fixtures.signIn(email)
+        MainRepository.get().clearAuthentication()
+        val app = AppDriver().launch(".view.profile.LoginChoiceActivity").click("bt_email").backKey()
+        assertTrue(app.top is LoginChoiceActivity)
+
+        app.click("bt_email").type("edit_email", email).rotate().click("custom_button_load")
+        assertTrue(app.waitFor { app.top is LoginEmailCodeActivity })
+        val code = store.loginCode(email)
+        app.enterCode(code.take(5)).type("etCode6", code.takeLast(1)).rotate().click("custom_button_load")
+        assertTrue(app.waitFor { app.top is HomeActivity })
     }
 
     @Test

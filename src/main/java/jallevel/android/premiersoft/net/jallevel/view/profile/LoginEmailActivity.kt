@@ -29,6 +29,9 @@ class LoginEmailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_email)
         initViewModel()
+        // Made again (e.g. on rotation), the screen keeps its view model, whose last state would
+        // leave the new views without their listeners: Init sets them up again.
+        if (savedInstanceState != null) viewModel.screenState.value = LoginEmailState.Init
     }
 
     private fun initViewModel() {
@@ -126,8 +129,8 @@ class LoginEmailActivity : AppCompatActivity() {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             viewModel.onTextChangedEmail(this.edit_email.text.toString())
         }
-        // Returning false leaves the key event unconsumed, so default handling still runs.
-        return false
+        // The activity's own handling runs too, so the back key still closes the screen.
+        return super.onKeyUp(keyCode, msg)
     }
     private fun initButton() {
         this.custom_button_load.text = getString(R.string.go_forward)

@@ -59,6 +59,10 @@ class LoginEmailCodeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_email_code)
         initViewModel()
+        // Made again (e.g. on rotation), the screen keeps its view model, whose last state would
+        // leave the new boxes and button without their listeners (or open the user form again):
+        // Init sets them up again, and the boxes' restored text refills the cached fields.
+        if (savedInstanceState != null) viewModel.screenState.value = LoginEmailCodeState.Init
     }
 
     private fun initViewModel() {
