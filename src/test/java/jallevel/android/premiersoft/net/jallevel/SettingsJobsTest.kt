@@ -4,6 +4,7 @@ import android.content.Intent
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.UserToken
 import jallevel.android.premiersoft.net.jallevel.repository.MainRepository
 import jallevel.android.premiersoft.net.jallevel.view.edit_data.InsertOrEditUserActivity
@@ -62,6 +63,12 @@ class SettingsJobsTest {
         assertEquals("2", app.row("rvRestaurantsFavorites", 2).findViewById<TextView>(R.id.tot_orders).text)
         app.clickRow("rvRestaurantsFavorites", 0)
         assertTrue(app.top is LoginChoiceActivity)
+    }
+
+    @Test
+    fun theSettingsMenuTurnedShowsOneMenu() {
+        val app = AppDriver().launch(".view.settings.SettingsActivity", Intent().putExtra("count", 2)).rotate()
+        assertEquals(1, (app.top as FragmentActivity).supportFragmentManager.fragments.size)
     }
 
     @Test

@@ -18,7 +18,8 @@ class AboutVersionActivity : AppCompatActivity() {
 
         val aboutVersionFragment = AboutVersionFragment()
 
-        this.supportFragmentManager.beginTransaction().add(R.id.content,aboutVersionFragment).commit()
+        // After recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) this.supportFragmentManager.beginTransaction().add(R.id.content,aboutVersionFragment).commit()
 
     }
 

@@ -22,7 +22,8 @@ public class SettingsActivity  extends AppCompatActivity {
 
         SettingsFragment frag = new SettingsFragment();
         frag.setArguments(args);
-        // The fragment is placed in R.id.content of the inflated layout.
-        this.getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
+        // The fragment is placed in R.id.content of the inflated layout. After recreation the
+        // fragment manager restores it itself, so adding it again would duplicate it.
+        if (savedInstanceState == null) this.getSupportFragmentManager().beginTransaction().add(R.id.content, frag).commit();
     }
 }
