@@ -11,6 +11,7 @@ import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.IS_INSERT
 import jallevel.android.premiersoft.net.jallevel.view.bag.BagActivity
 import jallevel.android.premiersoft.net.jallevel.view.edit_data.InsertOrEditUserActivity
+import jallevel.android.premiersoft.net.jallevel.view.order.ShoppingCartOptionsActivity
 import jallevel.android.premiersoft.net.jallevel.viewmodel.BagViewModel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -203,5 +204,14 @@ class BagJobsTest {
         assertEquals(0f, app.view("container_peek").translationY, 0f)
         app.click("container_peek").clickRow("recycler_view", 0, "button_more").click("tvDelete")
         assertTrue(app.waitFor { app.view("container_peek").translationY > 0f })
+    }
+
+    @Test
+    fun theLineOptionsSheetClosesWithTheOptionChosen() {
+        val app = AppDriver().launch(".view.order.ShoppingCartOptionsActivity")
+        val sheet = app.top
+        app.click("button_remove_item")
+        assertTrue(sheet.isFinishing)
+        assertEquals(ShoppingCartOptionsActivity.OPTION_REMOVE_ITEM, shadowOf(sheet).resultIntent.getIntExtra(ShoppingCartOptionsActivity.EXTRA_OPTION, 0))
     }
 }

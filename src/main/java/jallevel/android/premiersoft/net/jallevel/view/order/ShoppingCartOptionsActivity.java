@@ -53,19 +53,22 @@ public class ShoppingCartOptionsActivity extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.container:
                 // Closing from the container sets no result here, so the caller gets
-                // RESULT_CANCELED unless a button set a result earlier.
+                // RESULT_CANCELED.
                 finish();
                 break;
             case R.id.button_edit_item:
                 // setResult does not close the activity. The result reaches the caller only when
-                // the activity finishes.
+                // the activity finishes, so each option finishes it.
                 setResult(RESULT_OK, new Intent().putExtra(EXTRA_OPTION, OPTION_EDIT_ITEM));
+                finish();
                 break;
             case R.id.button_edit_observation:
                 setResult(RESULT_OK, new Intent().putExtra(EXTRA_OPTION, OPTION_EDIT_OBSERVATION));
+                finish();
                 break;
             case R.id.button_remove_item:
                 setResult(RESULT_OK, new Intent().putExtra(EXTRA_OPTION, OPTION_REMOVE_ITEM));
+                finish();
                 break;
         }
     }
