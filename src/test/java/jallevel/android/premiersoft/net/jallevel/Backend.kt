@@ -4,8 +4,12 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import aws.AwsStandIn
 import backend.StandInServer
+import com.sun.net.httpserver.HttpServer
 import facebook.FacebookStandIn
+import jallevel.android.premiersoft.net.jallevel.network.ApiClient
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 /**
  * The backend stand-in (stubs/backend) for the start command and the tests: started once and
@@ -33,6 +37,28 @@ object Backend {
     }
 
     fun start(): StandInServer = server.also { facebook; aws }
+
+    /**
+     * Runs [block] with the app's requests failed by a gateway in front of the backend, with
+     * [status] and its own [body] (a proxy's page or nothing, not the backend's JSON).
+     */
+    fun <T> behindFailingGateway(status: Int, body: String, block: () -> T): T {
+        val backend = start().url()
+        val gateway = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        gateway.createContext("/") { ex -> body.toByteArray().let { ex.sendResponseHeaders(status, if (it.isEmpty()) -1 else it.size.toLong()); ex.responseBody.write(it) }; ex.close() }
+        gateway.start()
+        // ApiClient keeps its Retrofit: made again for the gateway, and again for the backend after
+        val retrofit = ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        System.setProperty("jallevel.api.url", "http://127.0.0.1:${gateway.address.port}/")
+        retrofit.set(null, null)
+        try {
+            return block()
+        } finally {
+            System.setProperty("jallevel.api.url", backend)
+            retrofit.set(null, null)
+            gateway.stop(0)
+        }
+    }
 }
 
 /** Runs the main looper until the LiveData holds a value; background calls post their result there. */

@@ -162,6 +162,19 @@ class OrderJobsTest {
     }
 
     @Test
+    fun aRatingFailedByAGatewayShowsItsHttpError() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), RatingActivity::class.java)
+            .putExtra("orderGuid", "1").putExtra("restaurantGuid", "4")
+        val app = AppDriver().launch(".view.rating.RatingActivity", intent).type("rating_bar", "3")
+        Backend.behindFailingGateway(502, "<html><body><h1>502 Bad Gateway</h1></body></html>") {
+            app.click("bt_save")
+            assertTrue(app.waitFor { app.dialogs().isNotEmpty() })
+        }
+        assertEquals("HTTP 502 Bad Gateway", app.text("tvMsg"))
+        assertTrue(app.view("bt_save").isEnabled)
+    }
+
+    @Test
     fun onlyADeliveredUnratedOrderOffersRedoAndRating() {
         val friend = Fixtures.signIn(Fixtures.email("bruno")).user!!.id!!
         Fixtures.signIn(firstName = "Ana")

@@ -12,8 +12,10 @@ import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.GeneralActivity
 import jallevel.android.premiersoft.net.jallevel.view.adpters.RestaurantsAdapter
 import jallevel.android.premiersoft.net.jallevel.view.restaurant.InsertOrUpdateItemActivity
+import jallevel.android.premiersoft.net.jallevel.view.restaurant.RestaurantActivity
 import jallevel.android.premiersoft.net.jallevel.view.restaurant.RestaurantDetailAdapter
 import jallevel.android.premiersoft.net.jallevel.view.restaurant.RestaurantRatingFragment
+import jallevel.android.premiersoft.net.jallevel.view.restaurant.RestaurantSearch
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +61,9 @@ class RestaurantJobsTest {
         assertEquals("X-Burger", app.text("tvProduct"))
         assertEquals(listOf("HomeActivity", "DishesActivity", "RestaurantActivity", "InsertOrUpdateItemActivity"),
             app.activities.map { it.javaClass.simpleName })
+        // turned, the menu doesn't open the dish again
+        app.back().rotate()
+        assertTrue(app.top is RestaurantActivity)
     }
 
     @Test
@@ -108,7 +113,10 @@ class RestaurantJobsTest {
         val app = menu(0)
         app.click("button_favorite")
         assertTrue(app.waitFor { favourites(email) == listOf("1") })
+        // turned, the menu (opened with its restaurant alone) keeps the heart as the user left it
+        app.rotate()
         assertTrue(app.view("button_favorite").isActivated)
+        assertEquals(listOf("1"), favourites(email))
         app.back()
         val adapter = (app.view("recycler_view_restaurant") as RecyclerView).adapter as RestaurantsAdapter
         assertTrue(adapter.getItem(0).isFavorite)
@@ -165,6 +173,28 @@ class RestaurantJobsTest {
         val app = AppDriver().launch(GeneralActivity::class.java.name, intent)
         assertTrue(app.waitFor { app.dialogs().isNotEmpty() })
         assertTrue(app.screen().contains("Restaurante não encontrado."))
+    }
+
+    @Test
+    fun theRatingsFailedByAGatewayShowItsHttpError() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), GeneralActivity::class.java)
+            .putExtra(Fragment::class.java.name, RestaurantRatingFragment::class.java.name)
+            .putExtras(RestaurantRatingFragment.extras(Restaurant(guid = "1")))
+        Backend.behindFailingGateway(503, "") {
+            val app = AppDriver().launch(GeneralActivity::class.java.name, intent)
+            assertTrue(app.waitFor { app.dialogs().isNotEmpty() })
+            assertTrue(app.text("tvMsg").startsWith("HTTP 503"))
+        }
+    }
+
+    @Test
+    fun theMenuSearchOpensOnTheExtrasItMakesOfADetail() {
+        Backend.start()
+        val detail = Fixtures.call { RestaurantRepositoryKt().fetchRestaurantDetail("2") }
+        val intent = Intent(RuntimeEnvironment.getApplication(), GeneralActivity::class.java)
+            .putExtra(Fragment::class.java.name, RestaurantSearch::class.java.name).putExtras(RestaurantSearch.extras(detail))
+        val app = AppDriver().launch(GeneralActivity::class.java.name, intent).type("edit_search", "batata")
+        assertTrue(app.waitFor { app.rows("recycler_view") == 2 })
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.github.chenglei1986.statusbar.StatusBarColorManager
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.model.MessageError
@@ -140,9 +141,10 @@ class RatingActivity : AppCompatActivity() {
         val error = viewModel.throwableError.value as HttpException?
         val errorBody = error?.response()?.errorBody()?.string()
         errorBody?.let {
-            // The error body is expected to be JSON matching MessageError.
-            val response = Gson().fromJson(it, MessageError::class.java)
-            showMessageDialog(response.displayMessage)
+            // The error body is expected to be JSON matching MessageError; an empty or other body
+            // (a proxy's page) shows the HTTP error itself.
+            val response = try { Gson().fromJson(it, MessageError::class.java) } catch (e: JsonParseException) { null }
+            showMessageDialog(response?.displayMessage ?: error?.message.toString())
         }
     }
 

@@ -100,8 +100,9 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
             }
         }
 
-        // productSelected is lateinit and stays unset without this extra.
-        if(intent.hasExtra("product")){
+        // productSelected is lateinit and stays unset without this extra, or when the screen is
+        // made again (e.g. on rotation), so the product is not reopened.
+        if(intent.hasExtra("product") && savedInstanceState == null){
             productSelected = intent.getSerializableExtra("product") as Product
         }
 
@@ -220,8 +221,8 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
             }
 
             // Without a detail the menu is fetched by guid. With one, it is shown at once and the
-            // product from the intent is reopened. This branch reads productSelected, which is set
-            // only from the product extra; start() always passes detail and product together.
+            // product from the intent, if one was set, is reopened. A menu opened with its
+            // restaurant alone also has a detail here once it is made again (e.g. on rotation).
             if(viewModel.restaurantDetail == null)
                 viewModel.load(restaurant.guid)
             else {
@@ -232,7 +233,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
                         for(productMenu in section.items){
                             // Products are matched by id, so any menu item sharing the selected id
                             // opens the product screen.
-                            if(productMenu.id == productSelected.id){
+                            if(this::productSelected.isInitialized && productMenu.id == productSelected.id){
                                 openProduct(restaurant, productMenu)
                             }
                         }
@@ -251,7 +252,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
             when(it.id) {
                 R.id.button_favorite -> {
                     // The button is toggled before the view model call. lastFavorite holds the new
-                    // value so the favorite state handlers and onBackPressed can reuse it.
+                    // value so the favorite error handler and onBackPressed can reuse it.
                     val favorite = button_favorite.isActivated.not()
                     button_favorite.isActivated = favorite
                     viewModel.favorite(restaurant.guid, favorite)
@@ -297,8 +298,9 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
 
     private fun applyRestaurantDetail(restaurantDetail: RestaurantDetail) {
         viewModel.getRestaurant().value?.let { addClickListener(it, restaurantDetail) }
-        // The detail's own favorite flag overrides the one taken from the restaurant observer.
-        val favorite = restaurantDetail.restaurant.isFavorite
+        // The detail's own favorite flag overrides the one taken from the restaurant observer,
+        // unless the user changed it since: the view model keeps the last one the server took.
+        val favorite = viewModel.lastFavorite ?: restaurantDetail.restaurant.isFavorite
         findViewById<ImageButton>(R.id.button_favorite).isActivated = favorite
         viewModel.favorite(restaurantDetail.restaurant.guid, favorite)
 
@@ -322,9 +324,10 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
         }
     }
 
-    // Expects lastFavorite to be set before any favorite result arrives.
+    // The view model sets its lastFavorite before any favorite result arrives, and keeps it when
+    // the screen is made again.
     private fun onShowFavoriteResult() {
-        button_favorite.isActivated = lastFavorite!!
+        button_favorite.isActivated = viewModel.lastFavorite!!
     }
 
     // Re-applies lastFavorite only when a value has been recorded.

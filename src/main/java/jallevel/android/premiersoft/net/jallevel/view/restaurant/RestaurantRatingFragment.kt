@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.model.MessageError
@@ -119,11 +120,11 @@ class RestaurantRatingFragment : Fragment() {
         error?.let {
             val gsonService = Gson()
             // The error body is read as JSON into MessageError, and its displayMessage is what the
-            // user sees.
-            val serviceError = gsonService.fromJson(it, MessageError::class.java)
+            // user sees; an empty or other body (a proxy's page) shows the HTTP error itself.
+            val serviceError = try { gsonService.fromJson(it, MessageError::class.java) } catch (e: JsonParseException) { null }
             // No dialog is shown once the fragment is no longer attached to an activity.
             activity?.let { activity ->
-                activity.showMessageDialog(serviceError.displayMessage)
+                activity.showMessageDialog(serviceError?.displayMessage ?: viewModel.throwableError.value?.message.toString())
             }
         }
     }

@@ -102,7 +102,8 @@ class RestaurantSearch : Fragment(), OnItemClickListener<Product>{
 
         fun extras(restaurant: RestaurantDetail): Bundle {
             return Bundle().apply {
-                putSerializable(Restaurant::class.java.name, restaurant)
+                putSerializable(Restaurant::class.java.name, restaurant.restaurant)
+                putSerializable(RestaurantDetail::class.java.name, restaurant)
             }
         }
 
