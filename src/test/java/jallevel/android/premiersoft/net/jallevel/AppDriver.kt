@@ -23,6 +23,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.textfield.TextInputLayout
 import org.robolectric.Robolectric
@@ -148,6 +149,13 @@ class AppDriver(private val out: PrintStream = System.out) {
     fun up() = act {
         val bar = all(top.window.decorView).firstOrNull { it is Toolbar || it is android.widget.Toolbar } as ViewGroup? ?: error("no toolbar")
         (shown(bar).firstOrNull { it is ImageButton } ?: error("no up button")).performClick()
+    }
+
+    /** Pulls the list [name] (a SwipeRefreshLayout) down: its spinner turns and its listener runs, as the gesture does. */
+    fun pull(name: String) = act {
+        val swipe = view(name) as SwipeRefreshLayout
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** Turns the device: the top Activity is made again, with its saved state and view models, as on a configuration change. */

@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import aws.AwsStandIn
 import backend.StandInServer
+import com.sun.net.httpserver.HttpServer
 import facebook.FacebookStandIn
 import org.robolectric.Shadows.shadowOf
 
@@ -33,6 +34,13 @@ object Backend {
     }
 
     fun start(): StandInServer = server.also { facebook; aws }
+
+    /** Runs [block] while the stand-in answers [path] and what lies below it as a failing server does: 500, no body. */
+    fun failing(path: String, block: () -> Unit) {
+        val http = StandInServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(server) as HttpServer
+        http.createContext(path) { it.sendResponseHeaders(500, -1); it.close() }
+        try { block() } finally { http.removeContext(path) }
+    }
 }
 
 /** Runs the main looper until the LiveData holds a value; background calls post their result there. */

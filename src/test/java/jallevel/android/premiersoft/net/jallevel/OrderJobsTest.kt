@@ -3,6 +3,7 @@ package jallevel.android.premiersoft.net.jallevel
 import android.content.Intent
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
 import jallevel.android.premiersoft.net.jallevel.model.Address
 import jallevel.android.premiersoft.net.jallevel.model.EnumOrderStatus
@@ -185,6 +186,16 @@ class OrderJobsTest {
         MainRepository.get().clearAuthentication()
         val failed = AppDriver().launch(".view.order.OrdersActivity")
         assertTrue(failed.waitFor { failed.screen().contains("Nenhum pedido no histórico") })
+    }
+
+    @Test
+    fun aRefreshOfMyOrdersThatFailsStopsItsSpinner() {
+        Fixtures.signIn(firstName = "Ana")
+        val app = AppDriver().launch(".view.order.OrdersActivity")
+        assertTrue(app.waitFor { app.screen().contains("Nenhum pedido no histórico") })
+        MainRepository.get().clearAuthentication()
+        app.pull("swiperefresh")
+        assertTrue(app.waitFor { !(app.view("swiperefresh") as SwipeRefreshLayout).isRefreshing })
     }
 
     @Test

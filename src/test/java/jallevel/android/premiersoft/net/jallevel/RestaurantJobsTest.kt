@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jallevel.android.premiersoft.net.jallevel.model.Restaurant
 import jallevel.android.premiersoft.net.jallevel.model.menu.Product
 import jallevel.android.premiersoft.net.jallevel.repository.RestaurantRepositoryKt
@@ -75,6 +76,17 @@ class RestaurantJobsTest {
         app.clickRow("recycler_view", 1)
         assertTrue(app.waitFor { app.screen().contains("Massas frescas") })
         assertEquals("Cantina da Nonna", app.text("text_restaurant_name"))
+    }
+
+    @Test
+    fun aCuisinesRefreshThatFailsStopsItsSpinner() {
+        val app = home()
+        app.clickRow("recycler_view_cusines", 3)
+        assertTrue(app.waitFor { app.rows("recycler_view") == 2 })
+        Backend.failing("/restaurants") {
+            app.pull("swiperefresh")
+            assertTrue(app.waitFor { !(app.view("swiperefresh") as SwipeRefreshLayout).isRefreshing })
+        }
     }
 
     @Test

@@ -79,7 +79,9 @@ class OrdersViewModel(application: Application) : CoroutineViewModel(application
                 throwableError.value = httpException
                 screenState.value = GenericState.Error
             } finally {
-                if (!ordersist.isEmpty()) {
+                if (screenState.value == GenericState.Error) {
+                    // the error stays shown, not replaced by the empty result
+                } else if (!ordersist.isEmpty()) {
                     screenState.value = GenericState.WithResult
                 } else {
                     screenState.value = GenericState.ResultEmpty

@@ -254,12 +254,13 @@ class AddressActivity : AppCompatActivity(),
 
 
     /**
-     * An error uses the same views as an empty result, without stopping the refresh spinner.
+     * An error uses the same views as an empty result, and also stops the refresh spinner.
      */
     private fun onShowError() {
         toggleProgressBar(false)
         toggleViewList(false)
         toggleViewEmptyResult(true)
+        toggleViewSwiperefresh(false)
     }
 
     private fun toggleViewEmptyResult(show: Boolean) {

@@ -179,17 +179,18 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
     }
 
     /**
-     * Errors reuse the empty view and its empty-coupon text. The swipe spinner is left as it was.
+     * Errors reuse the empty view and its empty-coupon text, and stop the swipe spinner.
      */
     private fun onShowError() {
         toggleProgressBar(false)
         toggleViewList(false)
         toggleViewEmptyResult(true)
+        toggleViewSwiperefresh()
     }
 
     /**
      * Only the central progress bar is hidden. The swipe-refresh spinner keeps showing until a
-     * result state stops it.
+     * result or error state stops it.
      */
     private fun onRLoad() {
         toggleProgressBar(false)

@@ -84,7 +84,7 @@ class OrdersActivity : AppCompatActivity(), LifecycleOwner,  OrdersHolder.ViewHo
     }
 
     // Hides only the full-screen progress bar. The pull-to-refresh spinner keeps turning until a
-    // result or empty state stops it.
+    // result, empty or error state stops it.
     private fun onReLoad() {
         toggleProgressBar(false)
     }
@@ -121,6 +121,7 @@ class OrdersActivity : AppCompatActivity(), LifecycleOwner,  OrdersHolder.ViewHo
         toggleProgressBar(false)
         toggleViewList(false)
         toggleViewEmptyResult(true)
+        toggleViewSwiperefresh(false)
     }
     private fun toggleViewEmptyResult(show: Boolean) {
         ept_view.visibility = if (show) View.VISIBLE else View.GONE

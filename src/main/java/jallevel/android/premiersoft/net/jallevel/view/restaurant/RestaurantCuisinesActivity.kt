@@ -175,6 +175,7 @@ class RestaurantCuisinesActivity : AppCompatActivity(), LifecycleOwner, Restaura
         toggleProgressBar(false)
         toggleViewList(false)
         toggleViewEmptyResult(true)
+        toggleViewSwiperefresh(false)
     }
 
     private fun toggleViewList(show: Boolean) {
