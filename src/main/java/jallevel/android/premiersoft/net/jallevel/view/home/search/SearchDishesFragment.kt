@@ -40,7 +40,8 @@ class SearchDishesFragment : Fragment(), DishesHolder.ViewHolderListener {
     }
 
     /**
-     * Stays null until a dish is clicked; onShowResultRestaurant opens nothing while it is null.
+     * Stays null until a dish is clicked, and again once its restaurant is opened;
+     * onShowResultRestaurant opens nothing while it is null.
      */
     private var lastProduct: Product? = null
 
@@ -107,9 +108,9 @@ class SearchDishesFragment : Fragment(), DishesHolder.ViewHolderListener {
         if (activity != null){
             viewModel = ViewModelProviders.of(activity!!).get(SearchViewModel::class.java)
             lifecycle.addObserver(viewModel)
-            // Observed with the activity as owner, so updates keep arriving while the activity is
-            // active. A null state throws here.
-            viewModel.screenState.observe(activity!!, Observer { changeScreenState(it!!) })
+            // Observed with the view's lifecycle as owner, so updates stop with this view and the
+            // next view observes afresh. A null state throws here.
+            viewModel.screenState.observe(viewLifecycleOwner, Observer { changeScreenState(it!!) })
         }
     }
 
@@ -155,6 +156,7 @@ class SearchDishesFragment : Fragment(), DishesHolder.ViewHolderListener {
             context?.let {
                 if (lastProduct != null){
                     RestaurantActivity.start(it, lastProduct!!.menu.restaurant, restaurantDetail, lastProduct!!)
+                    lastProduct = null
                 }
             }
         }

@@ -41,9 +41,9 @@ class SearchRestaurantFragment : Fragment(), RestaurantsHolder.ViewHolderListene
         if (activity != null){
             viewModel = ViewModelProviders.of(activity!!).get(SearchViewModel::class.java)
             lifecycle.addObserver(viewModel)
-            // Observed with the activity as owner, so updates keep arriving while the activity is
-            // active. A null state throws here.
-            viewModel.screenState.observe(activity!!, Observer { changeScreenState(it!!)})
+            // Observed with the view's lifecycle as owner, so updates stop with this view and the
+            // next view observes afresh. A null state throws here.
+            viewModel.screenState.observe(viewLifecycleOwner, Observer { changeScreenState(it!!)})
         }
     }
 
