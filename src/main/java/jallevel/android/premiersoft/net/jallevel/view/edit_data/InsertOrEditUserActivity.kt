@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
 
@@ -76,14 +77,17 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
         initMasks()
     }
 
+    // The masks set last, so that running initMasks again replaces them instead of stacking more.
+    private var textWatcherCPF: TextWatcher? = null
+    private var maskForPhone: TextWatcher? = null
+
     private fun initMasks() {
-        val textWatcherCPF = FormatHelper.getCPFTextWatcher(etCpf)
-        val maskForPhone = Mask.insertForPhone(etPhone)
-
         etCpf.removeTextChangedListener(textWatcherCPF)
-        etCpf.addTextChangedListener(textWatcherCPF)
-
         etPhone.removeTextChangedListener(maskForPhone)
+        textWatcherCPF = FormatHelper.getCPFTextWatcher(etCpf)
+        maskForPhone = Mask.insertForPhone(etPhone)
+
+        etCpf.addTextChangedListener(textWatcherCPF)
         etPhone.addTextChangedListener(maskForPhone)
     }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import jallevel.android.premiersoft.net.jallevel.R;
 import jallevel.android.premiersoft.net.jallevel.model.Coupon;
@@ -30,6 +31,8 @@ public class CouponsFragment extends Fragment {
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.recyclerView) RecyclerView recyclerView;
     @BindView(R.id.button_apply_extra_coupon) Button button_apply_extra_coupon;
+    // Kept to release the bound views when the view is destroyed.
+    private Unbinder unbinder;
 
     @Nullable
     @Override
@@ -45,7 +48,7 @@ public class CouponsFragment extends Fragment {
 
         // Binding must come before any use of the fields below. It throws if the layout lacks any
         // bound id.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // Nested scrolling is off so the list does not run its own nested scroll inside a
         // scrolling parent.
@@ -67,6 +70,12 @@ public class CouponsFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
 

@@ -266,9 +266,11 @@ class CreditDebitOrMoneyPaymentActivity : AppCompatActivity(), LifecycleOwner,
             try {
 
                 // The field holds MoneyTextWatcher's mask, so "R$ 12,50" is stored as 12.5f and an
-                // empty field as 0f. This runs on every finish click, for credit card as well.
+                // empty field as 0f. Only cash takes it; a card payment has no change (0f).
                 SendOrderRepository.getSendOrder().payment.changeFor =
-                    FormatHelper.unmaskCurrency(findViewById<EditText>(R.id.edit_price).text.toString())
+                    if (SendOrderRepository.getSendOrder().payment.method.equals("cash", ignoreCase = true))
+                        FormatHelper.unmaskCurrency(findViewById<EditText>(R.id.edit_price).text.toString())
+                    else 0f
             } catch (e: Throwable) {
                 SendOrderRepository.getSendOrder().payment.changeFor = 0f
             }

@@ -51,6 +51,7 @@ class SearchActivity : AppCompatActivity(), LifecycleOwner {
     private fun search(s: String) {
         timer?.cancel()//Terminates this timer,discarding any currently scheduled tasks.
         timer = Timer()
+        val scheduled = timer
         timer?.schedule(object : TimerTask() {
             override fun run() {
                 // The TimerTask runs on the Timer's own thread. Posting through handler, which is
@@ -59,9 +60,10 @@ class SearchActivity : AppCompatActivity(), LifecycleOwner {
                 handler.post(object : Runnable {
                     override fun run() {
                         viewModel.onTextChanged(s)
+                        // only its own timer: one made by a later keystroke must stay cancellable
+                        if (timer === scheduled) timer = null
                     }
                 })
-                timer = null
             }
         }, 1000)
     }
