@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
 import jallevel.android.premiersoft.net.jallevel.model.Address
 import jallevel.android.premiersoft.net.jallevel.model.EnumOrderStatus
@@ -188,15 +189,15 @@ class OrderJobsTest {
     }
 
     @Test
-    fun aRatingFailedByAGatewayShowsItsHttpError() {
+    fun aRatingFailedWithNoMessageShowsItsHttpError() {
         val intent = Intent(RuntimeEnvironment.getApplication(), RatingActivity::class.java)
             .putExtra("orderGuid", "1").putExtra("restaurantGuid", "4")
         val app = AppDriver().launch(".view.rating.RatingActivity", intent).type("rating_bar", "3")
-        Backend.behindFailingGateway(502, "<html><body><h1>502 Bad Gateway</h1></body></html>") {
+        Backend.failing("/restaurants/4/orders/1/rating") {
             app.click("bt_save")
             assertTrue(app.waitFor { app.dialogs().isNotEmpty() })
         }
-        assertEquals("HTTP 502 Bad Gateway", app.text("tvMsg"))
+        assertEquals("HTTP 500 Internal Server Error", app.text("tvMsg"))
         assertTrue(app.view("bt_save").isEnabled)
     }
 
@@ -239,6 +240,16 @@ class OrderJobsTest {
         val status = app.row("recycler_view", 0).findViewById<TextView>(R.id.tv_status)
         assertEquals("Sem status", status.text)
         assertEquals(color(R.color.dark3), status.currentTextColor)
+    }
+
+    @Test
+    fun aRefreshOfMyOrdersThatFailsStopsItsSpinner() {
+        Fixtures.signIn(firstName = "Ana")
+        val app = AppDriver().launch(".view.order.OrdersActivity")
+        assertTrue(app.waitFor { app.screen().contains("Nenhum pedido no histórico") })
+        MainRepository.get().clearAuthentication()
+        app.pull("swiperefresh")
+        assertTrue(app.waitFor { !(app.view("swiperefresh") as SwipeRefreshLayout).isRefreshing })
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jallevel.android.premiersoft.net.jallevel.model.Restaurant
 import jallevel.android.premiersoft.net.jallevel.model.menu.Product
 import jallevel.android.premiersoft.net.jallevel.repository.RestaurantRepositoryKt
@@ -80,6 +81,17 @@ class RestaurantJobsTest {
         app.clickRow("recycler_view", 1)
         assertTrue(app.waitFor { app.screen().contains("Massas frescas") })
         assertEquals("Cantina da Nonna", app.text("text_restaurant_name"))
+    }
+
+    @Test
+    fun aCuisinesRefreshThatFailsStopsItsSpinner() {
+        val app = home()
+        app.clickRow("recycler_view_cusines", 3)
+        assertTrue(app.waitFor { app.rows("recycler_view") == 2 })
+        Backend.failing("/restaurants") {
+            app.pull("swiperefresh")
+            assertTrue(app.waitFor { !(app.view("swiperefresh") as SwipeRefreshLayout).isRefreshing })
+        }
     }
 
     @Test
@@ -176,14 +188,14 @@ class RestaurantJobsTest {
     }
 
     @Test
-    fun theRatingsFailedByAGatewayShowItsHttpError() {
+    fun theRatingsFailedWithNoMessageShowTheHttpError() {
         val intent = Intent(RuntimeEnvironment.getApplication(), GeneralActivity::class.java)
             .putExtra(Fragment::class.java.name, RestaurantRatingFragment::class.java.name)
             .putExtras(RestaurantRatingFragment.extras(Restaurant(guid = "1")))
-        Backend.behindFailingGateway(503, "") {
+        Backend.failing("/restaurants/1/ratings") {
             val app = AppDriver().launch(GeneralActivity::class.java.name, intent)
             assertTrue(app.waitFor { app.dialogs().isNotEmpty() })
-            assertTrue(app.text("tvMsg").startsWith("HTTP 503"))
+            assertTrue(app.text("tvMsg").startsWith("HTTP 500"))
         }
     }
 
