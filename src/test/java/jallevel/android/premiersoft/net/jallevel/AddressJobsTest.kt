@@ -19,6 +19,7 @@ import jallevel.android.premiersoft.net.jallevel.view.settings.SettingsActivity
 import jallevel.android.premiersoft.net.jallevel.view.states.AddressState
 import jallevel.android.premiersoft.net.jallevel.view.states.CEPState
 import jallevel.android.premiersoft.net.jallevel.view.states.InserOrEditAddressState
+import jallevel.android.premiersoft.net.jallevel.view.states.OrdersState
 import jallevel.android.premiersoft.net.jallevel.viewmodel.AddressViewModel
 import jallevel.android.premiersoft.net.jallevel.viewmodel.CEPViewModel
 import jallevel.android.premiersoft.net.jallevel.viewmodel.InsertOrUpdateAddressViewModel
@@ -179,6 +180,27 @@ class AddressJobsTest {
         driver.settle()
 
         assertTrue(driver.waitFor { driver.screen().contains("Campinas") })
+    }
+
+    @Test
+    fun withoutNetworkTheInsertAndTheCitiesReportAnError() {
+        Backend.start()
+        Fixtures.signIn()
+        val cep = Fixtures.call { AddressRepositoryKt().fetchByCEP("89010001").toModel()!! }
+        val driver = AppDriver().launch(InsertOrUpdateAddressActivity::class.java.name,
+            Intent(app, InsertOrUpdateAddressActivity::class.java).also { it.addAddressCep(cep); it.addIsInsert(true) })
+        driver.type("etHome", "Casa").type("etNumber", "77").type("etReference", "Em frente ao farol")
+        Backend.offline {
+            driver.click("custom_button_load")
+            assertTrue(driver.waitFor { driver.dialogs().isNotEmpty() })
+            assertTrue(driver.text("tvMsg").startsWith("Failed to connect"))
+            driver.back()
+            driver.view("etCity").requestFocus()
+            driver.settle()
+            val picker = ViewModelProviders.of(driver.top as SelectCityAddressActivity)[SelectStateAddressViewModel::class.java]
+            assertTrue(driver.waitFor { picker.screenState.value == OrdersState.Error })
+        }
+        assertTrue(stored().isEmpty())
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import aws.AwsStandIn
 import backend.StandInServer
 import facebook.FacebookStandIn
+import jallevel.android.premiersoft.net.jallevel.network.ApiClient
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -33,6 +34,22 @@ object Backend {
     }
 
     fun start(): StandInServer = server.also { facebook; aws }
+
+    /**
+     * Runs [block] with the network down for the app: ApiClient, made again, points at a closed
+     * port, so its requests fail to connect; then it points at the stand-in again.
+     */
+    fun <T> offline(block: () -> T): T {
+        val retrofit = ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        System.setProperty("jallevel.api.url", "http://127.0.0.1:1/")
+        retrofit.set(null, null)
+        try {
+            return block()
+        } finally {
+            System.setProperty("jallevel.api.url", server.url())
+            retrofit.set(null, null)
+        }
+    }
 }
 
 /** Runs the main looper until the LiveData holds a value; background calls post their result there. */

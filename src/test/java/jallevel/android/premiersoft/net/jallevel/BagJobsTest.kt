@@ -1,8 +1,12 @@
 package jallevel.android.premiersoft.net.jallevel
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonArray
 import com.facebook.FacebookActivity
 import jallevel.android.premiersoft.net.jallevel.model.Coupon
 import jallevel.android.premiersoft.net.jallevel.model.Shipment
@@ -82,6 +86,23 @@ class BagJobsTest {
         assertEquals(2, bag.single().quantity)
         app.click("container_peek")
         assertEquals("R$ 36,00", app.plain("tvValueTotal"))
+    }
+
+    @Test
+    fun theSameDishWithOtherComplementsOrAnotherNoteIsALineOfItsOwn() {
+        val app = burgerMenu()
+        // an X-Bacon "Mal passada", then one "Ao ponto"
+        app.clickRow("recycler_view", 3).clickRow("recycler_view", 0, "radio").click("custom_button_load")
+        app.clickRow("recycler_view", 3)
+        (app.row("recycler_view", 0) as ViewGroup).touchables.filterIsInstance<RadioButton>()[1].performClick()
+        app.settle()
+        app.click("custom_button_load")
+        assertEquals(listOf(1, 1), bag.map { it.quantity })
+        // fries "sem sal", then twice without a note
+        app.clickRow("recycler_view", 5).clickRow("recycler_view", 6)
+        app.click("tvAddObservation").type("etObservation", "sem sal").click("custom_button_load").click("custom_button_load")
+        app.clickRow("recycler_view", 6).click("custom_button_load").clickRow("recycler_view", 6).click("custom_button_load")
+        assertEquals(listOf(1, 1, 1, 2), bag.map { it.quantity })
     }
 
     @Test
@@ -178,6 +199,25 @@ class BagJobsTest {
         assertTrue(app.waitFor { app.screen().contains("Frete grátis") })
         app.clickRow("recycler_view", 1, "tvApply")
         assertTrue(app.plain().contains("acima de R$ 0,00"))
+    }
+
+    @Test
+    fun aRefreshOfTheCouponsThatFindsNoneLeftStopsItsSpinner() {
+        val email = Fixtures.email()
+        Fixtures.signIn(email)
+        val app = AppDriver().launch().click("image_side_menu").click("Meus cupons")
+        assertTrue(app.waitFor { app.screen().contains("Frete grátis") })
+        // meanwhile every coupon was used
+        val store = Backend.server.store()
+        val users = store.javaClass.getDeclaredField("users").apply { isAccessible = true }.get(store) as JsonArray
+        synchronized(store) {
+            val used = users.map { it.asJsonObject }.single { it["email"].asString == email }.getAsJsonArray("usedCoupons")
+            listOf("BEMVINDO10", "FRETEGRATIS", "PIZZA15").forEach { used.add(it) }
+        }
+        val swipe = app.view("swiperefresh") as SwipeRefreshLayout
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(app.waitFor { !swipe.isRefreshing })
     }
 
     @Test

@@ -3,6 +3,8 @@ package jallevel.android.premiersoft.net.jallevel
 import android.content.Intent
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProviders
 import com.google.gson.JsonArray
 import jallevel.android.premiersoft.net.jallevel.model.Address
 import jallevel.android.premiersoft.net.jallevel.model.EnumOrderStatus
@@ -17,6 +19,8 @@ import jallevel.android.premiersoft.net.jallevel.view.bag.BagActivity
 import jallevel.android.premiersoft.net.jallevel.view.order.OrderDetailsActivity
 import jallevel.android.premiersoft.net.jallevel.view.order.OrdersActivity
 import jallevel.android.premiersoft.net.jallevel.view.rating.RatingActivity
+import jallevel.android.premiersoft.net.jallevel.view.states.GenericState
+import jallevel.android.premiersoft.net.jallevel.viewmodel.OrdersViewModel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -185,6 +189,19 @@ class OrderJobsTest {
         MainRepository.get().clearAuthentication()
         val failed = AppDriver().launch(".view.order.OrdersActivity")
         assertTrue(failed.waitFor { failed.screen().contains("Nenhum pedido no histórico") })
+        // the failure stays an error, not an empty result
+        assertEquals(GenericState.Error, ViewModelProviders.of(failed.top as FragmentActivity)[OrdersViewModel::class.java].screenState.value)
+    }
+
+    @Test
+    fun withoutNetworkARedoAndARatingReportTheirFailure() {
+        val app = details(deliveredOrder())
+        Backend.offline {
+            app.click("bt_redo_order")
+            assertTrue(app.waitFor { app.screen().contains("#ept_view") })
+            app.click("bt_rating").type("rating_bar", "3").click("bt_save")
+            assertTrue(app.waitFor { app.view("bt_save").isEnabled })
+        }
     }
 
     @Test

@@ -116,6 +116,28 @@ class PaymentJobsTest {
     }
 
     @Test
+    fun withoutNetworkAnOrderOrACardReportsTheFailureAndTheBagStays() {
+        val user = userWithBag()
+        val cash = choosePayment().click("rlContinue").click("llview_pay_with_money_select").type("edit_price", "5000")
+        Backend.offline { cash.click("rlFinishOrder") }
+        assertTrue(cash.text("tvMsg").startsWith("Failed to connect"))
+
+        addCard("5555555555554444")
+        val cards = myCards().click("rlBycard").type("edit_card_name", "ANA SOUZA").type("edit_card_number", "4111 1111 1111 1111")
+            .type("edit_expire_date", "12/30").type("edit_cvv", "123")
+        Backend.offline { cards.click("rlContinue") }
+        assertTrue(cards.text("tvMsg").startsWith("Failed to connect"))
+
+        val app = choosePayment()
+        assertTrue(app.waitFor { app.screen().contains("****4444") })
+        app.clickRow("recycler_view", 0).click("rlContinue")
+        Backend.offline { app.dialog("Confirmar pedido") }
+        assertTrue(app.text("tvMsg").startsWith("Failed to connect"))
+        assertEquals(1, cardsOf(user).size)
+        assertEquals(2, SendOrderRepository.getSendOrder().items.size)
+    }
+
+    @Test
     fun theCpfOrCnpjSavedInTheBagIsShownThereAndTheOrderIsPaidWithTheCardMachine() {
         val user = userWithBag()
         val app = AppDriver().launch().click("bt_cart").click("tvAddCpfCpnj")

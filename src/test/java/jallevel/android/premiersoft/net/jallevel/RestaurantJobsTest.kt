@@ -12,6 +12,7 @@ import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.GeneralActivity
 import jallevel.android.premiersoft.net.jallevel.view.adpters.RestaurantsAdapter
 import jallevel.android.premiersoft.net.jallevel.view.restaurant.InsertOrUpdateItemActivity
+import jallevel.android.premiersoft.net.jallevel.view.restaurant.RestaurantActivity
 import jallevel.android.premiersoft.net.jallevel.view.restaurant.RestaurantDetailAdapter
 import jallevel.android.premiersoft.net.jallevel.view.restaurant.RestaurantRatingFragment
 import org.json.JSONObject
@@ -165,6 +166,26 @@ class RestaurantJobsTest {
         val app = AppDriver().launch(GeneralActivity::class.java.name, intent)
         assertTrue(app.waitFor { app.dialogs().isNotEmpty() })
         assertTrue(app.screen().contains("Restaurante não encontrado."))
+    }
+
+    @Test
+    fun aMenuOrItsRatingsThatCantLoadSayWhy() {
+        val app = home()
+        Backend.offline {
+            app.clickRow("recycler_view_restaurant", 0)
+            assertTrue(app.waitFor { app.dialogs().isNotEmpty() })
+            assertTrue(app.text("tvMsg").startsWith("Failed to connect"))
+
+            val intent = Intent(RuntimeEnvironment.getApplication(), GeneralActivity::class.java)
+                .putExtra(Fragment::class.java.name, RestaurantRatingFragment::class.java.name)
+                .putExtras(RestaurantRatingFragment.extras(Restaurant(guid = "1")))
+            val ratings = AppDriver().launch(GeneralActivity::class.java.name, intent)
+            assertTrue(ratings.waitFor { !ratings.screen().contains("#progress_bar") })
+        }
+        // an unknown restaurant: the server's refusal
+        val unknown = AppDriver().launch(".view.restaurant.RestaurantActivity",
+            Intent(RuntimeEnvironment.getApplication(), RestaurantActivity::class.java).putExtra(Restaurant::class.java.name, Restaurant(guid = "999")))
+        assertTrue(unknown.waitFor { unknown.dialogs().isNotEmpty() })
     }
 
     @Test

@@ -1,6 +1,8 @@
 package jallevel.android.premiersoft.net.jallevel
 
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProviders
 import jallevel.android.premiersoft.net.jallevel.model.Address
 import jallevel.android.premiersoft.net.jallevel.model.HistoricEmail
 import jallevel.android.premiersoft.net.jallevel.model.Shipment
@@ -16,6 +18,7 @@ import jallevel.android.premiersoft.net.jallevel.view.payment.PaymentFinishOrder
 import jallevel.android.premiersoft.net.jallevel.view.payment.SplitMePaymentActivity
 import jallevel.android.premiersoft.net.jallevel.view.states.GenericState
 import jallevel.android.premiersoft.net.jallevel.viewmodel.ChoicePaymentViewModel
+import jallevel.android.premiersoft.net.jallevel.viewmodel.FriendViewModel
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -173,6 +176,38 @@ class SplitJobsTest {
         assertEquals(1, app.dialogs().size)
         assertEquals("Sessão expirada. Faça login novamente.", lastMessage(app))
         assertEquals(0, (app.view("recycler_view") as androidx.recyclerview.widget.RecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFriendTypedInARowFillsThatRowAlone() {
+        val bruno = Fixtures.signIn(Fixtures.email("bruno"), "Bruno")
+        val carla = Fixtures.signIn(Fixtures.email("carla"), "Carla")
+        Fixtures.signIn(firstName = "Ana")
+        fillBag(Fixtures.addAddress())
+
+        val app = AppDriver().launch(".view.payment.FriendActivity").dialog("OK")
+        app.click("tv_add_more_items")
+        typeFriend(app, 0, bruno.user!!.email!!)
+        // a second row, then the first one deleted: a third row leaves two empty ones
+        app.click("tv_add_more_items").clickRow("recycler_view", 0, "imgDelete")
+        app.click("tv_add_more_items")
+        typeFriend(app, 1, carla.user!!.email!!)
+        val friends = ViewModelProviders.of(app.top as FragmentActivity)[FriendViewModel::class.java].listFriends
+        assertEquals(listOf("", carla.user!!.id), friends.map { it.user?.id })
+    }
+
+    @Test
+    fun withoutNetworkAShareOrAFriendsCheckReportsTheFailure() {
+        val bruno = Fixtures.signIn(Fixtures.email("bruno"), "Bruno")
+        Fixtures.signIn(firstName = "Ana")
+        fillBag(Fixtures.addAddress())
+
+        val app = AppDriver().launch(".view.payment.FriendActivity").dialog("OK")
+        Backend.offline { app.click("tv_add_more_items") }
+        assertTrue(lastMessage(app).startsWith("Failed to connect"))
+        app.dialog("OK").click("tv_add_more_items")
+        Backend.offline { typeFriend(app, 0, bruno.user!!.email!!) }
+        assertTrue(lastMessage(app).startsWith("Failed to connect"))
     }
 
     @Test

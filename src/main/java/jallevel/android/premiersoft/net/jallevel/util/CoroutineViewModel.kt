@@ -10,16 +10,18 @@ import java.util.ArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.SupervisorJob
+
+import kotlin.coroutines.CoroutineContext
 
 open class CoroutineViewModel(application: Application): ParcelableViewModel(application),  CoroutineScope{
     /**
-     * There is no Job in this context, so the scope itself is never cancelled, and launched work
-     * runs on the main thread.
+     * The scope's Job is the parent of everything launched in it, and one failed launch does not
+     * cancel the others; launched work runs on the main thread.
      */
-    override val coroutineContext: MainCoroutineDispatcher = Dispatchers.Main
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
-    private val jobs  = arrayListOf<Job>()
+    private val jobs  = arrayListOf<Job>(coroutineContext[Job]!!)
     override fun onReceiveBundle(bundle: Bundle) {
     }
     override fun postReceiveBundle() {
@@ -28,8 +30,7 @@ open class CoroutineViewModel(application: Application): ParcelableViewModel(app
     override fun onCleared() {
         super.onCleared()
 
-        // Only jobs placed in jobs are cancelled here. Anything else launched in this scope keeps
-        // running after the ViewModel is cleared.
+        // jobs holds the scope's Job, so everything launched in this scope is cancelled here.
         jobs.forEach{ job ->
             if(! job.isCancelled){
                 job.cancel()

@@ -86,9 +86,12 @@ class ChoicePaymentViewModel(application: Application) : CoroutineViewModel(appl
                 // can read it.
                 screenState.value = GenericState.InsertSucess
             } catch (httpException: HttpException) {
-                // Only HTTP failures become the Error state here, using the parsed display message
-                // rather than the raw body.
+                // HTTP failures become the Error state with the parsed display message rather
+                // than the raw body; any other failure with its own.
                 throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
+                screenState.value = GenericState.Error
+            } catch (throwable: Throwable) {
+                throwableError.value = throwable
                 screenState.value = GenericState.Error
             }
         }
@@ -107,6 +110,9 @@ class ChoicePaymentViewModel(application: Application) : CoroutineViewModel(appl
                 screenState.value = GenericState.InsertSucess
             } catch (httpException: HttpException) {
                 throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
+                screenState.value = GenericState.Error
+            } catch (throwable: Throwable) {
+                throwableError.value = throwable
                 screenState.value = GenericState.Error
             }
         }

@@ -60,14 +60,16 @@ class CouponsViewModel(application: Application) : CoroutineViewModel(applicatio
             try {
                 val response = repository.fetch()
 
-                // A non-empty response replaces the list. An empty one keeps earlier coupons and
-                // reports ResultEmpty only if none were ever loaded.
+                // A non-empty response replaces the list. An empty one keeps earlier coupons, shown
+                // again, and reports ResultEmpty only if none were ever loaded.
                 if(response.isNotEmpty()){
                     list.clear()
                     list.addAll(getListApplied(response))
                     screenState.value = CouponsState.WithResult
                 }else if(list.isEmpty()){
                     screenState.postValue(CouponsState.ResultEmpty)
+                }else{
+                    screenState.value = CouponsState.WithResult
                 }
 
             } catch (throwable: Throwable) {

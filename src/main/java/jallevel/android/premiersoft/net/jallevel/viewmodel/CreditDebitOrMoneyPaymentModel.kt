@@ -83,6 +83,9 @@ class CreditDebitOrMoneyPaymentModel(application: Application) :
                 screenState.value = GenericState.Error
 
 
+            } catch (e: Throwable) {
+                throwableError.value = e
+                screenState.value = GenericState.Error
             }
 
 

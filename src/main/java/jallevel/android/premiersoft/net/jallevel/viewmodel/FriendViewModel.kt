@@ -81,10 +81,10 @@ class FriendViewModel(application: Application) : CoroutineViewModel(application
                     return@launch
                 }
                 var isSign = false
-                // Every row whose user id is null or empty gets the validated friend, not just the
-                // first; position is used only when no such row exists.
+                // The row the e-mail was typed in gets the validated friend, not the other empty
+                // rows; position is used as well when that row already held a friend.
                 listFriends.forEachIndexed { index, it ->
-                    if (listFriends[index].user?.id.isNullOrEmpty()) {
+                    if (index == position && listFriends[index].user?.id.isNullOrEmpty()) {
                         listFriends[index] = friend
                         isSign = true
                     }
@@ -97,6 +97,9 @@ class FriendViewModel(application: Application) : CoroutineViewModel(application
                 screenState.value = FriendState.AddFriendSucess
             } catch (httpException: HttpException) {
                 throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
+                screenState.value = FriendState.Error
+            } catch (e: Throwable) {
+                throwableError.value = e
                 screenState.value = FriendState.Error
             }
         }
@@ -119,6 +122,9 @@ class FriendViewModel(application: Application) : CoroutineViewModel(application
             } catch (httpException: HttpException) {
                 throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
                 screenState.value = FriendState.Error
+            } catch (e: Throwable) {
+                throwableError.value = e
+                screenState.value = FriendState.Error
             }
         }
     }
@@ -136,6 +142,9 @@ class FriendViewModel(application: Application) : CoroutineViewModel(application
                 }
             } catch (httpException: HttpException) {
                 throwableError.value = Throwable(httpException.toMessageHttpException().displayMessage)
+                screenState.value = FriendState.Error
+            } catch (e: Throwable) {
+                throwableError.value = e
                 screenState.value = FriendState.Error
             }
         }

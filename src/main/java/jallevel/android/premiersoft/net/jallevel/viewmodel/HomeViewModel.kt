@@ -22,8 +22,6 @@ import java.util.ArrayList
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import retrofit2.HttpException
-
 class HomeViewModel(application: Application): CoroutineViewModel(application), LifecycleObserver {
     var count: Int = 0
     private var _OrderRepository: OrderRepositoryKt? = null
@@ -56,7 +54,7 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
                 try {
                 pendencies = repository.getPendencies()
                 screenState.value = GenericState.WithResultPendency
-                }    catch (error: HttpException) {
+                }    catch (error: Throwable) {
                     screenState.value = GenericState.Error
                     throwableError.value = error
                 }
@@ -97,11 +95,13 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
                 // A failed call skips the calls after it, and the catch block then empties all
                 // three lists, so a failure never leaves a partial result.
                 val listTemp = repository.fetchCuisines() as ArrayList<ICuisines.Cuisines>
-                FilterRepository.cousines = listTemp
+                // A copy: the filter keeps every cuisine, not only the highlighted ones
+                FilterRepository.cousines = ArrayList(listTemp)
 
                 // Only highlighted cuisines are shown on the home screen
                 listTemp.removeAll { !it.highlight }
                 listCuisines.addAll(listTemp)
+                screenState.value = GenericState.WithResult
             }  catch (error: Throwable) {
                 listHighlight.clear()
                 listHighlight.addAll(ArrayList())
@@ -113,8 +113,6 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
                 throwableError.value = error
 
                 screenState.value = GenericState.Error
-            } finally {
-                screenState.value = GenericState.WithResult
             }
         }
 
@@ -122,12 +120,12 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
 
     fun updateUserData() {
         // GlobalScope keeps this running after the ViewModel is cleared. If getUserData or
-        // saveUser throws, count is not updated.
+        // saveUser throws, count is not requested and is set to 0.
         GlobalScope.launch {
-            val user = UserRepositoryKt()
-            MainRepository.get().saveUser(user.getUserData())
             try {
-                // A null count, or any exception from the request, leaves count at 0.
+                val user = UserRepositoryKt()
+                MainRepository.get().saveUser(user.getUserData())
+                // A null count, or any exception from the requests, leaves count at 0.
                 count = repositoryOrder.getPendingCountOrders().count ?: 0
 
             } catch (e: Exception){

@@ -38,8 +38,8 @@ open class InserCreditCardViewModel(application: Application): CoroutineViewMode
     fun register(){
         screenState.value = GenericState.Load
 
-        // Load is set before launching so the UI shows loading at once. Only an HttpException
-        // moves the screen to Error.
+        // Load is set before launching so the UI shows loading at once. A failure moves the
+        // screen to Error, an HttpException with the server's message.
         launch {
             try {
                 // The card is sent as JSON built from its current fields.
@@ -47,6 +47,9 @@ open class InserCreditCardViewModel(application: Application): CoroutineViewMode
                 screenState.value = GenericState.WithResult
             } catch (ex: HttpException) {
                 throwableError.value = Throwable(ex.toMessageHttpException().displayMessage)
+                screenState.value = GenericState.Error
+            } catch (ex: Throwable) {
+                throwableError.value = ex
                 screenState.value = GenericState.Error
             }
         }

@@ -126,6 +126,9 @@ class InsertOrUpdateAddressViewModel(application: Application) : CoroutineViewMo
             } catch(httpException: HttpException) {
                 throwableError.value = Throwable(httpException.message())
                 screenState.value = InserOrEditAddressState.Error
+            } catch(e: Throwable) {
+                throwableError.value = e
+                screenState.value = InserOrEditAddressState.Error
             }
         }
     }

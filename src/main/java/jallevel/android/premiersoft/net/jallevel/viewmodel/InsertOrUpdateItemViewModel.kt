@@ -96,19 +96,23 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
         screenState.value = WithResult
     }
 
-    // Adds the new quantity to every cart item with the same id and complements
+    // Adds the new quantity to every cart item with the same id, note and complements
     private fun isComplementsEquals(productItemAdd:SendOrderItems):Boolean{
         var complementsMatched = false
         SendOrderRepository.getSendOrder().items.forEachIndexed { index, productItem ->
-            if(productItem.itemId.equals(productItemAdd.itemId, true) && productItem.itemAdd.size == productItemAdd.itemAdd.size) {
+            if(productItem.itemId.equals(productItemAdd.itemId, true) && productItem.itemAdd.size == productItemAdd.itemAdd.size &&
+                isObservationEquals(productItem, productItemAdd)) {
                 if(productItem.itemAdd.isEmpty() && productItemAdd.itemAdd.isEmpty()){
                     SendOrderRepository.getSendOrder().items.get(index).quantity = SendOrderRepository.getSendOrder().items.get(index).quantity  + productItemAdd.quantity
                     complementsMatched = true
                 }else{
                     var complementEquals = true
-                    // Only a complement id present in both with a different quantity breaks
-                    // equality; e.g. cart {a:2}, new {a:2} match, new {a:1} does not.
+                    // A complement id missing from the cart line, or present with a different
+                    // quantity, breaks equality; e.g. cart {a:2}, new {a:2} match, new {a:1} or
+                    // {b:2} does not.
                     productItemAdd.itemAdd.forEach { complementAdd ->
+                        if(productItem.itemAdd.none { it.id.equals(complementAdd.id, true) })
+                            complementEquals = false
                         productItem.itemAdd.forEach {complementItem ->
                             if(complementAdd.id.equals(complementItem.id,true) && complementAdd.quantity != complementItem.quantity)
                                 complementEquals = false

@@ -68,12 +68,13 @@ class OrderDetailsViewModel: CoroutineViewModel, LifecycleObserver {
 
                 screenState.value = OrdersDetailsState.WithProductsResult
             } catch (error: HttpException) {
-                // Only HTTP failures publish Error and the exception.
                 screenState.value = OrdersDetailsState.Error
                 throwableError.value = (error)
             } catch (error: Exception)
             {
-                // other failures are ignored
+                // other failures publish Error and the exception too
+                screenState.value = OrdersDetailsState.Error
+                throwableError.value = (error)
             }
         }
     }

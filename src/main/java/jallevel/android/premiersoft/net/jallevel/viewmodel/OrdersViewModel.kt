@@ -25,7 +25,7 @@ class OrdersViewModel(application: Application) : CoroutineViewModel(application
 
     var screenState: MutableLiveData<GenericState> = MutableLiveData()
     var ordersist: MutableList<Order> = mutableListOf<Order>()
-    val throwableError: MutableLiveData<HttpException> = MutableLiveData()
+    val throwableError: MutableLiveData<Throwable> = MutableLiveData()
     private var _orderRepository: OrderRepositoryKt? = null
     var message: Message? = null
 
@@ -62,7 +62,10 @@ class OrdersViewModel(application: Application) : CoroutineViewModel(application
             } catch (httpException: HttpException) {
                 throwableError.value = httpException
                 screenState.value = GenericState.Error
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                throwableError.value = e
+                screenState.value = GenericState.Error
+            }
 
         }
     }
@@ -73,17 +76,16 @@ class OrdersViewModel(application: Application) : CoroutineViewModel(application
             ordersist.clear()
             try {
                 ordersist.addAll(getOrderRepository().fetch())
-            } catch (httpException: HttpException) {
-                ordersist.clear()
-                ordersist.addAll(ArrayList<Order>())
-                throwableError.value = httpException
-                screenState.value = GenericState.Error
-            } finally {
                 if (!ordersist.isEmpty()) {
                     screenState.value = GenericState.WithResult
                 } else {
                     screenState.value = GenericState.ResultEmpty
                 }
+            } catch (error: Exception) {
+                ordersist.clear()
+                ordersist.addAll(ArrayList<Order>())
+                throwableError.value = error
+                screenState.value = GenericState.Error
             }
         }
     }

@@ -55,14 +55,13 @@ class SelectStateAddressViewModel(application: Application) : CoroutineViewModel
             listState.clear()
             try {
                 this@SelectStateAddressViewModel.listState.addAll(repository.fetchState())
+                screenState.value =
+                    if (listState.isNotEmpty()) OrdersState.WithResult else OrdersState.ResultEmpty
             } catch (error: Throwable) {
                 listState.clear()
                 listState.addAll(ArrayList())
                 throwableError.value = error
                 screenState.value = OrdersState.Error
-            } finally {
-                screenState.value =
-                    if (listState.isNotEmpty()) OrdersState.WithResult else OrdersState.ResultEmpty
             }
 
         }
@@ -77,14 +76,13 @@ class SelectStateAddressViewModel(application: Application) : CoroutineViewModel
                 this@SelectStateAddressViewModel.listCity.addAll(
                     repository.fetchCities(this@SelectStateAddressViewModel.state!!.uf).toModel()
                 )
+                screenState.value =
+                    if (listCity.isNotEmpty()) OrdersState.WithResult else OrdersState.ResultEmpty
             } catch (error: Throwable) {
                 listCity.clear()
                 listCity.addAll(ArrayList())
                 throwableError.value = error
                 screenState.value = OrdersState.Error
-            } finally {
-                screenState.value =
-                    if (listCity.isNotEmpty()) OrdersState.WithResult else OrdersState.ResultEmpty
             }
         }
     }

@@ -137,7 +137,7 @@ class RatingActivity : AppCompatActivity() {
         progress_bar.visibility = ProgressBar.GONE
         // A dialog appears only when the error carries a response body. Otherwise the button is
         // just re-enabled.
-        val error = viewModel.throwableError.value as HttpException?
+        val error = viewModel.throwableError.value as? HttpException
         val errorBody = error?.response()?.errorBody()?.string()
         errorBody?.let {
             // The error body is expected to be JSON matching MessageError.

@@ -115,7 +115,7 @@ class RestaurantRatingFragment : Fragment() {
 
         // A dialog appears only when the error carries an HTTP error body. With no error or no
         // body, the progress bar is simply hidden.
-        val error = (viewModel.throwableError.value as HttpException?)?.response()?.errorBody()?.string()
+        val error = (viewModel.throwableError.value as? HttpException)?.response()?.errorBody()?.string()
         error?.let {
             val gsonService = Gson()
             // The error body is read as JSON into MessageError, and its displayMessage is what the

@@ -27,7 +27,7 @@ class RestaurantViewModelKt(application: Application): CoroutineViewModel(applic
     var mRestaurant = MutableLiveData<Restaurant>()
 
     var restaurantDetail: RestaurantDetail? = null
-    val throwableError =MutableLiveData<HttpException>()
+    val throwableError =MutableLiveData<Throwable>()
 
     var screenState = MutableLiveData<GenericState>()
     var lastFavorite: Boolean? = null
@@ -65,10 +65,12 @@ class RestaurantViewModelKt(application: Application): CoroutineViewModel(applic
                 lastFavorite = isFavorite
                 screenState.value = GenericState.FavoriteResult
             }catch (he: HttpException){
-                screenState.value = GenericState.Error
+                // The error first: the activity reads it as soon as it sees the Error state.
                 throwableError.value = he
+                screenState.value = GenericState.Error
             }catch (ex: Exception){
-
+                throwableError.value = ex
+                screenState.value = GenericState.Error
             }
         }
     }
@@ -91,14 +93,15 @@ class RestaurantViewModelKt(application: Application): CoroutineViewModel(applic
                     screenState.value = GenericState.Error
                 }catch (ex: Exception){
                     Log.e("Error", ex.toString())
+                    throwableError.value = ex
+                    screenState.value = GenericState.Error
                 }
             }
     }
 
     private fun loadData(id: String){
         launch {
-            // Only an HttpException moves the screen to Error; any other failure leaves
-            // screenState at Load.
+            // Any failure moves the screen to Error, its throwable set first for the observers.
             try {
                 restaurantDetail = repository.fetchRestaurantDetail(id)
                 screenState.value = GenericState.WithResult
@@ -107,10 +110,11 @@ class RestaurantViewModelKt(application: Application): CoroutineViewModel(applic
                 // last one.
                 screenState.value = OrdersDetailsState.WithProductsResult
             }catch (he: HttpException){
-                screenState.value =  GenericState.Error
                 throwableError.value = he
+                screenState.value =  GenericState.Error
             }catch (ex: Exception){
-
+                throwableError.value = ex
+                screenState.value = GenericState.Error
             }
         }
     }

@@ -16,6 +16,8 @@ import jallevel.android.premiersoft.net.jallevel.repository.RestaurantRepository
 import jallevel.android.premiersoft.net.jallevel.util.CoroutineViewModel
 import jallevel.android.premiersoft.net.jallevel.view.states.GenericState
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import retrofit2.HttpException
@@ -31,6 +33,7 @@ class SearchViewModel(application: Application)
     val throwableError: MutableLiveData<Throwable> = MutableLiveData()
     private var _repository: RestaurantRepositoryKt? = null
     var filter = Filter()
+    private var searchJob: Job? = null
 
     /**
      * Creates the repository on first use and reuses it afterwards.
@@ -76,13 +79,16 @@ class SearchViewModel(application: Application)
             products.clear()
         }
 
-        launch {
+        // A new search cancels the one still running, so an older answer can't replace it
+        searchJob?.cancel()
+        searchJob = launch {
             try {
                 // Success replaces data with a new object instead of filling the cleared lists, so
                 // references to the old lists stay empty.
                 data = repository.search(filter).run { toModel() }
                 screenState.value = GenericState.WithResult
             } catch (t: Throwable) {
+                if (t is CancellationException) return@launch
                 data.apply {
                     restaurants.clear()
                     products.clear()
