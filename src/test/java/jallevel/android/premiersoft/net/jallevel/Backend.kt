@@ -6,6 +6,7 @@ import aws.AwsStandIn
 import backend.StandInServer
 import com.sun.net.httpserver.HttpServer
 import facebook.FacebookStandIn
+import jallevel.android.premiersoft.net.jallevel.network.ApiClient
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -40,6 +41,22 @@ object Backend {
         val http = StandInServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(server) as HttpServer
         http.createContext(path) { it.sendResponseHeaders(500, -1); it.close() }
         try { block() } finally { http.removeContext(path) }
+    }
+
+    /**
+     * Runs [block] with the network down for the app: ApiClient, made again, points at a closed
+     * port, so its requests fail to connect; then it points at the stand-in again.
+     */
+    fun <T> offline(block: () -> T): T {
+        val retrofit = ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        System.setProperty("jallevel.api.url", "http://127.0.0.1:1/")
+        retrofit.set(null, null)
+        try {
+            return block()
+        } finally {
+            System.setProperty("jallevel.api.url", server.url())
+            retrofit.set(null, null)
+        }
     }
 }
 

@@ -210,6 +210,26 @@ class RestaurantJobsTest {
     }
 
     @Test
+    fun aMenuOrItsRatingsThatCantLoadSayWhy() {
+        val app = home()
+        Backend.offline {
+            app.clickRow("recycler_view_restaurant", 0)
+            assertTrue(app.waitFor { app.dialogs().isNotEmpty() })
+            assertTrue(app.text("tvMsg").startsWith("Failed to connect"))
+
+            val intent = Intent(RuntimeEnvironment.getApplication(), GeneralActivity::class.java)
+                .putExtra(Fragment::class.java.name, RestaurantRatingFragment::class.java.name)
+                .putExtras(RestaurantRatingFragment.extras(Restaurant(guid = "1")))
+            val ratings = AppDriver().launch(GeneralActivity::class.java.name, intent)
+            assertTrue(ratings.waitFor { !ratings.screen().contains("#progress_bar") })
+        }
+        // an unknown restaurant: the server's refusal
+        val unknown = AppDriver().launch(".view.restaurant.RestaurantActivity",
+            Intent(RuntimeEnvironment.getApplication(), RestaurantActivity::class.java).putExtra(Restaurant::class.java.name, Restaurant(guid = "999")))
+        assertTrue(unknown.waitFor { unknown.dialogs().isNotEmpty() })
+    }
+
+    @Test
     fun anItemFoundInTheMenuSearchReachesTheMenusBagBar() {
         val app = menu(1)
         app.click("button_search")
