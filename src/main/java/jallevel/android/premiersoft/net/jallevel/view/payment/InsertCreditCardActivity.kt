@@ -170,8 +170,8 @@ class InsertCreditCardActivity : AppCompatActivity(), LifecycleOwner {
         ViewHelper.enableView(rlContinue)
     }
 
-    // initView already ran in onCreate; running it again would add every listener a second time.
     private fun onInitScreen() {
+        initView()
         ViewHelper.enableView(rlContinue)
         toggleProgressBar(false)
     }
