@@ -204,7 +204,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
         val msg = viewModel.throwableError.value?.localizedMessage ?: return
 
         showMessageDialog(msg, object : CallbackOk{
-            override fun onCLick(customDialog: AlertDialog) {
+            override fun onClick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 // Dismissing the error dialog also closes the home screen.
                 finish()

@@ -6,5 +6,5 @@ interface CallbackOk {
     /**
      * Receives the dialog whose button was pressed.
      */
-    fun onCLick(customDialog: AlertDialog)
+    fun onClick(customDialog: AlertDialog)
 }

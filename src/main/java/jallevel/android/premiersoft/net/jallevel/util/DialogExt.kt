@@ -36,7 +36,7 @@ fun Context.showMessageDialog(msg: String, listener: CallbackOk) {
     val (button, dialog) = getDialog(msg)
     button.setOnClickListener {
         dialog.dismiss()
-        listener.onCLick(dialog)
+        listener.onClick(dialog)
     }
 }
 
@@ -47,7 +47,7 @@ fun Context.showMessageDialogTitle(title: String, msg: String, listener: Callbac
     val (button, dialog) = getDialog(title, msg)
     button.setOnClickListener {
         dialog.dismiss()
-        listener.onCLick(dialog)
+        listener.onClick(dialog)
     }
 }
 
@@ -58,7 +58,7 @@ fun Context.showMessageDialogTitle(title: String, msg: String, listener: Callbac
 fun Context.showMessageHistoric(msg: String, listener: CallbackOk) {
     val (button, dialog) = getDialog(msg)
     button.setOnClickListener {
-        listener.onCLick(dialog)
+        listener.onClick(dialog)
     }
 }
 

@@ -222,7 +222,7 @@ class AddressActivity : AppCompatActivity(),
         showMessageDialog(
             "Endereco selecionado não pode ser excluído.",
             object : CallbackOk {
-                override fun onCLick(customDialog: AlertDialog) {
+                override fun onClick(customDialog: AlertDialog) {
                     customDialog.dismiss()
                     // After a failed delete the edit flag is left as it was and the rows are
                     // redrawn with it.
@@ -236,7 +236,7 @@ class AddressActivity : AppCompatActivity(),
 
     private fun onDeleteSucess() {
         showMessageDialog("Endereco excluído com sucesso.", object : CallbackOk {
-            override fun onCLick(customDialog: AlertDialog) {
+            override fun onClick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 // Edit mode is cleared before reloading; the adapter flag is reset when the new
                 // result arrives.

@@ -386,7 +386,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
         showMessageDialog(
             viewModel.message.displayMessage,
             object : CallbackOk {
-                override fun onCLick(customDialog: AlertDialog) {
+                override fun onClick(customDialog: AlertDialog) {
                     customDialog.dismiss()
                     disableProgressBar()
                     // HomeActivity is started from the dialog's context, and this activity is not
@@ -399,7 +399,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
     private fun onInsertSucess() {
         showMessageDialog(viewModel.message.displayMessage, object : CallbackOk {
-            override fun onCLick(customDialog: AlertDialog) {
+            override fun onClick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 disableProgressBar()
                 HomeActivity.start(customDialog.context)

@@ -190,7 +190,7 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
         // On OK the dialog is closed and the home screen started. This activity is not finished
         // here.
         this.showMessageDialog(msg = viewModel.message.displayMessage, listener = object : CallbackOk {
-            override fun onCLick(customDialog: AlertDialog) {
+            override fun onClick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 disableProgressBar()
                 HomeActivity.start(customDialog.context)
@@ -238,7 +238,7 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
 
     private fun onUpdateSuccess() {
         this.showMessageDialog(msg = viewModel.message.displayMessage, listener = object : CallbackOk {
-            override fun onCLick(customDialog: AlertDialog) {
+            override fun onClick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 disableProgressBar()
                 HomeActivity.start(customDialog.context)

@@ -104,7 +104,7 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
                 getString(R.string.share_count_with_friends),
                 getString(R.string.here_you_can_share),
                 object : CallbackOk {
-                    override fun onCLick(customDialog: AlertDialog) {
+                    override fun onClick(customDialog: AlertDialog) {
                         val myEdit = sharedPreferences.edit()
                         myEdit.putString("SHOW_MESSAGE_SPLIT", userId)
                         myEdit.apply()

@@ -118,7 +118,7 @@ class RatingActivity : AppCompatActivity() {
         // Save disabled.
         viewModel.message?.displayMessage?.let {
             showMessageDialog(it, object : CallbackOk{
-                override fun onCLick(customDialog: AlertDialog) {
+                override fun onClick(customDialog: AlertDialog) {
                     val rating =  rating_bar.rating
                     val returnIntent = Intent()
                     // numStars carries the bar's Float value as is, not the truncated Int that was
