@@ -44,12 +44,12 @@ suspend fun fetchByCEP(CEP: String): AddressCepModel = withContext(Dispatchers.I
 }.await()
 
 /**
- * geTaxtVal yields a deferred value, so it is awaited inside to return the Shipment itself. A null
+ * getShipmentAsync yields a deferred value, so it is awaited inside to return the Shipment itself. A null
  * address is passed through unchanged.
  */
 suspend fun fetchShipment(restaurantId: String,address:String?): Shipment = withContext(Dispatchers.IO) {
     return@withContext async {
-        ApiClient.getClient().create(IAddress::class.java).geTaxtVal(restaurantId,address).await()
+        ApiClient.getClient().create(IAddress::class.java).getShipmentAsync(restaurantId,address).await()
     }
 }.await()
 
@@ -73,7 +73,7 @@ suspend fun insert(jsonObject: JSONObject): Message = withContext(Dispatchers.IO
 
 suspend fun updateAddressMain(id: String): Message = withContext(Dispatchers.IO) {
     return@withContext async {
-        ApiClient.getClient().create(IAddress::class.java).notification(id).await()
+        ApiClient.getClient().create(IAddress::class.java).updateAddressMainAsync(id).await()
     }
 }.await()
 

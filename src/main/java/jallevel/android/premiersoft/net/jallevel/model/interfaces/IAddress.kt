@@ -25,7 +25,7 @@ import retrofit2.http.Query
 interface IAddress {
 
     @GET("/restaurants/{restaurantId}/shipment?address=")
-    fun geTaxtVal(
+    fun getShipmentAsync(
         @Path("restaurantId") restaurantId: String,
         @Query("address") address: String?
     ): Deferred<Shipment>
@@ -49,6 +49,6 @@ interface IAddress {
     suspend fun deleteAddresses(@Path("addressId") id: String)
 
     @PATCH("/addresses/{addressId}/main")
-    fun notification(@Path ("addressId") id: String): Deferred<Message>
+    fun updateAddressMainAsync(@Path ("addressId") id: String): Deferred<Message>
 
 }
