@@ -37,9 +37,9 @@ suspend fun getUserData(): User = withContext(Dispatchers.IO) {
 }
 
 
-suspend fun emailValid(jsonObject: String): UserFriend = withContext(Dispatchers.IO) {
+suspend fun emailValid(email: String): UserFriend = withContext(Dispatchers.IO) {
 
-    val request = async { ApiClient.getClient().create(IUser::class.java).emailValid(jsonObject).await() }
+    val request = async { ApiClient.getClient().create(IUser::class.java).emailValid(email).await() }
     request.await()
 
 }

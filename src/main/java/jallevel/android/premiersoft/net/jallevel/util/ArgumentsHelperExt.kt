@@ -60,8 +60,8 @@ fun Intent.addUserToken(user: UserToken) {
 fun Intent.addAddressCep(address: AddressCep) {
     this.putExtra(ADDRESS_CEP, address)
 }
-fun Intent.addCity(state: City) {
-    this.putExtra(CITY, state)
+fun Intent.addCity(city: City) {
+    this.putExtra(CITY, city)
 }
 fun Intent.addState(state: State) {
     this.putExtra(STATE, state)
@@ -69,11 +69,11 @@ fun Intent.addState(state: State) {
 fun Intent.addCoupon(coupon: Coupon) {
     this.putExtra(COUPON, coupon)
 }
-fun Intent.addObservation(t: String) {
-    this.putExtra(OBSERVATION, t)
+fun Intent.addObservation(observation: String) {
+    this.putExtra(OBSERVATION, observation)
 }
-fun Bundle.addObservation(t: String) {
-    this.putString(OBSERVATION, t)
+fun Bundle.addObservation(observation: String) {
+    this.putString(OBSERVATION, observation)
 }
 
 fun Intent.addEmail(email: String) {
@@ -136,10 +136,10 @@ fun Bundle.addListRestaurant(restaurants: List<Restaurant>) {
         restaurants as ArrayList<Restaurant>)
 }
 
-fun Bundle.addListDishes(restaurants: List<Product>) {
+fun Bundle.addListDishes(dishes: List<Product>) {
     this.putSerializable(
         LIST_DISH,
-        restaurants as ArrayList<Product>
+        dishes as ArrayList<Product>
     )
 }
 
@@ -174,12 +174,12 @@ fun Intent.addCuisine(cuisine: ICuisines.Cuisines) {
 
 
 //=========================================================================================================PRODUTOS
-fun Intent.addProduct(t: Product){
-    this.putExtra(PRODUCT, t)
+fun Intent.addProduct(product: Product){
+    this.putExtra(PRODUCT, product)
 }
 
-fun Intent.addSendOrderItems(t: SendOrderItems) {
-    this.putExtra(SendOrderItems, t)
+fun Intent.addSendOrderItems(item: SendOrderItems) {
+    this.putExtra(SendOrderItems, item)
 }
 
 fun Bundle.getProduct(): Product {
@@ -191,10 +191,10 @@ fun Bundle.getSendOrderItem(): SendOrderItems? {
     return this.getSerializable(SendOrderItems) as? SendOrderItems
 }
 
-fun Intent.addNameRestaurant(t: Restaurant?) {
+fun Intent.addNameRestaurant(restaurant: Restaurant?) {
     // The whole Restaurant is stored under the key getRestaurant reads. A null here makes
     // getRestaurant throw.
-    this.putExtra(RESTAURANT, t)
+    this.putExtra(RESTAURANT, restaurant)
 }
 
 fun Bundle.getCNPJCPF(): String {
@@ -242,8 +242,8 @@ fun Intent.addIsInsert(insert: Boolean) {
 fun Intent.addOrderSucess(order: OrderSucess) {
     this.putExtra(ORDER_SUCESS, order)
 }
-fun Intent.addOrderPendencySucess(order: OrderPendency) {
-    this.putExtra(ORDER_PENDENCY, order)
+fun Intent.addOrderPendencySucess(orderPendency: OrderPendency) {
+    this.putExtra(ORDER_PENDENCY, orderPendency)
 }
 
 fun Bundle.getOrderSucess(): OrderSucess {

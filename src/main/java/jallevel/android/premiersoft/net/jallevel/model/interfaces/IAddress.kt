@@ -34,7 +34,7 @@ interface IAddress {
     suspend fun getAddresses(): AddressModel
 
     @GET("/v1/CEP/{CEP}")
-    suspend fun getAddressesByCEP(@Path("CEP") id: String): AddressCepModel
+    suspend fun getAddressesByCEP(@Path("CEP") cep: String): AddressCepModel
 
     @GET("/addresses/cities")
     suspend fun getCities(@Query("uf") uf: String): CityModel

@@ -18,7 +18,7 @@ import retrofit2.http.Query
 
 interface IOrder {
     @POST("orders/{ordertId}/pay")
-    fun pay(@Path("ordertId") order: String, @Body requestBody: RequestBody): Deferred<OrderSucess>
+    fun pay(@Path("ordertId") orderId: String, @Body requestBody: RequestBody): Deferred<OrderSucess>
 
     @POST("restaurants/{restaurantId}/orders")
     fun create(@Path("restaurantId") restaurantId: String, @Body requestBody: RequestBody): Deferred<OrderSucess>

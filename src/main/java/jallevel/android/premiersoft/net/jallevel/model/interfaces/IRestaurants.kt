@@ -27,7 +27,7 @@ interface IRestaurants {
      * Sent as the cuisine query parameter; the Kotlin parameter name plays no part.
      */
     @GET("restaurants")
-    fun getRestaurantsByCuisinesAsync(@Query("cuisine") orderBy: String): Deferred<List<Restaurant>>
+    fun getRestaurantsByCuisinesAsync(@Query("cuisine") cuisine: String): Deferred<List<Restaurant>>
 
     @GET("restaurants/favorites")
     fun getRestaurantsFavoritesAsync(): Deferred<RestaurantFavoriteModel>
