@@ -322,7 +322,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
     private fun initNavigationDrawer() {
         findViewById<ImageView>(R.id.image_side_menu).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
 
                 // A logged-in user opens settings under request code 97 with the current count.
                 // Otherwise the login choice screen opens.

@@ -553,19 +553,19 @@ public class FormatHelper {
 
     /**
      * Follows MASK_BOLETO, 54 characters. Dots at lengths 5, 17 and 30 and spaces at 11, 24, 37
-     * and 39; nothing is added on deletions (i2 == 0). The watcher is returned so the caller can
+     * and 39; nothing is added on deletions (count == 0). The watcher is returned so the caller can
      * remove it.
      */
     public static TextWatcher addBoletoMask(EditText editText) {
         TextWatcher mask = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (count > 0) {
                     if (charSequence.length() <= 54) {
                         if (charSequence.length() == 5 || charSequence.length() == 17 || charSequence.length() == 30) {
                             editText.removeTextChangedListener(this);
@@ -608,13 +608,13 @@ public class FormatHelper {
     public static TextWatcher addConvenioMask(EditText editText) {
         TextWatcher mask = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 > 0) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (count > 0) {
                     if (charSequence.length() <= 55) {
                         if (charSequence.length() == 11 || charSequence.length() == 25 || charSequence.length() == 39 || charSequence.length() == 53) {
                             editText.removeTextChangedListener(this);
