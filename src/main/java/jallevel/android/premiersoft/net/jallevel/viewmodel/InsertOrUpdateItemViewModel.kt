@@ -143,7 +143,7 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
         var isSelected = false
         // With null or empty complements nothing sets isSelected, so the button stays disabled.
         product.complements?.forEach { complement ->
-            if (complement.isquantitativyRequired) {
+            if (complement.isQuantitativeRequired) {
                 val quantitativyRequired: Int = complement.min
                 val quantityComplementSelected: Int = complement.menu?.items?.fold(0) { total, next ->
                     total + next.quantity

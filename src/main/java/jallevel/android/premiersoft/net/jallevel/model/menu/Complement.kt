@@ -29,7 +29,7 @@ data class Complement(
     /**
      * Needs at least one pick but allows several, e.g. min 1, max 3.
      */
-    val isquantitativyRequired: Boolean get() {
+    val isQuantitativeRequired: Boolean get() {
         return min >= 1 && max > 1
     }
 

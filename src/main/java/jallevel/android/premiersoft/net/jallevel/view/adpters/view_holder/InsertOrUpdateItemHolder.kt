@@ -42,7 +42,7 @@ class InsertOrUpdateItemHolder(itemView: View, val listener: ViewHolderListener)
         for (itemMenu in item.menu.items){
             // One flag check per group, so every row in a group uses the same layout. A group with
             // neither quantitative flag gets radio rows.
-            if (item.isquantitativyRequired || item.isQuantitativeNotRequired){
+            if (item.isQuantitativeRequired || item.isQuantitativeNotRequired){
                 itemView.findViewById<LinearLayout>(R.id.sub_item_container)
                     .addView(getViewQuantitative(itemView, itemMenu, item))
             } else {
