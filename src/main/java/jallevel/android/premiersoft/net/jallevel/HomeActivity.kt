@@ -344,12 +344,12 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
     }
 
     private fun initRecycleView() {
-        initAdapterKitchen()
+        initAdapterHighlight()
         initAdapterCuisines()
-        initAdapterResturant()
+        initAdapterRestaurant()
     }
 
-    private fun initAdapterResturant() {
+    private fun initAdapterRestaurant() {
         findViewById<RecyclerView>(R.id.recycler_view_restaurant).apply {
             layoutManager =
                 LinearLayoutManager(this@HomeActivity)
@@ -367,7 +367,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
         }
     }
 
-    private fun initAdapterKitchen() {
+    private fun initAdapterHighlight() {
         findViewById<RecyclerView>(R.id.recycler_view_kitchen).apply {
             // Highlights scroll sideways in a single row.
             layoutManager = LinearLayoutManager(this@HomeActivity, RecyclerView.HORIZONTAL, false)

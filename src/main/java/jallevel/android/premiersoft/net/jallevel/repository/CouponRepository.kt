@@ -17,8 +17,8 @@ class CouponRepository {
     suspend fun fetch(): ArrayList<Coupon> = withContext(Dispatchers.IO) {
         val coupons = async {
 
-            val ivalueData = ApiClient.getClient().create(ICoupom::class.java)
-            val deferred = ivalueData.getCouponAsync()
+            val service = ApiClient.getClient().create(ICoupom::class.java)
+            val deferred = service.getCouponAsync()
             val result = deferred.await()
             result.toModel()
         }
@@ -30,8 +30,8 @@ class CouponRepository {
      */
     suspend fun applyAsync(idCoupon: String): Message = withContext(Dispatchers.IO){
         val message = async {
-            val ivalueData = ApiClient.getClient().create(ICoupom::class.java)
-            val deferred = ivalueData.applyAsync(idCoupon)
+            val service = ApiClient.getClient().create(ICoupom::class.java)
+            val deferred = service.applyAsync(idCoupon)
             val result = deferred.await()
             result
         }

@@ -15,8 +15,8 @@ class FaqRepository {
      */
     suspend fun fetch(): ArrayList<FaqSection> = withContext(Dispatchers.IO) {
         val faq = async {
-            val ivalueData = ApiClient.getClient().create(IFaq::class.java)
-            val deferred = ivalueData.fetchAsync()
+            val service = ApiClient.getClient().create(IFaq::class.java)
+            val deferred = service.fetchAsync()
             val list = deferred.await()
             list.toModel()
         }

@@ -74,10 +74,10 @@ public class MainRepository {
     public void saveHistoricEmail(HistoricEmail historicEmail) {
 
         if (sharedPreferences != null){
-            String authString = new Gson().toJson(historicEmail);
+            String emailsString = new Gson().toJson(historicEmail);
             sharedPreferences
                     .edit()
-                    .putString(EMAILS, authString)
+                    .putString(EMAILS, emailsString)
                     .apply();
         }
     }
@@ -86,10 +86,10 @@ public class MainRepository {
      * Returns null when nothing has been stored yet.
      */
     public HistoricEmail getHistoricEmail() {
-        String authString = sharedPreferences.getString(EMAILS, null);
+        String emailsString = sharedPreferences.getString(EMAILS, null);
 
-        if (authString != null) {
-            return new Gson().fromJson(authString, HistoricEmail.class);
+        if (emailsString != null) {
+            return new Gson().fromJson(emailsString, HistoricEmail.class);
         }
         return null;
     }

@@ -45,37 +45,37 @@ data class SendOrderItems(
         product?.let { pr->
             itemId = pr.id.toString()
             // totalPrice is unit price times quantity, e.g. 12.5 × 2 = 25.
-            val valUnit = pr.calculatePrice(false)
-            totalPrice = valUnit * pr.quantity
-            finalPrice = valUnit
+            val unitPrice = pr.calculatePrice(false)
+            totalPrice = unitPrice * pr.quantity
+            finalPrice = unitPrice
             observation = pr.observation
             quantity = pr.quantity
             title = pr.title
             observation = pr.observation
             pr.complements.forEach { complement ->
-                complement.menu.items.forEach { items ->
+                complement.menu.items.forEach { menuItem ->
                     itemOrders?.itemOrderAdds?.apply {
                         this.filter {
                             // Order adds match by parsing their id as Int; a non-numeric id never
                             // matches.
-                            it.item?.id?.toIntOrNull() == items.id
+                            it.item?.id?.toIntOrNull() == menuItem.id
                         }.firstOrNull()?.apply {
                             // Copies the order's quantity into the product's menu item, so the
                             // product itself changes.
                             quantity?.toIntOrNull()?.let {
-                                items.quantity = it
+                                menuItem.quantity = it
                             }
                         }
                     }
                     // Only complements with a positive quantity become ItemAdd entries.
-                    if (items.quantity > 0) {
+                    if (menuItem.quantity > 0) {
                         this.itemAdd.add(
                             ItemAdd().apply {
                                 type = complement.type
-                                id = items.id.toString()
-                                quantity = items.quantity
-                                description = items.title
-                                price = items.price
+                                id = menuItem.id.toString()
+                                quantity = menuItem.quantity
+                                description = menuItem.title
+                                price = menuItem.price
                                 pizza = complement.menu.pizza
                             }
                         )

@@ -23,32 +23,32 @@ data class Product(
      */
     fun calculatePrice(total: Boolean): Float {
         var price = 0.0f
-        complements.forEach { connection ->
-            val menu = connection.menu
+        complements.forEach { complement ->
+            val menu = complement.menu
             if(menu.pizza) {
                 var quantity = 0
-                menu.items.forEach { product ->
-                    quantity += product.quantity
+                menu.items.forEach { item ->
+                    quantity += item.quantity
                 }
 
                 // Pizza items are charged by their share of the total count. For example, 40 with
                 // quantity 1 and 60 with quantity 1 gives 20 + 30 = 50.
                 if(quantity > 0) {
-                    menu.items.forEach { product ->
-                        price += (if(quantity == product.quantity) {
-                            product.price
+                    menu.items.forEach { item ->
+                        price += (if(quantity == item.quantity) {
+                            item.price
                         }
-                        else (product.price/quantity) * product.quantity )
+                        else (item.price/quantity) * item.quantity )
                     }
 
                 } else {
-                    menu.items.forEach { product ->
-                        price += (product.price * product.quantity)
+                    menu.items.forEach { item ->
+                        price += (item.price * item.quantity)
                     }
                 }
             } else {
-                menu.items.forEach { product ->
-                    price += (product.price * product.quantity)
+                menu.items.forEach { item ->
+                    price += (item.price * item.quantity)
                 }
             }
 

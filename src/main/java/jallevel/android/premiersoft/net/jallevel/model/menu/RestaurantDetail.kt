@@ -31,16 +31,16 @@ data class RestaurantDetail(
 
     fun nextOpeningHour(): String {
         // The weekday comes from the default calendar, time zone and locale.
-        val diaSemna = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
+        val dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
 
-        return  when (diaSemna) {
+        return  when (dayOfWeek) {
             Calendar.SUNDAY -> returnFormat(this.timeTable.sunday)
-            Calendar.MONDAY -> getNextHor(timeTable?.monday!!)
+            Calendar.MONDAY -> getNextHour(timeTable?.monday!!)
             Calendar.TUESDAY -> returnFormat(this.timeTable.tuesday)
-            Calendar.WEDNESDAY -> getNextHor(timeTable?.wednesday!!)
-            Calendar.THURSDAY -> getNextHor(timeTable?.thursday!!)
-            Calendar.FRIDAY -> getNextHor(timeTable?.friday!!)
-            Calendar.SATURDAY -> getNextHor(timeTable?.saturday!!)
+            Calendar.WEDNESDAY -> getNextHour(timeTable?.wednesday!!)
+            Calendar.THURSDAY -> getNextHour(timeTable?.thursday!!)
+            Calendar.FRIDAY -> getNextHour(timeTable?.friday!!)
+            Calendar.SATURDAY -> getNextHour(timeTable?.saturday!!)
             else -> ""
         } as String
     }
@@ -49,17 +49,17 @@ data class RestaurantDetail(
      * Keeps the last entry in list order whose opening hour is at or after now. An empty list
      * gives "Não abre hoje"; no match gives "".
      */
-    private fun getNextHor(friday: List<TimeTable.Item>): String {
+    private fun getNextHour(items: List<TimeTable.Item>): String {
         var response = ""
         val currentTime = Date()
-        friday.forEach { item ->
+        items.forEach { item ->
             val hourTemp = FormatHelper.parseTodayDateTime(item.openAt)
             // Only hours are compared, so an 18:30 opening still matches at 18:59.
             if(hourTemp.hours >= currentTime.hours){
                 response = "Abre às ${item.openAt}"
             }
         }
-        return if(friday.isEmpty()) "Não abre hoje" else response
+        return if(items.isEmpty()) "Não abre hoje" else response
     }
 
     private fun returnFormat(item: List<TimeTable.Item>?):String{
