@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import android.os.AsyncTask
 import android.text.TextUtils
 import android.util.Log
-import com.amazonaws.auth.AWSCredentialsProvider
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
@@ -77,7 +76,7 @@ class JallevelAplication : Application() {
             var endpointArnForSNS: String = arn
             try {
                 val sns =
-                    AmazonSNSClient(credentialsProvider as AWSCredentialsProvider)
+                    AmazonSNSClient(credentialsProvider)
                 // Must match the sa-east-1 region in the platform application ARN below. The
                 // Cognito pool is in us-east-1.
                 sns.setRegion(Region.getRegion(Regions.SA_EAST_1))

@@ -42,7 +42,7 @@ data class RestaurantDetail(
             Calendar.FRIDAY -> getNextHour(timeTable?.friday!!)
             Calendar.SATURDAY -> getNextHour(timeTable?.saturday!!)
             else -> ""
-        } as String
+        }
     }
 
     /**
