@@ -95,8 +95,7 @@ class JallevelAplication : Application() {
                 // Saves in the background. The in-memory arn field keeps the value read in
                 // onCreate.
                 sPrefEditor.apply()
-                val endpointArn: String = endpointResult.endpointArn
-                endpointArnForSNS = endpointArn
+                endpointArnForSNS = endpointResult.endpointArn
 
                 UserRepositoryKt().registrationDevice(endpointArnForSNS)
             } catch (e: Exception) {

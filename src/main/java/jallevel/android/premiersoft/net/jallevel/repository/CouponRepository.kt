@@ -32,8 +32,7 @@ class CouponRepository {
         val message = async {
             val service = ApiClient.getClient().create(ICoupom::class.java)
             val deferred = service.applyAsync(idCoupon)
-            val result = deferred.await()
-            result
+            deferred.await()
         }
         message.await()
     }

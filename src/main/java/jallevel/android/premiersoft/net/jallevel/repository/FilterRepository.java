@@ -43,20 +43,15 @@ public class FilterRepository {
         MutableLiveData<ArrayList<FilterOrderBy>> responseLiveDataFilterOrderBy = new MutableLiveData<>();
         ArrayList<FilterOrderBy> arrayList = new ArrayList<>();
 
-        FilterOrderBy filterOrderBy =  new FilterOrderBy("1","Menor distância");
-        arrayList.add(filterOrderBy);
+        arrayList.add(new FilterOrderBy("1","Menor distância"));
 
-        FilterOrderBy filterOrderBy2 =  new FilterOrderBy("2","Mais bem avaliado");
-        arrayList.add(filterOrderBy2);
+        arrayList.add(new FilterOrderBy("2","Mais bem avaliado"));
 
-        FilterOrderBy filterOrderBy3 =  new FilterOrderBy("3","Menor preço");
-        arrayList.add(filterOrderBy3);
+        arrayList.add(new FilterOrderBy("3","Menor preço"));
 
-        FilterOrderBy filterOrderBy4 =  new FilterOrderBy("4","Menor tempo de entrega");
-        arrayList.add(filterOrderBy4);
+        arrayList.add(new FilterOrderBy("4","Menor tempo de entrega"));
 
-        FilterOrderBy filterOrderBy5 =  new FilterOrderBy("5","Menor taxa de entrega");
-        arrayList.add(filterOrderBy5);
+        arrayList.add(new FilterOrderBy("5","Menor taxa de entrega"));
 
         if (responseLiveDataFilterOrderBy.getValue() == null) {
             responseLiveDataFilterOrderBy.setValue(arrayList);

@@ -10,14 +10,13 @@ class FilterVRepository {
      * Fixed order-by options; ids are the strings "1" to "5", in display order.
      */
     fun getFilterOrderBy(): List<FilterOrderBy> {
-        val result = arrayListOf<FilterOrderBy>(
+        return arrayListOf<FilterOrderBy>(
             FilterOrderBy("1", "Menor distância"),
             FilterOrderBy("2", "Mais bem avaliado"),
             FilterOrderBy("3", "Menor preço"),
             FilterOrderBy("4", "Menor tempo de entrega"),
             FilterOrderBy("5", "Menor taxa de entrega")
         )
-        return result
     }
 
 
@@ -52,11 +51,9 @@ class FilterVRepository {
         list2.add(card3)
         list2.add(card4)
 
-        val result2= arrayListOf<CardSection>(
+        return arrayListOf<CardSection>(
             CardSection("1", "Cartão de Crédito",list1),
             CardSection("2", "Cartão de Débito",list2)
         )
-
-        return result2
     }
 }
