@@ -191,7 +191,7 @@ fun Bundle.getSendOrderItem(): SendOrderItems? {
     return this.getSerializable(SendOrderItems) as? SendOrderItems
 }
 
-fun Intent.addNameRestaurant(restaurant: Restaurant?) {
+fun Intent.addRestaurant(restaurant: Restaurant?) {
     // The whole Restaurant is stored under the key getRestaurant reads. A null here makes
     // getRestaurant throw.
     this.putExtra(RESTAURANT, restaurant)

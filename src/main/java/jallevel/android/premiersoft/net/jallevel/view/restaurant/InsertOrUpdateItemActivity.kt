@@ -24,7 +24,7 @@ import jallevel.android.premiersoft.net.jallevel.model.interfaces.SendOrderItems
 import jallevel.android.premiersoft.net.jallevel.model.menu.Complement
 import jallevel.android.premiersoft.net.jallevel.model.menu.ItemsMenuComplement
 import jallevel.android.premiersoft.net.jallevel.model.menu.Product
-import jallevel.android.premiersoft.net.jallevel.util.addNameRestaurant
+import jallevel.android.premiersoft.net.jallevel.util.addRestaurant
 import jallevel.android.premiersoft.net.jallevel.util.addProduct
 import jallevel.android.premiersoft.net.jallevel.util.addSendOrderItems
 import jallevel.android.premiersoft.net.jallevel.util.getObservation
@@ -50,7 +50,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         fun start(ctx: Context, t: Product, restaurant: Restaurant?) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
             intent.addProduct(t)
-            intent.addNameRestaurant(restaurant)
+            intent.addRestaurant(restaurant)
             ctx.startActivity(intent)
         }
 
@@ -62,14 +62,14 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
             t.forEach {
                 intent.addProduct(it)
             }
-            intent.addNameRestaurant(restaurant)
+            intent.addRestaurant(restaurant)
             ctx.startActivity(intent)
         }
 
         fun startForResult(ctx: Activity, t: Product, restaurant: Restaurant?, requestCode: Int) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
             intent.addProduct(t)
-            intent.addNameRestaurant(restaurant)
+            intent.addRestaurant(restaurant)
             ctx.startActivityForResult(intent,requestCode)
         }
 
