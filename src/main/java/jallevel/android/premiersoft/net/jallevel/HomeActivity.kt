@@ -204,7 +204,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
         val msg = viewModel.throwableError.value?.localizedMessage ?: return
 
         showMessageDialog(msg, object : CallbackOk{
-            override fun onCLick(customDialog: AlertDialog) {
+            override fun onClick(customDialog: AlertDialog) {
                 customDialog.dismiss()
                 // Dismissing the error dialog also closes the home screen.
                 finish()
@@ -322,7 +322,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
     private fun initNavigationDrawer() {
         findViewById<ImageView>(R.id.image_side_menu).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
 
                 // A logged-in user opens settings under request code 97 with the current count.
                 // Otherwise the login choice screen opens.
@@ -344,12 +344,12 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
     }
 
     private fun initRecycleView() {
-        initAdapterKitchen()
+        initAdapterHighlight()
         initAdapterCuisines()
-        initAdapterResturant()
+        initAdapterRestaurant()
     }
 
-    private fun initAdapterResturant() {
+    private fun initAdapterRestaurant() {
         findViewById<RecyclerView>(R.id.recycler_view_restaurant).apply {
             layoutManager =
                 LinearLayoutManager(this@HomeActivity)
@@ -367,7 +367,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
         }
     }
 
-    private fun initAdapterKitchen() {
+    private fun initAdapterHighlight() {
         findViewById<RecyclerView>(R.id.recycler_view_kitchen).apply {
             // Highlights scroll sideways in a single row.
             layoutManager = LinearLayoutManager(this@HomeActivity, RecyclerView.HORIZONTAL, false)

@@ -25,7 +25,7 @@ import retrofit2.http.Query
 interface IAddress {
 
     @GET("/restaurants/{restaurantId}/shipment?address=")
-    fun geTaxtVal(
+    fun getShipmentAsync(
         @Path("restaurantId") restaurantId: String,
         @Query("address") address: String?
     ): Deferred<Shipment>
@@ -34,7 +34,7 @@ interface IAddress {
     suspend fun getAddresses(): AddressModel
 
     @GET("/v1/CEP/{CEP}")
-    suspend fun getAddressesByCEP(@Path("CEP") id: String): AddressCepModel
+    suspend fun getAddressesByCEP(@Path("CEP") cep: String): AddressCepModel
 
     @GET("/addresses/cities")
     suspend fun getCities(@Query("uf") uf: String): CityModel
@@ -49,6 +49,6 @@ interface IAddress {
     suspend fun deleteAddresses(@Path("addressId") id: String)
 
     @PATCH("/addresses/{addressId}/main")
-    fun notification(@Path ("addressId") id: String): Deferred<Message>
+    fun updateAddressMainAsync(@Path ("addressId") id: String): Deferred<Message>
 
 }
