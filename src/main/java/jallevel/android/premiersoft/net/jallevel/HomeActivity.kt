@@ -272,7 +272,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
     private fun loadData() {
         viewModel.fetch()
 
-        viewModel.getPendencies_2()
+        viewModel.getPendencies()
     }
 
     private fun toggleProgressBar(show: Boolean) {

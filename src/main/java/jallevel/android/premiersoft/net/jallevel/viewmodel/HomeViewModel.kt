@@ -47,7 +47,7 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
             return _userRepository!!
         }
 
-    fun getPendencies_2() {
+    fun getPendencies() {
         // Without authentication nothing is requested and screenState stays as it was.
         if (MainRepository.get().authentication != null) {
             launch {
