@@ -268,7 +268,7 @@ class AddressJobsTest {
 
         model.updateAdressMain(gone)
         until { states.last() == AddressState.Error }
-        model.onCLickDelete(gone)
+        model.onClickDelete(gone)
         until { states.last() == AddressState.DeleteError }
 
         model.load()

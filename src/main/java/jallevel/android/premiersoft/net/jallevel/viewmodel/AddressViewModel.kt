@@ -96,7 +96,7 @@ class AddressViewModel(application: Application) : CoroutineViewModel(applicatio
         }
     }
 
-    fun onCLickDelete(address: Address) {
+    fun onClickDelete(address: Address) {
         launch {
             try {
                 getRepositoryAddress().delete(address.id.toString())

@@ -94,7 +94,7 @@ class CouponsViewModel(application: Application) : CoroutineViewModel(applicatio
         loadData()
     }
 
-     fun onCLickApply(coupon: Coupon){
+     fun onClickApply(coupon: Coupon){
 
         // Strict comparison: minValue 30 with order 30 is rejected. minValue must not be null
         // here.

@@ -129,7 +129,7 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
         return complementsMatched
     }
 
-    fun onCLicItemQuantity(itemMenu: ItemsMenuComplement, item: Complement) {
+    fun onClickItemQuantity(itemMenu: ItemsMenuComplement, item: Complement) {
         setQuantityQuantitative(itemMenu)
         when {
             complementsIsSelected() -> screenState.value = EnableButton

@@ -57,7 +57,7 @@ class LoginEmailViewModel : AndroidViewModel, LifecycleObserver {
 
     fun onClickGoForward(email: String) {
         // Checks the email passed in, not the stored field.
-        if (isvalidEmail(email)) {
+        if (isValidEmail(email)) {
             sendEmail(email)
         } else {
             val errorMessage = this.getApplication<ApplicationJalleVel>().resources.getString (R.string.invalid_email)
@@ -87,7 +87,7 @@ class LoginEmailViewModel : AndroidViewModel, LifecycleObserver {
             }
     }
 
-    private fun isvalidEmail(email: String): Boolean {
+    private fun isValidEmail(email: String): Boolean {
         // matches() needs the whole string to match, so an address with spaces around it fails.
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) return false
         return true

@@ -45,7 +45,7 @@ class AddressActivity : AppCompatActivity(),
 
             override fun onClickYes(customDialog: AlertDialog) {
                 customDialog.dismiss()
-                viewModel.onCLickDelete(address)
+                viewModel.onClickDelete(address)
             }
         })
     }

@@ -41,7 +41,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
     private var adapter: CouponsAdapter? = null
 
     override fun onCLickApply(coupon: Coupon) {
-        viewModel.onCLickApply(coupon)
+        viewModel.onClickApply(coupon)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -353,7 +353,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
     }
 
     override fun onQuantitativeClick(itemMenu: ItemsMenuComplement, item: Complement) {
-        viewModel.onCLicItemQuantity(itemMenu, item)
+        viewModel.onClickItemQuantity(itemMenu, item)
     }
 
     override fun onOptionalClick(itemMenu: ItemsMenuComplement, item: Complement) {
