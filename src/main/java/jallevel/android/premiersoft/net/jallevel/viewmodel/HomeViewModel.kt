@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 class HomeViewModel(application: Application): CoroutineViewModel(application), LifecycleObserver {
     var count: Int = 0
-    private var _OrderRepository: OrderRepositoryKt? = null
+    private var _orderRepository: OrderRepositoryKt? = null
 
     var pendencies: OrderPendency? = null
 
@@ -33,10 +33,10 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
     // Repositories are created on first use
     private val repositoryOrder: OrderRepositoryKt
         get() {
-            if (_OrderRepository == null) {
-                _OrderRepository = OrderRepositoryKt()
+            if (_orderRepository == null) {
+                _orderRepository = OrderRepositoryKt()
             }
-            return _OrderRepository!!
+            return _orderRepository!!
         }
 
     private val repository: RestaurantRepositoryKt

@@ -24,7 +24,7 @@ import retrofit2.HttpException
 class OrdersViewModel(application: Application) : CoroutineViewModel(application), LifecycleObserver {
 
     var screenState: MutableLiveData<GenericState> = MutableLiveData()
-    var ordersist: MutableList<Order> = mutableListOf<Order>()
+    var ordersList: MutableList<Order> = mutableListOf<Order>()
     val throwableError: MutableLiveData<Throwable> = MutableLiveData()
     private var _orderRepository: OrderRepositoryKt? = null
     var message: Message? = null
@@ -73,17 +73,17 @@ class OrdersViewModel(application: Application) : CoroutineViewModel(application
     private fun loadOrders() {
         launch {
             // Cleared before fetching so a reload never appends to the orders already shown.
-            ordersist.clear()
+            ordersList.clear()
             try {
-                ordersist.addAll(getOrderRepository().fetch())
-                if (!ordersist.isEmpty()) {
+                ordersList.addAll(getOrderRepository().fetch())
+                if (!ordersList.isEmpty()) {
                     screenState.value = GenericState.WithResult
                 } else {
                     screenState.value = GenericState.ResultEmpty
                 }
             } catch (error: Exception) {
-                ordersist.clear()
-                ordersist.addAll(ArrayList<Order>())
+                ordersList.clear()
+                ordersList.addAll(ArrayList<Order>())
                 throwableError.value = error
                 screenState.value = GenericState.Error
             }

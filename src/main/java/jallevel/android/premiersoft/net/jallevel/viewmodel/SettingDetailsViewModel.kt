@@ -11,7 +11,7 @@ import jallevel.android.premiersoft.net.jallevel.view.states.SettingDetailsState
 class SettingDetailsViewModel(application: Application) : ParcelableViewModel(application),
     LifecycleObserver {
     var screenState: MutableLiveData<SettingDetailsState> = MutableLiveData()
-    val throwableErro = MutableLiveData<Throwable>()
+    val throwableError = MutableLiveData<Throwable>()
     var settingDetailsList: MutableList<EnumSettingDetails>
 
     init {
@@ -32,7 +32,7 @@ class SettingDetailsViewModel(application: Application) : ParcelableViewModel(ap
         try {
             if (isUserExist()) createMenuWithUser() else createMenuWithoutUser()
         }catch (it: Throwable){
-            throwableErro.value = it
+            throwableError.value = it
             screenState.value = SettingDetailsState.CreateMenuError
         }
     }

@@ -141,7 +141,7 @@ class OrdersActivity : AppCompatActivity(), LifecycleOwner,  OrdersHolder.ViewHo
     private fun onShowResult() {
         toggleProgressBar(false)
         // The data goes in before the list is made visible.
-        adapter?.dataSource = viewModel.ordersist
+        adapter?.dataSource = viewModel.ordersList
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

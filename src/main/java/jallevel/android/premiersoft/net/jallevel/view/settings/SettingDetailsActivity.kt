@@ -110,7 +110,7 @@ class SettingDetailsActivity : AppCompatActivity(), LifecycleOwner, SettingDetai
     }
 
     private fun onCreateMenuError() {
-        val toast = Toast.makeText(this, "[ ${viewModel.throwableErro.value?.message} Error", Toast.LENGTH_SHORT)
+        val toast = Toast.makeText(this, "[ ${viewModel.throwableError.value?.message} Error", Toast.LENGTH_SHORT)
         toast.show()
     }
 
