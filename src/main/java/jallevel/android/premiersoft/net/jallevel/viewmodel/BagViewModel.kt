@@ -132,10 +132,10 @@ class BagViewModel(application: Application): CoroutineViewModel(application), L
         return SendOrderRepository.getSendOrder().items
     }
 
-    fun validateFacebook(token: String, applicationID: String, data: JSONObject) {
+    fun validateFacebook(token: String, facebookId: String, data: JSONObject) {
         try {
             val body = JSONObject()
-            body.put("facebookId", applicationID)
+            body.put("facebookId", facebookId)
             body.put("facebookToken", token)
             // Each call registers another observer on the returned LiveData.
             userRepository.validateFacebook(body).observeForever { t ->

@@ -80,17 +80,17 @@ class FriendViewModel(application: Application) : CoroutineViewModel(application
                     screenState.value = FriendState.FriendAlreadyadded
                     return@launch
                 }
-                var isSign = false
+                var isFilled = false
                 // The row the e-mail was typed in gets the validated friend, not the other empty
                 // rows; position is used as well when that row already held a friend.
                 listFriends.forEachIndexed { index, it ->
                     if (index == position && listFriends[index].user?.id.isNullOrEmpty()) {
                         listFriends[index] = friend
-                        isSign = true
+                        isFilled = true
                     }
                 }
 
-                if (!isSign) {
+                if (!isFilled) {
                     listFriends[position] = friend
                 }
 
@@ -170,9 +170,9 @@ class FriendViewModel(application: Application) : CoroutineViewModel(application
         }
     }
 
-    fun afterTextChanged(toString: String) {
+    fun afterTextChanged(email: String) {
         // Requires a non-empty list; the typed email goes into the last row's user.
-        listFriends[listFriends.lastIndex].user!!.email = toString
+        listFriends[listFriends.lastIndex].user!!.email = email
     }
 
     /**

@@ -28,7 +28,7 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
 
     var pendencies: OrderPendency? = null
 
-    private var _userRepository: RestaurantRepositoryKt? = null
+    private var _restaurantRepository: RestaurantRepositoryKt? = null
 
     // Repositories are created on first use
     private val repositoryOrder: OrderRepositoryKt
@@ -41,10 +41,10 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
 
     private val repository: RestaurantRepositoryKt
         get() {
-            if (_userRepository == null) {
-                _userRepository = RestaurantRepositoryKt()
+            if (_restaurantRepository == null) {
+                _restaurantRepository = RestaurantRepositoryKt()
             }
-            return _userRepository!!
+            return _restaurantRepository!!
         }
 
     fun getPendencies() {
@@ -123,8 +123,8 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
         // saveUser throws, count is not requested and is set to 0.
         GlobalScope.launch {
             try {
-                val user = UserRepositoryKt()
-                MainRepository.get().saveUser(user.getUserData())
+                val userRepository = UserRepositoryKt()
+                MainRepository.get().saveUser(userRepository.getUserData())
                 // A null count, or any exception from the requests, leaves count at 0.
                 count = repositoryOrder.getPendingCountOrders().count ?: 0
 

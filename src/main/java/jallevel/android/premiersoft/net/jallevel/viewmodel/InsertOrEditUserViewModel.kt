@@ -71,7 +71,7 @@ class InsertOrEditUserViewModel(application: Application): CoroutineViewModel(ap
 
     fun goForward(firstName: String, lastName: String, cpf: String, number: String){
 
-        val isFieldsInvalid = areFieldsValid(firstName, lastName, cpf, number)
+        val isFieldsInvalid = areFieldsInvalid(firstName, lastName, cpf, number)
 
         // Fields are checked first; with && the terms check runs only when they pass, and only on
         // insert. A refused terms check posts NotAcceptTerms as a side effect.
@@ -176,7 +176,7 @@ class InsertOrEditUserViewModel(application: Application): CoroutineViewModel(ap
      * Returns true when input is invalid, posting FieldEmpty. The entered values are copied into
      * the token's user before checking, so they stick even when rejected.
      */
-    private fun areFieldsValid(firstName: String, lastName: String, cpf: String, number: String): Boolean {
+    private fun areFieldsInvalid(firstName: String, lastName: String, cpf: String, number: String): Boolean {
         userToken?.user?.firstName = firstName
         userToken?.user?.lastName = lastName
         userToken?.user?.cpf = cpf

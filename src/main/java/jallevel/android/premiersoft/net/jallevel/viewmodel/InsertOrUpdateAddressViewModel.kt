@@ -78,10 +78,10 @@ class InsertOrUpdateAddressViewModel(application: Application) : CoroutineViewMo
         }
     }
 
-    fun goForward(home: String, street: String, number: String, complement: String, district: String, city: String, state: String, reference: String) {
+    fun goForward(alias: String, street: String, number: String, complement: String, district: String, city: String, state: String, reference: String) {
         // Complement is the only optional field. isFieldEmpty posts FieldEmpty first, then this
         // posts DisableEnableForward.
-        if (!isFieldEmpty(home, street, number, district, city, state, reference)) {
+        if (!isFieldEmpty(alias, street, number, district, city, state, reference)) {
             screenState.value = InserOrEditAddressState.EnableForward
         } else {
             screenState.value = InserOrEditAddressState.DisableEnableForward

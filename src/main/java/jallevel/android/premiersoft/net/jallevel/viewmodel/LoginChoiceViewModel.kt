@@ -55,10 +55,10 @@ open class LoginChoiceViewModel : AndroidViewModel, LifecycleObserver {
     }
 
 
-    fun validateFacebook(token : String, aplicationId : String, data : JSONObject) {
+    fun validateFacebook(token : String, facebookId : String, data : JSONObject) {
         try {
             val credentials : JSONObject = JSONObject()
-            credentials.put("facebookId", aplicationId)
+            credentials.put("facebookId", facebookId)
             credentials.put("facebookToken", token)
             userRepository.validateFacebook(credentials).observeForever(object :
                 Observer<ApiResponse<UserToken>> {
