@@ -90,10 +90,10 @@ class BagViewModel(application: Application): CoroutineViewModel(application), L
                 // Every address flagged main becomes the delivery address and starts its own
                 // shipment fetch. If none is flagged, no fetch starts and the earlier state
                 // remains.
-                listAddress.forEach { iAdd ->
+                listAddress.forEach { addressItem ->
                     // Verifica o endereço principal
-                    if (iAdd.main) {
-                        SendOrderRepository.setAddressDelivery(iAdd)
+                    if (addressItem.main) {
+                        SendOrderRepository.setAddressDelivery(addressItem)
                         // The order keeps the delivery address id as a string.
                         SendOrderRepository.getSendOrder().addressId = SendOrderRepository.getAddressDelivery()?.id.toString()
                         fetchShipment()
@@ -138,10 +138,10 @@ class BagViewModel(application: Application): CoroutineViewModel(application), L
             body.put("facebookId", facebookId)
             body.put("facebookToken", token)
             // Each call registers another observer on the returned LiveData.
-            userRepository.validateFacebook(body).observeForever { t ->
-                if (ApiResponse.isSuccess(t)) {
+            userRepository.validateFacebook(body).observeForever { response ->
+                if (ApiResponse.isSuccess(response)) {
                     // Must be set before isFirstLogin(), which reads it.
-                    userToken = t?.data!!
+                    userToken = response?.data!!
 
                     if (isFirstLogin()) {
                         screenState.value = GenericState.FirstLoginWithFacebook
@@ -150,7 +150,7 @@ class BagViewModel(application: Application): CoroutineViewModel(application), L
                         screenState.value = GenericState.FacebookAuthenticate
                     }
                 } else {
-                    throwableError.value = Exception(t?.exception.toString())
+                    throwableError.value = Exception(response?.exception.toString())
                     screenState.value = GenericState.Error
                 }
             }
@@ -177,9 +177,9 @@ class BagViewModel(application: Application): CoroutineViewModel(application), L
     val shipment: Float get() = SendOrderRepository.getShipment().shipment
 
     fun applyObs(newObservation: String) {
-        for ((index, i) in SendOrderRepository.getSendOrder().items.withIndex()) {
+        for ((index, item) in SendOrderRepository.getSendOrder().items.withIndex()) {
             // Only the line being edited gets the observation, not other lines of the same dish.
-            if (itemEdit === i) {
+            if (itemEdit === item) {
                 SendOrderRepository.getSendOrder().items[index].observation = newObservation
             }
         }

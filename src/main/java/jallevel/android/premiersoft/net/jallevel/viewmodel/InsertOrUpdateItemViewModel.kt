@@ -217,9 +217,9 @@ open class InsertOrUpdateItemViewModel(application: Application) : CoroutineView
             SendOrderRepository
                 .getSendOrder()
                 .items
-                .forEachIndexed { index, items ->
-                    if (items.itemId.equals(sendOrderItems?.itemId, true) && items.observation == sendOrderItems?.observation &&
-                        items.itemAdd.map { it.id to it.quantity } == sendOrderItems?.itemAdd?.map { it.id to it.quantity }) {
+                .forEachIndexed { index, item ->
+                    if (item.itemId.equals(sendOrderItems?.itemId, true) && item.observation == sendOrderItems?.observation &&
+                        item.itemAdd.map { it.id to it.quantity } == sendOrderItems?.itemAdd?.map { it.id to it.quantity }) {
                         SendOrderRepository.getSendOrder().items[index] = SendOrderItems(product, restaurant).create()
                         screenState.value = UpdateItemSucess
                     }

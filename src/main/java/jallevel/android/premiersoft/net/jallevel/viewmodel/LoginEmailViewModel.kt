@@ -77,11 +77,11 @@ class LoginEmailViewModel : AndroidViewModel, LifecycleObserver {
             .put("user", email)
 
         getUserRepository().sendCodeToEmail(jsonObject)
-            .observeForever { values ->
-                if (ApiResponse.isSuccess(values)) {
+            .observeForever { response ->
+                if (ApiResponse.isSuccess(response)) {
                     screenState.value = LoginEmailState.SendEmailSucess
                 } else {
-                    throwableError.value = (Exception(values?.exception.toString()))
+                    throwableError.value = (Exception(response?.exception.toString()))
                     screenState.value = LoginEmailState.Error
                 }
             }

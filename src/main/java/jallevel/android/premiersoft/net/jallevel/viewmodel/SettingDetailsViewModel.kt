@@ -31,8 +31,8 @@ class SettingDetailsViewModel(application: Application) : ParcelableViewModel(ap
     fun createMenu(){
         try {
             if (isUserExist()) createMenuWithUser() else createMenuWithoutUser()
-        }catch (it: Throwable){
-            throwableError.value = it
+        }catch (error: Throwable){
+            throwableError.value = error
             screenState.value = SettingDetailsState.CreateMenuError
         }
     }
