@@ -14,8 +14,6 @@ import jallevel.android.premiersoft.net.jallevel.view.states.AddressState
 
 import kotlinx.coroutines.launch
 
-import org.json.JSONObject
-
 class AddressViewModel(application: Application) : CoroutineViewModel(application),
     LifecycleObserver {
 
@@ -80,9 +78,6 @@ class AddressViewModel(application: Application) : CoroutineViewModel(applicatio
         launch {
             try {
                 screenState.value = AddressState.Load
-                val jObjectExhibitor = JSONObject()
-                jObjectExhibitor.put("id",address.id)
-
                 // message keeps its previous value if the update fails.
                 message = getRepositoryAddress().updateAddressMain(address.id.toString())
 

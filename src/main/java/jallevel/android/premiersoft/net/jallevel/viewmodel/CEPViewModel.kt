@@ -45,8 +45,7 @@ class CEPViewModel(application: Application) : CoroutineViewModel(application), 
     private fun fetch(cep: String) {
         launch {
             try {
-                val addressCEPServer = repositoryKt.fetchByCEP(cep)
-                address = addressCEPServer.toModel()
+                address = repositoryKt.fetchByCEP(cep).toModel()
 
                 if (address != null) {
                     screenState.value = CEPState.WithResult

@@ -22,8 +22,7 @@ class HomeViewModelFilter() : ViewModel() {
      */
     val filterOrderBy:MutableLiveData<ArrayList<FilterOrderBy>>
     get() {
-        val repository = FilterRepository.get()
-        return repository.filterOrderBy
+        return FilterRepository.get().filterOrderBy
     }
 
     private val searchResult = MutableLiveData<ApiResponse<SearchResult>>()
@@ -48,13 +47,11 @@ class HomeViewModelFilter() : ViewModel() {
     }
 
     fun getFilterRespository() : LiveData<Filter> {
-        val repository = FilterRepository.get()
-        return repository.getFilter()
+        return FilterRepository.get().getFilter()
     }
 
     fun getCardSection() : MutableLiveData<ApiResponse<ArrayList<CardSection>>> {
-        val repository = FilterRepository.get()
-        return repository.cardSection
+        return FilterRepository.get().cardSection
     }
 
     /**
@@ -93,8 +90,7 @@ class HomeViewModelFilter() : ViewModel() {
     }
 
     fun setFilterRespository(filter: Filter)  {
-        val repository = FilterRepository.get()
-        repository.setFilter(filter)
+        FilterRepository.get().setFilter(filter)
     }
 
     lateinit var list: Cuisines

@@ -93,8 +93,7 @@ open class LoginChoiceViewModel : AndroidViewModel, LifecycleObserver {
      * rather than saving the token.
      */
     private fun isFirstLogin(): Boolean {
-        val user = userToken?.user
-        return user?.terms != null
+        return userToken?.user?.terms != null
     }
 
 }

@@ -113,8 +113,7 @@ open class LoginEmailCodeViewModel : ParcelableViewModel, LifecycleObserver {
     }
 
     private fun isFirstLogin(): Boolean {
-        val user = userToken?.user
-        return user?.terms != null
+        return userToken?.user?.terms != null
     }
 
     fun afterTextChanged(

@@ -56,8 +56,7 @@ class PaymentFinishOrderViewModel(application: Application) : CoroutineViewModel
 
     fun addressDelivery(): Address{
 
-        val addressDelivery: Address = SendOrderRepository.getAddressDelivery()
-        return addressDelivery
+        return SendOrderRepository.getAddressDelivery()
 
     }
 
