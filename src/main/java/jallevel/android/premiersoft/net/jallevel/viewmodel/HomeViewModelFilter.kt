@@ -32,10 +32,10 @@ class HomeViewModelFilter() : ViewModel() {
         val value =  MutableLiveData<Int>()
         var count = 0
         filter.value?.let {
-            if (it.deliveryFee < 20) {
+            if (it.deliveryFee < Filter.DEFAULT_DELIVERY_FEE) {
                 count++
             }
-            if (it.deliveryTime < 90){
+            if (it.deliveryTime < Filter.DEFAULT_DELIVERY_TIME){
                 count++
             }
             if (!TextUtils.isEmpty(it.orderBy)) {
@@ -69,7 +69,7 @@ class HomeViewModelFilter() : ViewModel() {
         var has = false
 
         filter?.let {
-            if (it.deliveryFee < 20 || it.deliveryTime < 90 || !TextUtils.isEmpty(it.orderBy)) {
+            if (it.deliveryFee < Filter.DEFAULT_DELIVERY_FEE || it.deliveryTime < Filter.DEFAULT_DELIVERY_TIME || !TextUtils.isEmpty(it.orderBy)) {
                 has = true
             }
         }
