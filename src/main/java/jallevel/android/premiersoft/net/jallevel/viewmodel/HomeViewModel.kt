@@ -24,30 +24,30 @@ import kotlinx.coroutines.launch
 
 class HomeViewModel(application: Application): CoroutineViewModel(application), LifecycleObserver {
     var count: Int = 0
-    private var _OrderRepository: OrderRepositoryKt? = null
+    private var _orderRepository: OrderRepositoryKt? = null
 
     var pendencies: OrderPendency? = null
 
-    private var _userRepository: RestaurantRepositoryKt? = null
+    private var _restaurantRepository: RestaurantRepositoryKt? = null
 
     // Repositories are created on first use
     private val repositoryOrder: OrderRepositoryKt
         get() {
-            if (_OrderRepository == null) {
-                _OrderRepository = OrderRepositoryKt()
+            if (_orderRepository == null) {
+                _orderRepository = OrderRepositoryKt()
             }
-            return _OrderRepository!!
+            return _orderRepository!!
         }
 
     private val repository: RestaurantRepositoryKt
         get() {
-            if (_userRepository == null) {
-                _userRepository = RestaurantRepositoryKt()
+            if (_restaurantRepository == null) {
+                _restaurantRepository = RestaurantRepositoryKt()
             }
-            return _userRepository!!
+            return _restaurantRepository!!
         }
 
-    fun getPendencies_2() {
+    fun getPendencies() {
         // Without authentication nothing is requested and screenState stays as it was.
         if (MainRepository.get().authentication != null) {
             launch {
@@ -123,8 +123,8 @@ class HomeViewModel(application: Application): CoroutineViewModel(application), 
         // saveUser throws, count is not requested and is set to 0.
         GlobalScope.launch {
             try {
-                val user = UserRepositoryKt()
-                MainRepository.get().saveUser(user.getUserData())
+                val userRepository = UserRepositoryKt()
+                MainRepository.get().saveUser(userRepository.getUserData())
                 // A null count, or any exception from the requests, leaves count at 0.
                 count = repositoryOrder.getPendingCountOrders().count ?: 0
 

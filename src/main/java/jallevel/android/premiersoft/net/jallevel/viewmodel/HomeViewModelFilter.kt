@@ -22,8 +22,7 @@ class HomeViewModelFilter() : ViewModel() {
      */
     val filterOrderBy:MutableLiveData<ArrayList<FilterOrderBy>>
     get() {
-        val repository = FilterRepository.get()
-        return repository.filterOrderBy
+        return FilterRepository.get().filterOrderBy
     }
 
     private val searchResult = MutableLiveData<ApiResponse<SearchResult>>()
@@ -33,10 +32,10 @@ class HomeViewModelFilter() : ViewModel() {
         val value =  MutableLiveData<Int>()
         var count = 0
         filter.value?.let {
-            if (it.deliveryFee < 20) {
+            if (it.deliveryFee < Filter.DEFAULT_DELIVERY_FEE) {
                 count++
             }
-            if (it.deliveryTime < 90){
+            if (it.deliveryTime < Filter.DEFAULT_DELIVERY_TIME){
                 count++
             }
             if (!TextUtils.isEmpty(it.orderBy)) {
@@ -48,13 +47,11 @@ class HomeViewModelFilter() : ViewModel() {
     }
 
     fun getFilterRespository() : LiveData<Filter> {
-        val repository = FilterRepository.get()
-        return repository.getFilter()
+        return FilterRepository.get().getFilter()
     }
 
     fun getCardSection() : MutableLiveData<ApiResponse<ArrayList<CardSection>>> {
-        val repository = FilterRepository.get()
-        return repository.cardSection
+        return FilterRepository.get().cardSection
     }
 
     /**
@@ -72,7 +69,7 @@ class HomeViewModelFilter() : ViewModel() {
         var has = false
 
         filter?.let {
-            if (it.deliveryFee < 20 || it.deliveryTime < 90 || !TextUtils.isEmpty(it.orderBy)) {
+            if (it.deliveryFee < Filter.DEFAULT_DELIVERY_FEE || it.deliveryTime < Filter.DEFAULT_DELIVERY_TIME || !TextUtils.isEmpty(it.orderBy)) {
                 has = true
             }
         }
@@ -93,8 +90,7 @@ class HomeViewModelFilter() : ViewModel() {
     }
 
     fun setFilterRespository(filter: Filter)  {
-        val repository = FilterRepository.get()
-        repository.setFilter(filter)
+        FilterRepository.get().setFilter(filter)
     }
 
     lateinit var list: Cuisines

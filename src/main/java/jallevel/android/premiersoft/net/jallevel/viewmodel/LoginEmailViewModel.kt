@@ -57,7 +57,7 @@ class LoginEmailViewModel : AndroidViewModel, LifecycleObserver {
 
     fun onClickGoForward(email: String) {
         // Checks the email passed in, not the stored field.
-        if (isvalidEmail(email)) {
+        if (isValidEmail(email)) {
             sendEmail(email)
         } else {
             val errorMessage = this.getApplication<ApplicationJalleVel>().resources.getString (R.string.invalid_email)
@@ -77,17 +77,17 @@ class LoginEmailViewModel : AndroidViewModel, LifecycleObserver {
             .put("user", email)
 
         getUserRepository().sendCodeToEmail(jsonObject)
-            .observeForever { values ->
-                if (ApiResponse.isSuccess(values)) {
+            .observeForever { response ->
+                if (ApiResponse.isSuccess(response)) {
                     screenState.value = LoginEmailState.SendEmailSucess
                 } else {
-                    throwableError.value = (Exception(values?.exception.toString()))
+                    throwableError.value = (Exception(response?.exception.toString()))
                     screenState.value = LoginEmailState.Error
                 }
             }
     }
 
-    private fun isvalidEmail(email: String): Boolean {
+    private fun isValidEmail(email: String): Boolean {
         // matches() needs the whole string to match, so an address with spaces around it fails.
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) return false
         return true

@@ -11,7 +11,7 @@ import jallevel.android.premiersoft.net.jallevel.view.states.SettingDetailsState
 class SettingDetailsViewModel(application: Application) : ParcelableViewModel(application),
     LifecycleObserver {
     var screenState: MutableLiveData<SettingDetailsState> = MutableLiveData()
-    val throwableErro = MutableLiveData<Throwable>()
+    val throwableError = MutableLiveData<Throwable>()
     var settingDetailsList: MutableList<EnumSettingDetails>
 
     init {
@@ -31,8 +31,8 @@ class SettingDetailsViewModel(application: Application) : ParcelableViewModel(ap
     fun createMenu(){
         try {
             if (isUserExist()) createMenuWithUser() else createMenuWithoutUser()
-        }catch (it: Throwable){
-            throwableErro.value = it
+        }catch (error: Throwable){
+            throwableError.value = error
             screenState.value = SettingDetailsState.CreateMenuError
         }
     }
