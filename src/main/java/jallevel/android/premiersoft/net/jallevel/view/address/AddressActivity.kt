@@ -67,9 +67,9 @@ class AddressActivity : AppCompatActivity(),
     }
 
     override fun onBackPressed() {
-        // Back always reports RQUEST_CODE_CHANGE_ADDRESS (20) as the result code, whatever
+        // Back always reports REQUEST_CODE_CHANGE_ADDRESS (20) as the result code, whatever
         // happened on the screen.
-        setResult(RQUEST_CODE_CHANGE_ADDRESS)
+        setResult(REQUEST_CODE_CHANGE_ADDRESS)
         finish()
     }
 
@@ -319,7 +319,7 @@ class AddressActivity : AppCompatActivity(),
 
 
     companion object {
-        const val RQUEST_CODE_CHANGE_ADDRESS = 20
+        const val REQUEST_CODE_CHANGE_ADDRESS = 20
 
         fun start(ctx: Context) {
             ctx.startActivity(Intent(ctx, AddressActivity::class.java))

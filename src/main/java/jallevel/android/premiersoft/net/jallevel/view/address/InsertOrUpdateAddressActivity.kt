@@ -201,14 +201,14 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
         // unfocused field only moves focus and does not fire a click, so the focus listener
         // handles it. Later taps on the already focused field only fire the click.
         findViewById<TextInputEditText>(R.id.etState).setOnClickListener {
-            SelectStateAddressActivity.startForResult(this, RQUEST_CODE_STATE)
+            SelectStateAddressActivity.startForResult(this, REQUEST_CODE_STATE)
         }
 
         findViewById<TextInputEditText>(R.id.etState).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus)
                 SelectStateAddressActivity.startForResult(
                     this@InsertOrUpdateAddressActivity,
-                    RQUEST_CODE_STATE
+                    REQUEST_CODE_STATE
                 )
         }
 
@@ -216,7 +216,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
             // The city picker is given whatever etState holds at this moment, which is empty until
             // a state has been picked or filled in.
             val uf = findViewById<TextInputEditText>(R.id.etState).text.toString()
-            SelectCityAddressActivity.startForResult(this, RQUEST_CODE_CITY, uf)
+            SelectCityAddressActivity.startForResult(this, REQUEST_CODE_CITY, uf)
         }
 
         findViewById<TextInputEditText>(R.id.etCity).setOnFocusChangeListener { view, hasFocus ->
@@ -224,7 +224,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
                 val uf = findViewById<TextInputEditText>(R.id.etState).text.toString()
                 SelectCityAddressActivity.startForResult(
                     this@InsertOrUpdateAddressActivity,
-                    RQUEST_CODE_CITY, uf
+                    REQUEST_CODE_CITY, uf
                 )
             }
         }
@@ -235,7 +235,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
      * The two request codes tell the state reply apart from the city reply.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == RQUEST_CODE_STATE && data != null) {
+        if (requestCode == REQUEST_CODE_STATE && data != null) {
             data.extras?.let {
                 val state = it.getState()
                 // etState and etCity have no text watchers, so goForward is called by hand to
@@ -246,7 +246,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
         }
 
-        if (requestCode == RQUEST_CODE_CITY && data != null) {
+        if (requestCode == REQUEST_CODE_CITY && data != null) {
             data.extras?.let {
                 val city = it.getCity()
                 findViewById<TextInputEditText>(R.id.etCity).setText(city.name)
@@ -450,8 +450,8 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
          * These request codes must stay different from each other, because onActivityResult uses
          * them to tell the two pickers apart.
          */
-        const val RQUEST_CODE_CITY = 25
-        const val RQUEST_CODE_STATE = 20
+        const val REQUEST_CODE_CITY = 25
+        const val REQUEST_CODE_STATE = 20
 
         fun start(
             context: Context,

@@ -54,11 +54,11 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
     companion object {
 
         /**
-         * REQUEST_DELETE hides the bag bar on return. requestCode is the one used when opening a
+         * REQUEST_DELETE hides the bag bar on return. REQUEST_PRODUCT is the one used when opening a
          * product or the menu search.
          */
         const val REQUEST_DELETE = 500
-        const val requestCode = 50
+        const val REQUEST_PRODUCT = 50
 
         fun start(context: Context, restaurant: Restaurant, restaurantDetail: RestaurantDetail, product: Product){
             val intent = Intent(context, RestaurantActivity::class.java)
@@ -77,7 +77,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
     }
 
     private fun openProduct(restaurant: Restaurant, product: Product) {
-        InsertOrUpdateItemActivity.startForResult(this, product, restaurant, requestCode)
+        InsertOrUpdateItemActivity.startForResult(this, product, restaurant, REQUEST_PRODUCT)
     }
 
     private lateinit var viewModel: RestaurantViewModelKt
@@ -266,7 +266,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
                     GeneralActivity.start(this, RestaurantRatingFragment::class.java, RestaurantRatingFragment.extras(restaurant))
                 }
                 R.id.button_search -> {
-                    GeneralActivity.startForResult(this, RestaurantSearch::class.java, RestaurantDetails.extras(restaurant, restaurantDetail), requestCode)
+                    GeneralActivity.startForResult(this, RestaurantSearch::class.java, RestaurantDetails.extras(restaurant, restaurantDetail), REQUEST_PRODUCT)
                 }
             }
         }
