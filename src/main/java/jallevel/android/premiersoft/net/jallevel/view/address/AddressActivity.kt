@@ -160,8 +160,7 @@ class AddressActivity : AppCompatActivity(),
         tv_toolbar_title.text = resources.getString(R.string.deliver)
         image_side_menu.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // -1 is the value of Activity.RESULT_OK.
-                setResult(-1)
+                setResult(Activity.RESULT_OK)
                 finish()
             }
         })

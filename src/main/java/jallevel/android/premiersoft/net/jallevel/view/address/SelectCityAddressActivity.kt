@@ -47,7 +47,7 @@ class SelectCityAddressActivity : AppCompatActivity(), LifecycleOwner, CityHolde
         val intent = intent
         intent.addCity(city)
         // Callers must match 25, not RESULT_OK.
-        setResult(25, intent)
+        setResult(InsertOrUpdateAddressActivity.REQUEST_CODE_CITY, intent)
         finish()
     }
 

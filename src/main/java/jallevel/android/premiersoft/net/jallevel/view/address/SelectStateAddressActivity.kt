@@ -50,7 +50,7 @@ class SelectStateAddressActivity : AppCompatActivity(), LifecycleOwner, StateHol
     override fun onCLickState(state: State) {
         val intent = intent
         intent.addState(state)
-        setResult(20, intent)
+        setResult(InsertOrUpdateAddressActivity.REQUEST_CODE_STATE, intent)
         finish()
     }
 

@@ -53,6 +53,7 @@ import jallevel.android.premiersoft.net.jallevel.view.payment.ChoicePaymentActiv
 import jallevel.android.premiersoft.net.jallevel.view.payment.InsertOrUpdateCNPJCPFActivity
 import jallevel.android.premiersoft.net.jallevel.view.profile.LoginEmailActivity
 import jallevel.android.premiersoft.net.jallevel.view.restaurant.InsertOrUpdateItemActivity
+import jallevel.android.premiersoft.net.jallevel.view.restaurant.RestaurantActivity
 import jallevel.android.premiersoft.net.jallevel.view.states.GenericState
 import jallevel.android.premiersoft.net.jallevel.viewmodel.BagViewModel
 import jallevel.android.premiersoft.net.jallevel.viewmodel.BundleAwareViewModelFactory
@@ -222,7 +223,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 CouponsActivity.startForResult(
                     this@BagActivity,
                     SendOrderRepository.getSendOrder().sumTotal(),
-                    80
+                    CouponsActivity.REQUEST_COUPON
                 )
             }
         })
@@ -235,7 +236,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 // new address.
                 AddressActivity.startForResult(
                     this@BagActivity,
-                    20
+                    AddressActivity.REQUEST_CODE_CHANGE_ADDRESS
                 )
             }
         })
@@ -397,9 +398,9 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
         if (requestCode == 126) {
             onShowResult()
         }
-        if (requestCode == 20) {
+        if (requestCode == AddressActivity.REQUEST_CODE_CHANGE_ADDRESS) {
             viewModel.fetch()
-        } else if(requestCode == 250){
+        } else if(requestCode == InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS){
             // The observation is applied only when the result has data and an observation can be
             // read from it. Otherwise the item keeps its old note, but the list is still
             // refreshed.
@@ -411,7 +412,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 viewModel.applyObs(obs)
             }
             adapter?.notifyDataSetChanged()
-        } else if (requestCode == 80) {
+        } else if (requestCode == CouponsActivity.REQUEST_COUPON) {
             var coupon: Coupon? = null
             if (data != null) {
                 coupon = data.getCoupon()
@@ -439,7 +440,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
          */
         fun start(ctx: Activity, it: Restaurant) {
             val intent = Intent(ctx, BagActivity::class.java)
-            ctx.startActivityForResult(intent, 500)
+            ctx.startActivityForResult(intent, RestaurantActivity.REQUEST_DELETE)
         }
 
         fun start(ctx: Context) {
@@ -491,13 +492,13 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
             InsertOrUpdateObservation.startForResult(
                 this,
                 "",
-                250
+                InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS
             )
         } else {
             InsertOrUpdateObservation.startForResult(
                 this,
                 item.observation.toString(),
-                250
+                InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS
             )
         }
     }
@@ -511,7 +512,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 // Deleting the last item closes the bag with result 500. Otherwise the summary is
                 // redrawn with the new total.
                 if (SendOrderRepository.getSendOrder().items.isEmpty()) {
-                    setResult(500)
+                    setResult(RestaurantActivity.REQUEST_DELETE)
                     finish()
                 } else {
                     onShowResult()

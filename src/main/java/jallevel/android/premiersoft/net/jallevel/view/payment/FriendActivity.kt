@@ -123,7 +123,7 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
             private var alreadyOpen = false
             private val defaultKeyboardHeightDP = 100
             private val EstimatedKeyboardDP =
-                defaultKeyboardHeightDP + if (Build.VERSION.SDK_INT >= 21) 48 else 0
+                defaultKeyboardHeightDP + if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 48 else 0
             private val rect = Rect()
             override fun onGlobalLayout() {
                 val estimatedKeyboardHeight = TypedValue.applyDimension(

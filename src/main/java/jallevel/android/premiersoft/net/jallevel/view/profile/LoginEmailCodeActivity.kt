@@ -2,6 +2,7 @@ package jallevel.android.premiersoft.net.jallevel.view.profile
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -192,7 +193,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
 
     private fun initToolbar() {
         StatusBarColorManager(this).setStatusBarColor(
-            0, true, false
+            Color.TRANSPARENT, true, false
         )
         findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.enter_go_eat)
         findViewById<TextView>(R.id.tvBack).setOnClickListener{

@@ -127,7 +127,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
             InsertOrUpdateObservation.startForResult(
                this,
                product.observation ?: "",
-               250
+               InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS
             )
         }
     }
@@ -137,7 +137,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         // Only a result code of 250 that comes with data counts as an observation result. The
         // request code is not checked, so the observation screen must finish with 250 for its text
         // to reach the view model.
-        if (resultCode == 250 && data != null) {
+        if (resultCode == InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS && data != null) {
             data.extras?.let {
                 viewModel.onResultObservation(it.getObservation())
             }
@@ -266,7 +266,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
     private fun onShowProductAddSucess() {
         // Result code 50 tells the screen that called startForResult that the product was added to
         // the bag.
-        setResult(50)
+        setResult(RestaurantActivity.REQUEST_PRODUCT)
         finish()
     }
 

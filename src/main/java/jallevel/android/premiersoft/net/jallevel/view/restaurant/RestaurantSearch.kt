@@ -36,7 +36,7 @@ class RestaurantSearch : Fragment(), OnItemClickListener<Product>{
     fun openProduct(restaurant: Restaurant, product: Product){
         // The product screen is launched for a result with request code 50. The host activity
         // receives the result under that code.
-        InsertOrUpdateItemActivity.startForResult(requireActivity(), product, restaurant, 50)
+        InsertOrUpdateItemActivity.startForResult(requireActivity(), product, restaurant, RestaurantActivity.REQUEST_PRODUCT)
     }
 
     private var adapter: RestaurantDetailAdapter? = null

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import jallevel.android.premiersoft.net.jallevel.HomeActivity
 import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.ICuisines
+import jallevel.android.premiersoft.net.jallevel.util.LIST_CUSINES
 import jallevel.android.premiersoft.net.jallevel.util.addListCusines
 
 class FilterActivity : AppCompatActivity() {
@@ -32,7 +33,7 @@ class FilterActivity : AppCompatActivity() {
 
         // Expects an ArrayList under LIST_CUSINES; missing extras throw here.
         @Suppress("UNCHECKED_CAST") val listCuisines
-                : ArrayList<ICuisines.Cuisines> = intent.extras!!.get("LIST_CUSINES") as ArrayList<ICuisines.Cuisines>
+                : ArrayList<ICuisines.Cuisines> = intent.extras!!.get(LIST_CUSINES) as ArrayList<ICuisines.Cuisines>
         supportFragmentManager.apply {
             beginTransaction()
                 .add(R.id.content, FilterFragment.newInstance(listCuisines, isFrom))
