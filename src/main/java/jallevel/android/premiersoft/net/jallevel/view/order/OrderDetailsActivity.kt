@@ -26,8 +26,6 @@ import jallevel.android.premiersoft.net.jallevel.model.EnumOrderStatus
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.ItemOrders
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.Order
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.SendOrderItems
-import jallevel.android.premiersoft.net.jallevel.model.menu.Menus
-import jallevel.android.premiersoft.net.jallevel.model.menu.Product
 import jallevel.android.premiersoft.net.jallevel.model.menu.RestaurantDetail
 import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.CallbackYesNo
@@ -202,8 +200,8 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
         // Throws unless the view model filled restaurantDetail before emitting WithProductsResult.
         restaurantDetail = viewModel.restaurantDetail!!
         // Match every menu product against the items of the previous order
-        (restaurantDetail.menus as List<Menus>).forEach { menu ->
-            (menu.items as List<Product>).forEach { product ->
+        restaurantDetail.menus.forEach { menu ->
+            menu.items.forEach { product ->
                 order.itemOrders.filter {
                     // Item ids are strings and product ids are ints. A non-numeric item id never
                     // matches, and only the first matching item order is used for each product.

@@ -104,7 +104,7 @@ class InsertCreditCardActivity : AppCompatActivity(), LifecycleOwner {
     private fun initViewModel() {
         // The factory receives the intent extras, which are null when the launch intent carries
         // none, along with the default application factory.
-        viewModel = ViewModelProviders.of(this, BundleAwareViewModelFactory(intent.extras, ViewModelProvider.AndroidViewModelFactory.getInstance(application) as ViewModelProvider.Factory)).get(InserCreditCardViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, BundleAwareViewModelFactory(intent.extras, ViewModelProvider.AndroidViewModelFactory.getInstance(application))).get(InserCreditCardViewModel::class.java)
 
         //Recebe os eventos do ciclo de vida e mostra algo na tela (se necessário)
         lifecycle.addObserver(viewModel)

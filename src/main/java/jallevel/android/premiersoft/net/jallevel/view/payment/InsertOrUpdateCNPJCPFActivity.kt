@@ -36,7 +36,7 @@ class InsertOrUpdateCNPJCPFActivity : AppCompatActivity() {
 
 
     private fun initViewModel() {
-        viewModel = ViewModelProviders.of(this, BundleAwareViewModelFactory(intent.extras, ViewModelProvider.AndroidViewModelFactory.getInstance(application) as ViewModelProvider.Factory))
+        viewModel = ViewModelProviders.of(this, BundleAwareViewModelFactory(intent.extras, ViewModelProvider.AndroidViewModelFactory.getInstance(application)))
                 .get(InsertOrUpdateCNPJCPFViewModel::class.java)
 
         //Recebe os eventos do ciclo de vida e mostra algo na tela (se necessário)

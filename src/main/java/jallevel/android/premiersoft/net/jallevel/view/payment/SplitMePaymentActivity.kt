@@ -16,8 +16,6 @@ import jallevel.android.premiersoft.net.jallevel.R
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.OrderPendency
 import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
 
-import java.io.Serializable
-
 /**
  * Shows the user's part of a split order with the pending items, then continues to
  * ChoicePaymentFriendsActivity.
@@ -74,7 +72,7 @@ class SplitMePaymentActivity : AppCompatActivity() {
             )
             // The next screen gets userB set to true and the same pendency under "order".
             intent.putExtra("userB", true)
-            intent.putExtra("order", pendency as Serializable)
+            intent.putExtra("order", pendency)
             startActivity(intent)
         }
         StatusBarUtil.setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false)

@@ -23,7 +23,6 @@ import jallevel.android.premiersoft.net.jallevel.view.states.GenericState
 import jallevel.android.premiersoft.net.jallevel.viewmodel.BundleAwareViewModelFactory
 import jallevel.android.premiersoft.net.jallevel.viewmodel.RestaurantCuisinesViewModel
 import kotlinx.android.synthetic.main.act_restaurants_cuisines.*
-import java.io.Serializable
 import java.util.Timer
 import java.util.TimerTask
 
@@ -36,9 +35,8 @@ class RestaurantCuisinesActivity : AppCompatActivity(), LifecycleOwner, Restaura
 
     override fun onCLickRestaurant(restaurant: Restaurant) {
         val intent = Intent(this, RestaurantActivity::class.java)
-        // The cast selects the Serializable overload of putExtra. The extra is keyed by the
-        // Restaurant class name.
-        intent.putExtra(Restaurant::class.java.name, restaurant as Serializable)
+        // The extra is keyed by the Restaurant class name.
+        intent.putExtra(Restaurant::class.java.name, restaurant)
         startActivity(intent)
     }
 
