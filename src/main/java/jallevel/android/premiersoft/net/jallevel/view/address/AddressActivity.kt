@@ -287,9 +287,7 @@ class AddressActivity : AppCompatActivity(),
 
     private fun onShowResult() {
         toggleProgressBar(false)
-        val list = viewModel.list
-
-        adapter?.dataSource = list
+        adapter?.dataSource = viewModel.list
         // New results always start outside edit mode in the adapter.
         adapter?.isEdit = false
         toggleViewList(true)

@@ -186,8 +186,7 @@ class SelectCityAddressActivity : AppCompatActivity(), LifecycleOwner, CityHolde
     private fun onShowResult() {
         toggleProgressBar(false)
         // The adapter's data is replaced before the list is made visible.
-        val listCity = viewModel.listCity
-        adapter?.dataSource = listCity
+        adapter?.dataSource = viewModel.listCity
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

@@ -225,8 +225,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
 
     private fun onShowResult() {
         toggleProgressBar(false)
-        val list = viewModel.list
-        adapter?.dataSource = list
+        adapter?.dataSource = viewModel.list
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh()

@@ -175,15 +175,13 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
             EditUserState.Error -> onShowError()
             EditUserState.NotAcceptTerms -> onNoAcceptTerms()
             else -> {
-                val message = resources.getString(R.string.not_found)
-                Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, resources.getString(R.string.not_found), Toast.LENGTH_SHORT).show()
             }
         }
     }
 
     private fun onNoAcceptTerms() {
-        val message = getString(R.string.need_accept_terms)
-        this.showMessageDialog(message)
+        this.showMessageDialog(getString(R.string.need_accept_terms))
     }
 
     private fun onInsertSuccess() {

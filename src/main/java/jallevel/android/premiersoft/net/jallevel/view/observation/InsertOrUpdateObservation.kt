@@ -60,8 +60,7 @@ class InsertOrUpdateObservation : AppCompatActivity(), LifecycleOwner {
     private fun initView() {
         initToolbar()
         initButton()
-        var obs = viewModel.obs
-        etObservation.setText(obs)
+        etObservation.setText(viewModel.obs)
 
     }
 

@@ -119,8 +119,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
         // The price is shown only when both the order and its finalPrice are present. Otherwise
         // the text is left as it was.
         viewModel.order?.finalPrice?.let {
-            val price = it.toFloat()
-            tvDeliveryValue.text = FormatHelper.formatPrice(price)
+            tvDeliveryValue.text = FormatHelper.formatPrice(it.toFloat())
         }
         custom_button_load.visibility = View.GONE
     }
@@ -345,8 +344,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
         if (requestCode == ratingResult) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // Falls back to 0 stars when the result carries no "numStars".
-                val rate = data.getFloatExtra("numStars", 0f)
-                rating_bar.rating = rate
+                rating_bar.rating = data.getFloatExtra("numStars", 0f)
                 bt_rating.visibility = View.GONE
             }
         }

@@ -201,8 +201,7 @@ class ChoicePaymentActivity : AppCompatActivity(),
     }
 
     private fun onShowResult() {
-        val recycleViewCreditCards = viewModel.list
-        adapter?.dataSource = recycleViewCreditCards
+        adapter?.dataSource = viewModel.list
         findViewById<RelativeLayout>(R.id.rlContinue).isClickable = true
         findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.rlContinue).isClickable = true

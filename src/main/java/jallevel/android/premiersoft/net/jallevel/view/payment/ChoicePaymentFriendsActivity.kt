@@ -105,8 +105,7 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
 
             val textView: TextView = findViewById(R.id.text_total_amount_items_order)
             // A missing split part shows as a zero price instead of leaving the label empty.
-            val value = orderPendency.splitPaymentPart ?: 0F
-            textView.setText(FormatHelper.formatPrice(value))
+            textView.setText(FormatHelper.formatPrice(orderPendency.splitPaymentPart ?: 0F))
         }
         // The view model must exist before initView, because initView calls viewModel.fetch().
         initViewModel()
@@ -180,8 +179,7 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
     private fun onShowResult() {
         if (!isUserB) findViewById<TextView>(R.id.text_total_amount_items_order ).setText(
               FormatHelper.formatPrice(viewModel.valueTotal.splitPendency))
-        val list = viewModel.list
-        adapter?.dataSource = list
+        adapter?.dataSource = viewModel.list
         findViewById<RelativeLayout>(R.id.rlContinue).isClickable = true
         findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
 

@@ -95,7 +95,6 @@ class PaymentFinishOrderActivity : AppCompatActivity(), LifecycleOwner,
     }
 
     private fun initViewModel() {
-        val intent = intent
         val bundle = intent.extras
         // The factory gets the intent extras, which may be null when no extras were put, so the
         // view model can read the order passed by start().

@@ -82,9 +82,8 @@ class LoginChoiceActivity : AppCompatActivity(), LifecycleOwner{
     }
 
     private fun onFirstLoginWithFacebook(){
-        val token = viewModel.userToken
         // This screen stays open, so leaving the user form comes back here.
-        InsertOrEditUserActivity.start(this, token, true)
+        InsertOrEditUserActivity.start(this, viewModel.userToken, true)
     }
 
     private fun onShowError(){

@@ -77,8 +77,7 @@ class LoginEmailActivity : AppCompatActivity() {
         this.llInsertEmail.visibility = View.VISIBLE
         this.llLoading.visibility = View.GONE
         this.custom_button_load.visibility = View.VISIBLE
-        val email = viewModel.email
-        LoginEmailCodeActivity.start(this, email)
+        LoginEmailCodeActivity.start(this, viewModel.email)
     }
 
     private fun onLoad() {

@@ -68,11 +68,10 @@ class LoginEmailCodeActivity : AppCompatActivity() {
 
     private fun initViewModel() {
         intent.extras.let {
-            val bundle = it
             // The intent extras go to the factory so the view model can be built with the email.
             // The provider returns the same view model across configuration changes, which is why
             // the boxes are refilled from it.
-            viewModel = ViewModelProviders.of(this, BundleAwareViewModelFactory(bundle, ViewModelProvider.AndroidViewModelFactory.getInstance(application))).get(LoginEmailCodeViewModel::class.java)
+            viewModel = ViewModelProviders.of(this, BundleAwareViewModelFactory(it, ViewModelProvider.AndroidViewModelFactory.getInstance(application))).get(LoginEmailCodeViewModel::class.java)
             // The view model receives this activity's lifecycle events and can post states from
             // them.
             lifecycle.addObserver(viewModel)

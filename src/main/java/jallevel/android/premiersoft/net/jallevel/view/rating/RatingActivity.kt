@@ -48,8 +48,7 @@ class RatingActivity : AppCompatActivity() {
         edit_description.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // The counter, such as "42/300", changes only after the first edit.
-                val lenghtMax = "${s.length}/300"
-                text_max_lenght.text = lenghtMax
+                text_max_lenght.text = "${s.length}/300"
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

@@ -135,8 +135,7 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
 
     private fun onShowResult() {
         toggleProgressBar(false)
-        val list = viewModel.list
-        adapter?.dataSource = list
+        adapter?.dataSource = viewModel.list
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

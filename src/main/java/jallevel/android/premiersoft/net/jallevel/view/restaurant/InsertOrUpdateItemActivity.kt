@@ -321,8 +321,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         custom_button_load.setOnClickListener{
                viewModel.onClickAddProduct()
         }
-        val complements = viewModel.product.complements
-        adapter?.setList(complements)
+        adapter?.setList(viewModel.product.complements)
         val restaurant = viewModel.restaurant
         tvRestaurant.text = restaurant.name
     }

@@ -208,8 +208,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
             text_delivery_time_minutes.text = restaurant.getTime(false)
             text_distance.text = restaurant.distanceKm
 
-            val text = restaurant.firstCuisine + " | " + restaurant.priceRangeString
-            text_varied_info.text = text
+            text_varied_info.text = restaurant.firstCuisine + " | " + restaurant.priceRangeString
 
             setImage(restaurant)
 

@@ -197,8 +197,7 @@ class RestaurantCuisinesActivity : AppCompatActivity(), LifecycleOwner, Restaura
     private fun onShowResult() {
         toggleProgressBar(false)
         // The list is read from the view model each time a result state arrives.
-        val list = viewModel.listFilter
-        adapter?.dataSource = list
+        adapter?.dataSource = viewModel.listFilter
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

@@ -115,8 +115,7 @@ class SettingDetailsActivity : AppCompatActivity(), LifecycleOwner, SettingDetai
     }
 
     private fun onCreateMenuSucess() {
-        val dataSource = viewModel.settingDetailsList
-        adapter?.dataSource = dataSource
+        adapter?.dataSource = viewModel.settingDetailsList
     }
 
     private fun onInitScreen() {
