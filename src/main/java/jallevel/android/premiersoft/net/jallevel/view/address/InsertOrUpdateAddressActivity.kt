@@ -90,7 +90,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
             val home = findViewById<TextInputEditText>(R.id.etHome).text.toString()
             val street = findViewById<TextInputEditText>(R.id.etAddress).text.toString()
-            val numbber = findViewById<TextInputEditText>(R.id.etNumber).text.toString()
+            val number = findViewById<TextInputEditText>(R.id.etNumber).text.toString()
             val etc = findViewById<TextInputEditText>(R.id.etAptoBlocoEtc).text.toString()
             val street1 = findViewById<TextInputEditText>(R.id.etAddress).text.toString()
             val city = findViewById<TextInputEditText>(R.id.etCity).text.toString()
@@ -102,7 +102,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
             viewModel.onClickInsertOrUpdate(
                 home,
                 street,
-                numbber,
+                number,
                 etc,
                 street1,
                 city,
@@ -258,7 +258,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
     private fun goForward() {
         val home = findViewById<TextInputEditText>(R.id.etHome).text.toString()
         val street = findViewById<TextInputEditText>(R.id.etAddress).text.toString()
-        val numbber = findViewById<TextInputEditText>(R.id.etNumber).text.toString()
+        val number = findViewById<TextInputEditText>(R.id.etNumber).text.toString()
         val toBlockEtc = findViewById<TextInputEditText>(R.id.etAptoBlocoEtc).text.toString()
         val street1 = findViewById<TextInputEditText>(R.id.etAddress).text.toString()
         val city = findViewById<TextInputEditText>(R.id.etCity).text.toString()
@@ -268,7 +268,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
         viewModel.goForward(
             home,
             street,
-            numbber,
+            number,
             toBlockEtc,
             street1,
             city,

@@ -282,24 +282,24 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     /**
      * A state not listed here is ignored.
      */
-    private fun changeScreenState(it: GenericState) {
-        if (it == GenericState.Init) {
+    private fun changeScreenState(newState: GenericState) {
+        if (newState == GenericState.Init) {
             onInitScreen()
-        } else if (it == GenericState.Load) {
+        } else if (newState == GenericState.Load) {
             onLoad()
-        } else if (it == GenericState.Reload) {
+        } else if (newState == GenericState.Reload) {
             onReLoad()
-        } else if (it == GenericState.EnableButton) {
+        } else if (newState == GenericState.EnableButton) {
             onEnableButton()
-        } else if (it == GenericState.WithResult) {
+        } else if (newState == GenericState.WithResult) {
             onShowResult()
-        } else if (it == GenericState.ResultEmpty) {
+        } else if (newState == GenericState.ResultEmpty) {
             onShowEmptyResult()
-        } else if (it == GenericState.FacebookAuthenticate) {
+        } else if (newState == GenericState.FacebookAuthenticate) {
             onFacebookAutenticate()
-        } else if (it == GenericState.FirstLoginWithFacebook) {
+        } else if (newState == GenericState.FirstLoginWithFacebook) {
             InsertOrEditUserActivity.start(this, viewModel.userToken, true)
-        } else if (it == GenericState.Error) {
+        } else if (newState == GenericState.Error) {
             onShowError()
         }
     }
@@ -438,7 +438,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
          * menu it is opened from may be another restaurant's. Request code 500 is the same value
          * the bag sets as its result when the last item is deleted.
          */
-        fun start(ctx: Activity, it: Restaurant) {
+        fun start(ctx: Activity, restaurant: Restaurant) {
             val intent = Intent(ctx, BagActivity::class.java)
             ctx.startActivityForResult(intent, RestaurantActivity.REQUEST_DELETE)
         }
@@ -506,8 +506,8 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     private fun onClickDelete(item: SendOrderItems) {
         // Only the tapped line is removed, not another line of the same dish. The return right
         // after removeAt stops the loop from going on over the changed list.
-        SendOrderRepository.getSendOrder().items.forEachIndexed { index, items ->
-            if (item === items) {
+        SendOrderRepository.getSendOrder().items.forEachIndexed { index, line ->
+            if (item === line) {
                 SendOrderRepository.getSendOrder().items.removeAt(index)
                 // Deleting the last item closes the bag with result 500. Otherwise the summary is
                 // redrawn with the new total.

@@ -43,17 +43,17 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
          * The flag tells the screen whether to insert a new user or edit one. The overload below
          * leaves it out, so the screen uses whatever default is read from the extras.
          */
-        fun start(context: Context, it: UserToken, isInsert: Boolean) {
+        fun start(context: Context, userToken: UserToken, isInsert: Boolean) {
             val intent = Intent(context, InsertOrEditUserActivity::class.java).apply {
-                addUserToken(it)
+                addUserToken(userToken)
                 addIsInsert(isInsert)
             }
             context.startActivity(intent)
         }
 
-        fun start(context: Context, it: UserToken) {
+        fun start(context: Context, userToken: UserToken) {
             val intent = Intent(context, InsertOrEditUserActivity::class.java).apply {
-                addUserToken(it)
+                addUserToken(userToken)
             }
             context.startActivity(intent)
         }

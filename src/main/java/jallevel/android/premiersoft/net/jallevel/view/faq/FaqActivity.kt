@@ -159,12 +159,12 @@ class FaqActivity : AppCompatActivity() {
         // Flatten the sections into a title followed by its questions
         val itemList = ArrayList<Any>()
         val list = viewModel.list
-        for (faqList in list){
-            val title = faqList.title
+        for (section in list){
+            val title = section.title
             // A section with no questions gets no header. For sections A [q1, q2] and B [] the
             // list becomes [A, q1, q2].
-            if (faqList.items.size > 0) itemList.add(title)
-            for (item in faqList.items){
+            if (section.items.size > 0) itemList.add(title)
+            for (item in section.items){
                 itemList.add(item)
             }
         }
@@ -279,15 +279,15 @@ class FaqActivity : AppCompatActivity() {
                 override fun performFiltering(charSequence: CharSequence?):FilterResults {
                     val query = charSequence.toString()
                     val listFilter = ArrayList<Any>()
-                    for (faqList in originalList){
+                    for (section in originalList){
                         val childList = ArrayList<Any>()
                         // Only answers are searched, ignoring case. An empty query matches every
                         // answer, so clearing the search box rebuilds the full list.
-                        for (faq in faqList.items) { if (faq.answer.contains(query, true)) childList.add(faq) }
+                        for (faq in section.items) { if (faq.answer.contains(query, true)) childList.add(faq) }
                         // As in onShowResult, a title is kept only when at least one of its
                         // questions remains.
                         if (childList.isNotEmpty()){
-                            listFilter.add(faqList.title)
+                            listFilter.add(section.title)
                             listFilter.addAll(childList)
                         }
                     }

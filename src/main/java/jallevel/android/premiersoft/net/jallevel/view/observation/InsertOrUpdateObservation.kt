@@ -145,8 +145,8 @@ class InsertOrUpdateObservation : AppCompatActivity(), LifecycleOwner {
         }
     }
 
-    private fun toggleViewSwiperefresh(it: Boolean) {
-        swiperefresh.isRefreshing = it
+    private fun toggleViewSwiperefresh(isRefreshing: Boolean) {
+        swiperefresh.isRefreshing = isRefreshing
     }
 
     private fun onInitScreen() {

@@ -263,17 +263,17 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
 
 
             // User B pays an existing pendency with the selected card. With no card selected,
-            // sorder is null and tapping does nothing.
+            // cardId is null and tapping does nothing.
             if (isUserB) {
 
-                val sorder =SendOrderRepository.getSendOrder().payment.inappCard.cardId
+                val cardId =SendOrderRepository.getSendOrder().payment.inappCard.cardId
 
-                sorder?.let {
+                cardId?.let {
                     showPurchaseConfirmationDialog(
                         address = orderPendency.address,
                         creditCard = 	adapter?.dataSource?.find { p -> p.id == SendOrderRepository.getSendOrder().payment.inappCard.cardId  },
                         onConfirmation = {
-                            viewModel.pay(orderPendency.id.toString(),sorder.toInt())
+                            viewModel.pay(orderPendency.id.toString(),cardId.toInt())
 
                         }
                     )

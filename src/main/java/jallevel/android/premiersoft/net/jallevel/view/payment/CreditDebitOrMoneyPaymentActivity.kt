@@ -229,10 +229,10 @@ class CreditDebitOrMoneyPaymentActivity : AppCompatActivity(), LifecycleOwner,
      * Height 0 collapses the aaa container, and the grid is hidden.
      */
     private fun goneCreditCard() {
-        val paramsTwo = findViewById<LinearLayout>(R.id.aaa).layoutParams
-        paramsTwo.height = 0
-        paramsTwo.width = LinearLayout.LayoutParams.WRAP_CONTENT
-        findViewById<LinearLayout>(R.id.aaa).layoutParams = paramsTwo
+        val params = findViewById<LinearLayout>(R.id.aaa).layoutParams
+        params.height = 0
+        params.width = LinearLayout.LayoutParams.WRAP_CONTENT
+        findViewById<LinearLayout>(R.id.aaa).layoutParams = params
         findViewById<LinearLayout>(R.id.aaa).visibility
         findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
     }
@@ -241,10 +241,10 @@ class CreditDebitOrMoneyPaymentActivity : AppCompatActivity(), LifecycleOwner,
      * Undoes goneCreditCard: aaa fills its parent height again and the grid shows.
      */
     private fun showCreditCard() {
-        val paramsTwo = findViewById<LinearLayout>(R.id.aaa).layoutParams
-        paramsTwo.height = LinearLayout.LayoutParams.MATCH_PARENT
-        paramsTwo.width = LinearLayout.LayoutParams.WRAP_CONTENT
-        findViewById<LinearLayout>(R.id.aaa).layoutParams = paramsTwo
+        val params = findViewById<LinearLayout>(R.id.aaa).layoutParams
+        params.height = LinearLayout.LayoutParams.MATCH_PARENT
+        params.width = LinearLayout.LayoutParams.WRAP_CONTENT
+        findViewById<LinearLayout>(R.id.aaa).layoutParams = params
 
         findViewById<LinearLayout>(R.id.aaa).visibility
         findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE

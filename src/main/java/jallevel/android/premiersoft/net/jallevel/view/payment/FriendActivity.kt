@@ -332,10 +332,10 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
         } else {
             historicEmail = HistoricEmail()
         }
-        for (i in viewModel.listFriends) {
+        for (friend in viewModel.listFriends) {
             // Friends with no user or no email are skipped.
-            if (i?.user?.email != null)
-                historicEmail.email.add(i?.user?.email!!)
+            if (friend?.user?.email != null)
+                historicEmail.email.add(friend?.user?.email!!)
         }
         MainRepository.get().saveHistoricEmail(historicEmail)
     }

@@ -103,11 +103,11 @@ class InsertOrUpdateCNPJCPFActivity : AppCompatActivity() {
         etCpfCnpj.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable?) {
-                afterTextChangedEtCode06()
+                afterTextChangedEtCpfCnpj()
 
             }
 
-            private fun afterTextChangedEtCode06() {
+            private fun afterTextChangedEtCpfCnpj() {
                 viewModel.afterTextChanged(etCpfCnpj.text.toString())
             }
 

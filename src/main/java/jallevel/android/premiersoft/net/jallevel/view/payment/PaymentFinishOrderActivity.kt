@@ -256,7 +256,7 @@ class PaymentFinishOrderActivity : AppCompatActivity(), LifecycleOwner,
 
     private fun initTextView() {}
 
-    private fun toggleProgressBar(boolean: Boolean) {}
+    private fun toggleProgressBar(show: Boolean) {}
 
     private fun toggleViewEmptyResult(show: Boolean) {}
 

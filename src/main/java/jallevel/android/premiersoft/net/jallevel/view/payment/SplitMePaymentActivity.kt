@@ -46,21 +46,21 @@ class SplitMePaymentActivity : AppCompatActivity() {
         for (i in 0 until size) {
             // Inflated against view_content for its layout params but not attached; addView below
             // adds each row.
-            val layoutopening = layoutInflater.inflate(
+            val row = layoutInflater.inflate(
                 R.layout.item_product_splite,
                 findViewById<LinearLayout>(R.id.view_content),
                 false
             )
-            val text_amount = layoutopening.findViewById<TextView>(R.id.text_number)
-            val text_produto = layoutopening.findViewById<TextView>(R.id.text_produto)
-            val text_total_produto = layoutopening.findViewById<TextView>(R.id.text_total_produto)
+            val text_amount = row.findViewById<TextView>(R.id.text_number)
+            val text_produto = row.findViewById<TextView>(R.id.text_produto)
+            val text_total_produto = row.findViewById<TextView>(R.id.text_total_produto)
 
             text_amount.text = itens[i].quantity.toString() + "x"
             text_produto.text = itens[i].item?.title
             // An item with no final price shows a zero price.
             text_total_produto.text = FormatHelper.formatPrice(itens[i].finalPrice ?: 0F)
 
-            findViewById<LinearLayout>(R.id.view_content).addView(layoutopening)
+            findViewById<LinearLayout>(R.id.view_content).addView(row)
         }
 
         val bt_continue: LinearLayout = findViewById(R.id.bt_continue)

@@ -214,7 +214,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
         // model.
         findViewById<TextInputEditText>(R.id.etCode6).setText(viewModel.code06)
         findViewById<TextInputEditText>(R.id.etCode6).addTextChangedListener(object : TextWatcher{
-            override fun onTextChanged(charEmail: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -238,7 +238,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
     private fun initEditText05() {
         findViewById<TextInputEditText>(R.id.etCode5).setText(viewModel.code05)
         findViewById<TextInputEditText>(R.id.etCode5).addTextChangedListener(object : TextWatcher{
-            override fun onTextChanged(charEmail: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -266,7 +266,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
     private fun initEditText04() {
         findViewById<TextInputEditText>(R.id.etCode4).setText(viewModel.code04)
         findViewById<TextInputEditText>(R.id.etCode4).addTextChangedListener(object : TextWatcher{
-            override fun onTextChanged(charEmail: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -292,7 +292,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
     private fun initEditText03() {
         findViewById<TextInputEditText>(R.id.etCode3).setText(viewModel.code03)
         findViewById<TextInputEditText>(R.id.etCode3).addTextChangedListener(object : TextWatcher{
-            override fun onTextChanged(charEmail: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -318,7 +318,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
     private fun initEditText02() {
         findViewById<TextInputEditText>(R.id.etCode2).setText(viewModel.code02)
         findViewById<TextInputEditText>(R.id.etCode2).addTextChangedListener(object : TextWatcher{
-            override fun onTextChanged(charEmail: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -344,7 +344,7 @@ class LoginEmailCodeActivity : AppCompatActivity() {
     private fun initEditText01() {
         findViewById<TextInputEditText>(R.id.etCode1).setText(viewModel.code01)
         findViewById<TextInputEditText>(R.id.etCode1).addTextChangedListener(object : TextWatcher{
-            override fun onTextChanged(charEmail: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -63,8 +63,8 @@ class RatingActivity : AppCompatActivity() {
         bt_save.alpha = 0.6f
 
         // Save is enabled only for a rating above zero. Clearing back to zero disables it again.
-        rating_bar.setOnRatingBarChangeListener { _, p1, _ ->
-            if(p1 > 0f) {
+        rating_bar.setOnRatingBarChangeListener { _, rating, _ ->
+            if(rating > 0f) {
                 bt_save.isEnabled = true
                 bt_save.alpha = 1.0f
             }else{

@@ -168,10 +168,10 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
         // Cancelled results and results without data leave the list unchanged.
         if (requestCode== 222 && resultCode== Activity.RESULT_OK && data!= null){
             val restaurantID = data.getStringExtra("id")
-            val lastFavortie = data.getBooleanExtra("lastFavorite", false)
+            val lastFavorite = data.getBooleanExtra("lastFavorite", false)
 
             // Throws if the detail screen returns no "id" extra.
-            adapter?.remove(restaurantID!!, lastFavortie )
+            adapter?.remove(restaurantID!!, lastFavorite )
 
             // Removing the last favourite shows the empty state locally, without asking the view
             // model to reload.

@@ -15,7 +15,7 @@ import jallevel.android.premiersoft.net.jallevel.R
 
 import kotlinx.android.synthetic.main.act_full_screen_image.view.*
 
-class FullScreenImageView(context: Context, attrs: AttributeSet?, attributeSetId: Int) : LinearLayout(context, attrs, attributeSetId) {
+class FullScreenImageView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : LinearLayout(context, attrs, defStyleAttr) {
     var url: String? = null
     set(value) {
         field = value

@@ -47,9 +47,9 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
     private var adapter: InsertOrUpdateItemAdapter? = null
 
     companion object {
-        fun start(ctx: Context, t: Product, restaurant: Restaurant?) {
+        fun start(ctx: Context, product: Product, restaurant: Restaurant?) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
-            intent.addProduct(t)
+            intent.addProduct(product)
             intent.addNameRestaurant(restaurant)
             ctx.startActivity(intent)
         }
@@ -57,25 +57,25 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         /**
          * Calls addProduct once for each product, in list order, on the same intent.
          */
-        fun start(ctx: Context, t: List<Product>, restaurant: Restaurant?) {
+        fun start(ctx: Context, products: List<Product>, restaurant: Restaurant?) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
-            t.forEach {
+            products.forEach {
                 intent.addProduct(it)
             }
             intent.addNameRestaurant(restaurant)
             ctx.startActivity(intent)
         }
 
-        fun startForResult(ctx: Activity, t: Product, restaurant: Restaurant?, requestCode: Int) {
+        fun startForResult(ctx: Activity, product: Product, restaurant: Restaurant?, requestCode: Int) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
-            intent.addProduct(t)
+            intent.addProduct(product)
             intent.addNameRestaurant(restaurant)
             ctx.startActivityForResult(intent,requestCode)
         }
 
-        fun startForResult(ctx: Activity, t: SendOrderItems, requestCode: Int) {
+        fun startForResult(ctx: Activity, item: SendOrderItems, requestCode: Int) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
-            intent.addSendOrderItems(t)
+            intent.addSendOrderItems(item)
             ctx.startActivityForResult(intent,requestCode)
         }
 

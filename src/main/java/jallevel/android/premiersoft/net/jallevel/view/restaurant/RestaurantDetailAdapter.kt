@@ -64,13 +64,13 @@ class RestaurantDetailAdapter(
             dataSourceFilter = value
                 .filterIsInstance<String>()
                 .flatMapTo(ArrayList()) { key ->
-                    val prices = mutableListOf<Any>(key)
+                    val rows = mutableListOf<Any>(key)
                     // Every header read above was just added to listCollapsed, so each header is
                     // emitted here without its products.
                     if (!listCollapsed.contains(key)) {
-                        mapProductToHeader[key]?.let { value -> prices.addAll(value) }
+                        mapProductToHeader[key]?.let { value -> rows.addAll(value) }
                     }
-                    prices
+                    rows
                 }
         } else {
             // Search results stay flat, with headers and matching products in the order
@@ -127,7 +127,7 @@ class RestaurantDetailAdapter(
 
                     // Strike-through marks the regular price, while text_price shows the
                     // promotional one.
-                    findViewById<TextView>(R.id.text_old_price).strikebound(true)
+                    findViewById<TextView>(R.id.text_old_price).strikeThrough(true)
                     findViewById<TextView>(R.id.text_old_price).text =
                         FormatHelper.formatPrice(item.price)
                     findViewById<TextView>(R.id.text_price).text =
@@ -204,7 +204,7 @@ class RestaurantDetailAdapter(
 
     }
 
-    private fun TextView.strikebound(show: Boolean) {
+    private fun TextView.strikeThrough(show: Boolean) {
         // Only the strike-through bit is set or cleared; the other paint flags are kept.
         paintFlags = if (show) {
             paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
@@ -221,19 +221,19 @@ class RestaurantDetailAdapter(
                 val charSearch = charSequence.toString()
                 val listResult = arrayListOf<Any>()
 
-                originalList?.forEach { sectionThreeProduct ->
+                originalList?.forEach { section ->
 
-                    val listFill = sectionThreeProduct.items.filter {
+                    val listFill = section.items.filter {
                         // A section whose name matches keeps all its products; otherwise only
                         // products whose titles match are kept.
                         it.title.contains(charSearch, ignoreCase = true) ||
-                        sectionThreeProduct.name.contains(charSearch, ignoreCase = true)
+                        section.name.contains(charSearch, ignoreCase = true)
                     }
 
                     // Sections with no remaining products are left out, header included.
                     if (listFill.isNotEmpty()) {
 
-                        listResult += sectionThreeProduct.name
+                        listResult += section.name
                         listResult.addAll(listFill)
 
                     }

@@ -65,8 +65,8 @@ class RestaurantSearch : Fragment(), OnItemClickListener<Product>{
             // The detail is optional; without it, the adapter is given no list to filter.
             val restaurantDetail = it.getSerializable(RestaurantDetail::class.java.name) as RestaurantDetail?
 
-            restaurantDetail?.let { rest ->
-                adapter?.originalList = rest.productSection
+            restaurantDetail?.let { detail ->
+                adapter?.originalList = detail.productSection
             }
 
             // Each edit re-runs the filter with the full current text.
@@ -100,10 +100,10 @@ class RestaurantSearch : Fragment(), OnItemClickListener<Product>{
 
     companion object {
 
-        fun extras(restaurant: RestaurantDetail): Bundle {
+        fun extras(restaurantDetail: RestaurantDetail): Bundle {
             return Bundle().apply {
-                putSerializable(Restaurant::class.java.name, restaurant.restaurant)
-                putSerializable(RestaurantDetail::class.java.name, restaurant)
+                putSerializable(Restaurant::class.java.name, restaurantDetail.restaurant)
+                putSerializable(RestaurantDetail::class.java.name, restaurantDetail)
             }
         }
 

@@ -77,10 +77,10 @@ class SettingDetailsActivity : AppCompatActivity(), LifecycleOwner, SettingDetai
 
     private fun initViewModel() {
         val bundle = intent.extras
-        val andoridViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(this.application)
+        val defaultFactory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.application)
         // The intent extras go to the factory so the view model can read what the caller passed;
         // extras may be null.
-        val factory = BundleAwareViewModelFactory(bundle, andoridViewModel)
+        val factory = BundleAwareViewModelFactory(bundle, defaultFactory)
         viewModel = ViewModelProviders.of(this, factory).get(SettingDetailsViewModel::class.java)
         // Registered so the view model receives this activity's lifecycle events.
         this.lifecycle.addObserver(viewModel)

@@ -30,8 +30,8 @@ class TermosUseActivity : AppCompatActivity(), LifecycleOwner {
      */
     @SuppressLint("SetTextI18n")
     private fun initView() {
-        val text = findViewById<TextView>(R.id.tvTermsOfUse)
-        text.text =
+        val tvTermsOfUse = findViewById<TextView>(R.id.tvTermsOfUse)
+        tvTermsOfUse.text =
             "cidunt. Integer ante lectus, tempor vitae rhoncus a, dapibus sit amet turpis. Cras lacinia porta felis, laoreet egestas turpis condimentum vel. Donec consequat neque non elit condimentum, eget volutpat ante vestibulum. Duis tempus a risus eu pellentesque. Sed pretium augue eget nulla suscipit ullamcorper. Donec et dolor ut mi mollis tincidunt. Praesent interdum ac dolor sit amet tempus. Proin vel tortor dictum orci feugiat tristique. Suspendisse purus lacus,"
 
     }

@@ -29,14 +29,14 @@ class FilterActivity : AppCompatActivity() {
 
         // shortClassName is relative to the package, hence the leading dot; callingActivity is
         // null when not started for result, giving false.
-        val isFrom = callingActivity?.shortClassName == ".${HomeActivity::class.java.simpleName}"
+        val isFromHome = callingActivity?.shortClassName == ".${HomeActivity::class.java.simpleName}"
 
         // Expects an ArrayList under LIST_CUSINES; missing extras throw here.
         @Suppress("UNCHECKED_CAST") val listCuisines
                 : ArrayList<ICuisines.Cuisines> = intent.extras!!.get(LIST_CUSINES) as ArrayList<ICuisines.Cuisines>
         supportFragmentManager.apply {
             beginTransaction()
-                .add(R.id.content, FilterFragment.newInstance(listCuisines, isFrom))
+                .add(R.id.content, FilterFragment.newInstance(listCuisines, isFromHome))
                 .commit()
         }
     }

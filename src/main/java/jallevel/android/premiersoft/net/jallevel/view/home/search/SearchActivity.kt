@@ -151,8 +151,8 @@ class SearchActivity : AppCompatActivity(), LifecycleOwner {
         })
     }
 
-    private fun changeScreenState(it: GenericState) {
-        when (it) {
+    private fun changeScreenState(newState: GenericState) {
+        when (newState) {
             GenericState.Init -> onInitScreen()
             GenericState.WithResult -> onWithResult()
             GenericState.WithResultCusines -> onWithResultCusines()
@@ -205,8 +205,8 @@ class SearchActivity : AppCompatActivity(), LifecycleOwner {
         // it keeps the text typed here. Any other result re-fetches with the view model's current
         // filter.
         if (requestCode == 111 && resultCode == REQUEST_FILTER) {
-            val f = data?.extras?.get(FILTER) as Filter
-            viewModel.reFetch(f.copy(search = viewModel.filter.search))
+            val filter = data?.extras?.get(FILTER) as Filter
+            viewModel.reFetch(filter.copy(search = viewModel.filter.search))
         } else {
             viewModel.reFetch(viewModel.filter)
         }

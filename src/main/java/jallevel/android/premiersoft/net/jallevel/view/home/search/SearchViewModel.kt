@@ -105,10 +105,10 @@ class SearchViewModel(application: Application)
         fetchData()
     }
 
-    fun onTextChanged(toString: String) {
+    fun onTextChanged(search: String) {
         // Mutates the current filter in place. After reFetch, this is the caller's own Filter
         // instance.
-        filter.search = toString
+        filter.search = search
         // postValue queues the update instead of setting it immediately. This one can be called
         // off the main thread.
         screenState.postValue(GenericState.Reload)
