@@ -135,7 +135,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
         } else if (newState == CouponsState.Load) {
             onLoad()
         } else if (newState == CouponsState.Reload) {
-            onRLoad()
+            onReLoad()
         } else if (newState == CouponsState.WithResult) {
             onShowResult()
         } else if (newState == CouponsState.ResultEmpty) {
@@ -192,7 +192,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
      * Only the central progress bar is hidden. The swipe-refresh spinner keeps showing until a
      * result or error state stops it.
      */
-    private fun onRLoad() {
+    private fun onReLoad() {
         toggleProgressBar(false)
     }
 

@@ -113,7 +113,7 @@ class FaqActivity : AppCompatActivity() {
     private fun changeScreenState(newState: GenericState) {
         if (newState == GenericState.Init) onInitScreen()
         else if (newState == GenericState.Load) onLoad()
-        else if (newState == GenericState.Reload) onRLoad()
+        else if (newState == GenericState.Reload) onReLoad()
         else if (newState == GenericState.WithResult) onShowResult()
         else if (newState == GenericState.ResultEmpty) onShowEmptyResult()
         else if (newState == GenericState.Error) onShowError()
@@ -132,7 +132,7 @@ class FaqActivity : AppCompatActivity() {
     /**
      * Reload only hides the progress bar and leaves the current list as it is.
      */
-    private fun onRLoad() {
+    private fun onReLoad() {
         toggleProgressBar(false)
     }
 

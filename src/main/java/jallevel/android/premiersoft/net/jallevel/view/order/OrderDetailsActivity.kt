@@ -50,7 +50,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
     private lateinit var restaurantDetail: RestaurantDetail
     private var adapter: OrderDetailsAdapter? = null
     // Request code for RatingActivity, matched in onActivityResult.
-    private var ratingResult = 356
+    private var ratingRequestCode = 356
     private val ORDER = "ORDER"
 
     companion object {
@@ -105,7 +105,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
             val intent= Intent(this, RatingActivity::class.java)
             intent.putExtra("orderGuid",viewModel.order?.id)
             intent.putExtra("restaurantGuid",viewModel.order?.restaurant?.guid)
-            startActivityForResult(intent, ratingResult)
+            startActivityForResult(intent, ratingRequestCode)
         }
     }
 
@@ -341,7 +341,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == ratingResult) {
+        if (requestCode == ratingRequestCode) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // Falls back to 0 stars when the result carries no "numStars".
                 rating_bar.rating = data.getFloatExtra("numStars", 0f)

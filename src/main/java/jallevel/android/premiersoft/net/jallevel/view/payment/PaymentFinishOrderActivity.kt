@@ -47,7 +47,7 @@ class PaymentFinishOrderActivity : AppCompatActivity(), LifecycleOwner,
     SendOrderHolder.ViewHolderListener {
 
     private var adapter: SendOrderDetailsAdapter? = null
-    private var adapter2: OrderPendencyDetailsAdapter? = null
+    private var pendencyAdapter: OrderPendencyDetailsAdapter? = null
     private lateinit var viewModel: PaymentFinishOrderViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -195,9 +195,9 @@ class PaymentFinishOrderActivity : AppCompatActivity(), LifecycleOwner,
 
     private fun onShowResultPendency() {
         toggleProgressBar(false)
-        adapter2 = OrderPendencyDetailsAdapter()
+        pendencyAdapter = OrderPendencyDetailsAdapter()
         val recyclerProducts: RecyclerView = findViewById(R.id.recycler_view)
-        recyclerProducts.adapter = adapter2
+        recyclerProducts.adapter = pendencyAdapter
         viewModel.orderPendency?.let {
             val prod_val: TextView = findViewById(R.id.prod_value)
             // Products value is finalPrice without shipment, e.g. finalPrice 50.00 and shipment
@@ -231,7 +231,7 @@ class PaymentFinishOrderActivity : AppCompatActivity(), LifecycleOwner,
             val time_delivery: TextView = findViewById(R.id.time_delivery)
             time_delivery.text = "${it.minTime}-${it.maxTime} min"
 
-            adapter2?.dataSource = it.itemOrders
+            pendencyAdapter?.dataSource = it.itemOrders
         }
         // Runs after every pendency value above has been read, as in onShowResult.
         viewModel.clearOrder()

@@ -93,7 +93,7 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
         when (newState) {
             GenericState.Init -> onInitScreen()
             GenericState.Load -> onLoad()
-            GenericState.Reload-> onRLoad()
+            GenericState.Reload-> onReLoad()
             GenericState.WithResult -> onShowResult()
             GenericState.ResultEmpty -> onShowEmptyResult()
             GenericState.Error -> onShowError()
@@ -102,7 +102,7 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
 
     // During a swipe reload the SwipeRefreshLayout shows its own spinner, so the full-screen
     // progress bar stays hidden.
-    private fun onRLoad() {
+    private fun onReLoad() {
         toggleProgressBar(false)
     }
 

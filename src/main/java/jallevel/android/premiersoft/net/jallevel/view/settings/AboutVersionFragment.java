@@ -59,8 +59,8 @@ public class AboutVersionFragment extends Fragment {
         // these are null until bound.
         ButterKnife.bind(this,view);
         initStatusBarColorManager();
-        extractArguments();
-        // Runs after extractArguments so the adapter is given the list already filled.
+        createMenu();
+        // Runs after createMenu so the adapter is given the list already filled.
         initRecyclerView();
         initButtonNavigation();
 
@@ -85,7 +85,7 @@ public class AboutVersionFragment extends Fragment {
     /**
      * Reads no fragment arguments; it only builds the fixed entry list.
      */
-    private void extractArguments(){
+    private void createMenu(){
         createUserMenu();
     }
 
@@ -114,12 +114,12 @@ public class AboutVersionFragment extends Fragment {
 
     private void initRecyclerView() {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        this.recyclerView.setAdapter(new AboutVersionAdapter(aboutVersions, enumSetting -> {
+        this.recyclerView.setAdapter(new AboutVersionAdapter(aboutVersions, aboutVersion -> {
             // Rows are matched by getId(), not by identity; an entry with neither id does nothing
             // when tapped.
-            if (enumSetting.getId() == AboutVersion.TERMS_OF_USE.getId())
+            if (aboutVersion.getId() == AboutVersion.TERMS_OF_USE.getId())
                 startActivity(new Intent(getContext(), TermosUseActivity.class));
-            if (enumSetting.getId() == AboutVersion.PRIVACY_POLICY.getId())
+            if (aboutVersion.getId() == AboutVersion.PRIVACY_POLICY.getId())
                 startActivity(new Intent(getContext(), PrivacyPolicy.class));
         }));
 

@@ -77,7 +77,7 @@ public class SettingsFragment extends Fragment {
 
         initStatusBarColorManager();
         // Must run before initRecyclerView so the adapter receives the menu chosen here.
-        extractArguments();
+        createMenu();
         initRecyclerView(count);
         initButtonNavigation();
 
@@ -104,7 +104,7 @@ public class SettingsFragment extends Fragment {
     }
 
 
-    private void extractArguments(){
+    private void createMenu(){
         // Decided once, when the view is created; logging in or out elsewhere does not rebuild
         // this list.
         if (isUserExist())
