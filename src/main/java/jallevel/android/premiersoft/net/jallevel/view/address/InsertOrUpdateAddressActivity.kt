@@ -157,12 +157,12 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
         })
 
-        initAddres()
+        initAddress()
         initStateCity()
         initReference()
     }
 
-    private fun initAddres() {
+    private fun initAddress() {
         findViewById<TextInputEditText>(R.id.etAddress).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 goForward()

@@ -296,7 +296,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
         } else if (newState == GenericState.ResultEmpty) {
             onShowEmptyResult()
         } else if (newState == GenericState.FacebookAuthenticate) {
-            onFacebookAutenticate()
+            onFacebookAuthenticate()
         } else if (newState == GenericState.FirstLoginWithFacebook) {
             InsertOrEditUserActivity.start(this, viewModel.userToken, true)
         } else if (newState == GenericState.Error) {
@@ -304,7 +304,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
         }
     }
 
-    private fun onFacebookAutenticate() {
+    private fun onFacebookAuthenticate() {
         HomeActivity.start(this)
         finish()
     }

@@ -145,13 +145,13 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
         } else if (newState == CouponsState.InvalidatedCouponMinValue) {
             onShowInvalidatedCouponMinValue()
         } else if (newState == CouponsState.ValidatedCoupon) {
-            onShowValidatedCouponMinValue()
+            onShowValidatedCoupon()
         } else if (newState == CouponsState.Error) {
             onShowError()
         }
     }
 
-    private fun onShowValidatedCouponMinValue() {
+    private fun onShowValidatedCoupon() {
         val coupon = viewModel.coupon
 
         // The coupon is added only when the view model holds one. Otherwise an empty intent still
@@ -251,7 +251,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
 
     companion object {
         /**
-         * Used as the result code in onShowValidatedCouponMinValue, not as a request code.
+         * Used as the result code in onShowValidatedCoupon, not as a request code.
          */
         const val REQUEST_COUPON = 80
         fun startForResult(

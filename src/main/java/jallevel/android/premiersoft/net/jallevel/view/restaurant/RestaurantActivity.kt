@@ -48,7 +48,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
 
     private var adapter : RestaurantDetailAdapter? = null
     private var lastFavorite : Boolean? = null
-    private var actualRestaurant : Restaurant? = null
+    private var currentRestaurant : Restaurant? = null
     private lateinit var productSelected: Product
 
     companion object {
@@ -125,7 +125,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
     // no restaurant was ever observed.
     override fun onBackPressed() {
         val intent = Intent().apply {
-            putExtra("id", actualRestaurant?.guid)
+            putExtra("id", currentRestaurant?.guid)
             putExtra("lastFavorite", lastFavorite)
         }
         setResult(RESULT_OK, intent)
@@ -170,7 +170,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
         viewModel.getRestaurant().observe(this, Observer { restaurant ->
             if (restaurant == null) return@Observer
 
-            actualRestaurant = restaurant
+            currentRestaurant = restaurant
             lastFavorite = restaurant.isFavorite
 
             button_favorite.isActivated = restaurant.isFavorite

@@ -86,14 +86,14 @@ public class AboutVersionFragment extends Fragment {
      * Reads no fragment arguments; it only builds the fixed entry list.
      */
     private void createMenu(){
-        createUserMenu();
+        addEntries();
     }
 
 
     /**
      * The order of the adds is the order of the rows.
      */
-    private void createUserMenu(){
+    private void addEntries(){
 
         aboutVersions.add(AboutVersion.TERMS_OF_USE);
         aboutVersions.add(AboutVersion.PRIVACY_POLICY);
