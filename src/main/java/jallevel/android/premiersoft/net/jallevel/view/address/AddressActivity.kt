@@ -67,9 +67,9 @@ class AddressActivity : AppCompatActivity(),
     }
 
     override fun onBackPressed() {
-        // Back always reports RQUEST_CODE_CHANGE_ADDRESS (20) as the result code, whatever
+        // Back always reports REQUEST_CODE_CHANGE_ADDRESS (20) as the result code, whatever
         // happened on the screen.
-        setResult(RQUEST_CODE_CHANGE_ADDRESS)
+        setResult(REQUEST_CODE_CHANGE_ADDRESS)
         finish()
     }
 
@@ -160,8 +160,7 @@ class AddressActivity : AppCompatActivity(),
         tv_toolbar_title.text = resources.getString(R.string.deliver)
         image_side_menu.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // -1 is the value of Activity.RESULT_OK.
-                setResult(-1)
+                setResult(Activity.RESULT_OK)
                 finish()
             }
         })
@@ -288,9 +287,7 @@ class AddressActivity : AppCompatActivity(),
 
     private fun onShowResult() {
         toggleProgressBar(false)
-        val list = viewModel.list
-
-        adapter?.dataSource = list
+        adapter?.dataSource = viewModel.list
         // New results always start outside edit mode in the adapter.
         adapter?.isEdit = false
         toggleViewList(true)
@@ -319,7 +316,7 @@ class AddressActivity : AppCompatActivity(),
 
 
     companion object {
-        const val RQUEST_CODE_CHANGE_ADDRESS = 20
+        const val REQUEST_CODE_CHANGE_ADDRESS = 20
 
         fun start(ctx: Context) {
             ctx.startActivity(Intent(ctx, AddressActivity::class.java))

@@ -90,7 +90,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
             val home = findViewById<TextInputEditText>(R.id.etHome).text.toString()
             val street = findViewById<TextInputEditText>(R.id.etAddress).text.toString()
-            val numbber = findViewById<TextInputEditText>(R.id.etNumber).text.toString()
+            val number = findViewById<TextInputEditText>(R.id.etNumber).text.toString()
             val etc = findViewById<TextInputEditText>(R.id.etAptoBlocoEtc).text.toString()
             val street1 = findViewById<TextInputEditText>(R.id.etAddress).text.toString()
             val city = findViewById<TextInputEditText>(R.id.etCity).text.toString()
@@ -102,7 +102,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
             viewModel.onClickInsertOrUpdate(
                 home,
                 street,
-                numbber,
+                number,
                 etc,
                 street1,
                 city,
@@ -157,12 +157,12 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
         })
 
-        initAddres()
+        initAddress()
         initStateCity()
         initReference()
     }
 
-    private fun initAddres() {
+    private fun initAddress() {
         findViewById<TextInputEditText>(R.id.etAddress).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 goForward()
@@ -201,14 +201,14 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
         // unfocused field only moves focus and does not fire a click, so the focus listener
         // handles it. Later taps on the already focused field only fire the click.
         findViewById<TextInputEditText>(R.id.etState).setOnClickListener {
-            SelectStateAddressActivity.startForResult(this, RQUEST_CODE_STATE)
+            SelectStateAddressActivity.startForResult(this, REQUEST_CODE_STATE)
         }
 
         findViewById<TextInputEditText>(R.id.etState).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus)
                 SelectStateAddressActivity.startForResult(
                     this@InsertOrUpdateAddressActivity,
-                    RQUEST_CODE_STATE
+                    REQUEST_CODE_STATE
                 )
         }
 
@@ -216,7 +216,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
             // The city picker is given whatever etState holds at this moment, which is empty until
             // a state has been picked or filled in.
             val uf = findViewById<TextInputEditText>(R.id.etState).text.toString()
-            SelectCityAddressActivity.startForResult(this, RQUEST_CODE_CITY, uf)
+            SelectCityAddressActivity.startForResult(this, REQUEST_CODE_CITY, uf)
         }
 
         findViewById<TextInputEditText>(R.id.etCity).setOnFocusChangeListener { view, hasFocus ->
@@ -224,7 +224,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
                 val uf = findViewById<TextInputEditText>(R.id.etState).text.toString()
                 SelectCityAddressActivity.startForResult(
                     this@InsertOrUpdateAddressActivity,
-                    RQUEST_CODE_CITY, uf
+                    REQUEST_CODE_CITY, uf
                 )
             }
         }
@@ -235,7 +235,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
      * The two request codes tell the state reply apart from the city reply.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == RQUEST_CODE_STATE && data != null) {
+        if (requestCode == REQUEST_CODE_STATE && data != null) {
             data.extras?.let {
                 val state = it.getState()
                 // etState and etCity have no text watchers, so goForward is called by hand to
@@ -246,7 +246,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
 
         }
 
-        if (requestCode == RQUEST_CODE_CITY && data != null) {
+        if (requestCode == REQUEST_CODE_CITY && data != null) {
             data.extras?.let {
                 val city = it.getCity()
                 findViewById<TextInputEditText>(R.id.etCity).setText(city.name)
@@ -258,7 +258,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
     private fun goForward() {
         val home = findViewById<TextInputEditText>(R.id.etHome).text.toString()
         val street = findViewById<TextInputEditText>(R.id.etAddress).text.toString()
-        val numbber = findViewById<TextInputEditText>(R.id.etNumber).text.toString()
+        val number = findViewById<TextInputEditText>(R.id.etNumber).text.toString()
         val toBlockEtc = findViewById<TextInputEditText>(R.id.etAptoBlocoEtc).text.toString()
         val street1 = findViewById<TextInputEditText>(R.id.etAddress).text.toString()
         val city = findViewById<TextInputEditText>(R.id.etCity).text.toString()
@@ -268,7 +268,7 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
         viewModel.goForward(
             home,
             street,
-            numbber,
+            number,
             toBlockEtc,
             street1,
             city,
@@ -450,8 +450,8 @@ class InsertOrUpdateAddressActivity : AppCompatActivity(), LifecycleOwner {
          * These request codes must stay different from each other, because onActivityResult uses
          * them to tell the two pickers apart.
          */
-        const val RQUEST_CODE_CITY = 25
-        const val RQUEST_CODE_STATE = 20
+        const val REQUEST_CODE_CITY = 25
+        const val REQUEST_CODE_STATE = 20
 
         fun start(
             context: Context,

@@ -47,7 +47,7 @@ class SelectCityAddressActivity : AppCompatActivity(), LifecycleOwner, CityHolde
         val intent = intent
         intent.addCity(city)
         // Callers must match 25, not RESULT_OK.
-        setResult(25, intent)
+        setResult(InsertOrUpdateAddressActivity.REQUEST_CODE_CITY, intent)
         finish()
     }
 
@@ -186,8 +186,7 @@ class SelectCityAddressActivity : AppCompatActivity(), LifecycleOwner, CityHolde
     private fun onShowResult() {
         toggleProgressBar(false)
         // The adapter's data is replaced before the list is made visible.
-        val listCity = viewModel.listCity
-        adapter?.dataSource = listCity
+        adapter?.dataSource = viewModel.listCity
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)

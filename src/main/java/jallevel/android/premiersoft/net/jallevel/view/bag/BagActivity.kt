@@ -53,6 +53,7 @@ import jallevel.android.premiersoft.net.jallevel.view.payment.ChoicePaymentActiv
 import jallevel.android.premiersoft.net.jallevel.view.payment.InsertOrUpdateCNPJCPFActivity
 import jallevel.android.premiersoft.net.jallevel.view.profile.LoginEmailActivity
 import jallevel.android.premiersoft.net.jallevel.view.restaurant.InsertOrUpdateItemActivity
+import jallevel.android.premiersoft.net.jallevel.view.restaurant.RestaurantActivity
 import jallevel.android.premiersoft.net.jallevel.view.states.GenericState
 import jallevel.android.premiersoft.net.jallevel.viewmodel.BagViewModel
 import jallevel.android.premiersoft.net.jallevel.viewmodel.BundleAwareViewModelFactory
@@ -222,7 +223,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 CouponsActivity.startForResult(
                     this@BagActivity,
                     SendOrderRepository.getSendOrder().sumTotal(),
-                    80
+                    CouponsActivity.REQUEST_COUPON
                 )
             }
         })
@@ -235,7 +236,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 // new address.
                 AddressActivity.startForResult(
                     this@BagActivity,
-                    20
+                    AddressActivity.REQUEST_CODE_CHANGE_ADDRESS
                 )
             }
         })
@@ -281,29 +282,29 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     /**
      * A state not listed here is ignored.
      */
-    private fun changeScreenState(it: GenericState) {
-        if (it == GenericState.Init) {
+    private fun changeScreenState(newState: GenericState) {
+        if (newState == GenericState.Init) {
             onInitScreen()
-        } else if (it == GenericState.Load) {
+        } else if (newState == GenericState.Load) {
             onLoad()
-        } else if (it == GenericState.Reload) {
+        } else if (newState == GenericState.Reload) {
             onReLoad()
-        } else if (it == GenericState.EnableButton) {
+        } else if (newState == GenericState.EnableButton) {
             onEnableButton()
-        } else if (it == GenericState.WithResult) {
+        } else if (newState == GenericState.WithResult) {
             onShowResult()
-        } else if (it == GenericState.ResultEmpty) {
+        } else if (newState == GenericState.ResultEmpty) {
             onShowEmptyResult()
-        } else if (it == GenericState.FacebookAuthenticate) {
-            onFacebookAutenticate()
-        } else if (it == GenericState.FirstLoginWithFacebook) {
+        } else if (newState == GenericState.FacebookAuthenticate) {
+            onFacebookAuthenticate()
+        } else if (newState == GenericState.FirstLoginWithFacebook) {
             InsertOrEditUserActivity.start(this, viewModel.userToken, true)
-        } else if (it == GenericState.Error) {
+        } else if (newState == GenericState.Error) {
             onShowError()
         }
     }
 
-    private fun onFacebookAutenticate() {
+    private fun onFacebookAuthenticate() {
         HomeActivity.start(this)
         finish()
     }
@@ -397,9 +398,9 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
         if (requestCode == 126) {
             onShowResult()
         }
-        if (requestCode == 20) {
+        if (requestCode == AddressActivity.REQUEST_CODE_CHANGE_ADDRESS) {
             viewModel.fetch()
-        } else if(requestCode == 250){
+        } else if(requestCode == InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS){
             // The observation is applied only when the result has data and an observation can be
             // read from it. Otherwise the item keeps its old note, but the list is still
             // refreshed.
@@ -411,7 +412,7 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
                 viewModel.applyObs(obs)
             }
             adapter?.notifyDataSetChanged()
-        } else if (requestCode == 80) {
+        } else if (requestCode == CouponsActivity.REQUEST_COUPON) {
             var coupon: Coupon? = null
             if (data != null) {
                 coupon = data.getCoupon()
@@ -437,9 +438,9 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
          * menu it is opened from may be another restaurant's. Request code 500 is the same value
          * the bag sets as its result when the last item is deleted.
          */
-        fun start(ctx: Activity, it: Restaurant) {
+        fun start(ctx: Activity, restaurant: Restaurant) {
             val intent = Intent(ctx, BagActivity::class.java)
-            ctx.startActivityForResult(intent, 500)
+            ctx.startActivityForResult(intent, RestaurantActivity.REQUEST_DELETE)
         }
 
         fun start(ctx: Context) {
@@ -491,13 +492,13 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
             InsertOrUpdateObservation.startForResult(
                 this,
                 "",
-                250
+                InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS
             )
         } else {
             InsertOrUpdateObservation.startForResult(
                 this,
                 item.observation.toString(),
-                250
+                InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS
             )
         }
     }
@@ -505,13 +506,13 @@ class BagActivity : AppCompatActivity(), LifecycleOwner, ProductItemHolder.ViewH
     private fun onClickDelete(item: SendOrderItems) {
         // Only the tapped line is removed, not another line of the same dish. The return right
         // after removeAt stops the loop from going on over the changed list.
-        SendOrderRepository.getSendOrder().items.forEachIndexed { index, items ->
-            if (item === items) {
+        SendOrderRepository.getSendOrder().items.forEachIndexed { index, line ->
+            if (item === line) {
                 SendOrderRepository.getSendOrder().items.removeAt(index)
                 // Deleting the last item closes the bag with result 500. Otherwise the summary is
                 // redrawn with the new total.
                 if (SendOrderRepository.getSendOrder().items.isEmpty()) {
-                    setResult(500)
+                    setResult(RestaurantActivity.REQUEST_DELETE)
                     finish()
                 } else {
                     onShowResult()

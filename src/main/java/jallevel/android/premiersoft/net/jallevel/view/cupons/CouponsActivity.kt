@@ -135,7 +135,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
         } else if (newState == CouponsState.Load) {
             onLoad()
         } else if (newState == CouponsState.Reload) {
-            onRLoad()
+            onReLoad()
         } else if (newState == CouponsState.WithResult) {
             onShowResult()
         } else if (newState == CouponsState.ResultEmpty) {
@@ -145,13 +145,13 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
         } else if (newState == CouponsState.InvalidatedCouponMinValue) {
             onShowInvalidatedCouponMinValue()
         } else if (newState == CouponsState.ValidatedCoupon) {
-            onShowValidatedCouponMinValue()
+            onShowValidatedCoupon()
         } else if (newState == CouponsState.Error) {
             onShowError()
         }
     }
 
-    private fun onShowValidatedCouponMinValue() {
+    private fun onShowValidatedCoupon() {
         val coupon = viewModel.coupon
 
         // The coupon is added only when the view model holds one. Otherwise an empty intent still
@@ -192,7 +192,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
      * Only the central progress bar is hidden. The swipe-refresh spinner keeps showing until a
      * result or error state stops it.
      */
-    private fun onRLoad() {
+    private fun onReLoad() {
         toggleProgressBar(false)
     }
 
@@ -225,8 +225,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
 
     private fun onShowResult() {
         toggleProgressBar(false)
-        val list = viewModel.list
-        adapter?.dataSource = list
+        adapter?.dataSource = viewModel.list
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh()
@@ -252,7 +251,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
 
     companion object {
         /**
-         * Used as the result code in onShowValidatedCouponMinValue, not as a request code.
+         * Used as the result code in onShowValidatedCoupon, not as a request code.
          */
         const val REQUEST_COUPON = 80
         fun startForResult(

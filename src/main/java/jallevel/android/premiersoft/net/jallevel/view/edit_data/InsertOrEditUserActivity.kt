@@ -43,17 +43,17 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
          * The flag tells the screen whether to insert a new user or edit one. The overload below
          * leaves it out, so the screen uses whatever default is read from the extras.
          */
-        fun start(context: Context, it: UserToken, isInsert: Boolean) {
+        fun start(context: Context, userToken: UserToken, isInsert: Boolean) {
             val intent = Intent(context, InsertOrEditUserActivity::class.java).apply {
-                addUserToken(it)
+                addUserToken(userToken)
                 addIsInsert(isInsert)
             }
             context.startActivity(intent)
         }
 
-        fun start(context: Context, it: UserToken) {
+        fun start(context: Context, userToken: UserToken) {
             val intent = Intent(context, InsertOrEditUserActivity::class.java).apply {
-                addUserToken(it)
+                addUserToken(userToken)
             }
             context.startActivity(intent)
         }
@@ -175,15 +175,13 @@ class InsertOrEditUserActivity : AppCompatActivity(), LifecycleOwner {
             EditUserState.Error -> onShowError()
             EditUserState.NotAcceptTerms -> onNoAcceptTerms()
             else -> {
-                val message = resources.getString(R.string.not_found)
-                Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, resources.getString(R.string.not_found), Toast.LENGTH_SHORT).show()
             }
         }
     }
 
     private fun onNoAcceptTerms() {
-        val message = getString(R.string.need_accept_terms)
-        this.showMessageDialog(message)
+        this.showMessageDialog(getString(R.string.need_accept_terms))
     }
 
     private fun onInsertSuccess() {

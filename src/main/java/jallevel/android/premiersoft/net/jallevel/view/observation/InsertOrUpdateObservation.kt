@@ -60,8 +60,7 @@ class InsertOrUpdateObservation : AppCompatActivity(), LifecycleOwner {
     private fun initView() {
         initToolbar()
         initButton()
-        var obs = viewModel.obs
-        etObservation.setText(obs)
+        etObservation.setText(viewModel.obs)
 
     }
 
@@ -146,8 +145,8 @@ class InsertOrUpdateObservation : AppCompatActivity(), LifecycleOwner {
         }
     }
 
-    private fun toggleViewSwiperefresh(it: Boolean) {
-        swiperefresh.isRefreshing = it
+    private fun toggleViewSwiperefresh(isRefreshing: Boolean) {
+        swiperefresh.isRefreshing = isRefreshing
     }
 
     private fun onInitScreen() {

@@ -26,8 +26,6 @@ import jallevel.android.premiersoft.net.jallevel.model.EnumOrderStatus
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.ItemOrders
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.Order
 import jallevel.android.premiersoft.net.jallevel.model.interfaces.SendOrderItems
-import jallevel.android.premiersoft.net.jallevel.model.menu.Menus
-import jallevel.android.premiersoft.net.jallevel.model.menu.Product
 import jallevel.android.premiersoft.net.jallevel.model.menu.RestaurantDetail
 import jallevel.android.premiersoft.net.jallevel.repository.SendOrderRepository
 import jallevel.android.premiersoft.net.jallevel.util.CallbackYesNo
@@ -52,7 +50,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
     private lateinit var restaurantDetail: RestaurantDetail
     private var adapter: OrderDetailsAdapter? = null
     // Request code for RatingActivity, matched in onActivityResult.
-    private var ratingResult = 356
+    private var ratingRequestCode = 356
     private val ORDER = "ORDER"
 
     companion object {
@@ -107,7 +105,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
             val intent= Intent(this, RatingActivity::class.java)
             intent.putExtra("orderGuid",viewModel.order?.id)
             intent.putExtra("restaurantGuid",viewModel.order?.restaurant?.guid)
-            startActivityForResult(intent, ratingResult)
+            startActivityForResult(intent, ratingRequestCode)
         }
     }
 
@@ -121,8 +119,7 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
         // The price is shown only when both the order and its finalPrice are present. Otherwise
         // the text is left as it was.
         viewModel.order?.finalPrice?.let {
-            val price = it.toFloat()
-            tvDeliveryValue.text = FormatHelper.formatPrice(price)
+            tvDeliveryValue.text = FormatHelper.formatPrice(it.toFloat())
         }
         custom_button_load.visibility = View.GONE
     }
@@ -202,8 +199,8 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
         // Throws unless the view model filled restaurantDetail before emitting WithProductsResult.
         restaurantDetail = viewModel.restaurantDetail!!
         // Match every menu product against the items of the previous order
-        (restaurantDetail.menus as List<Menus>).forEach { menu ->
-            (menu.items as List<Product>).forEach { product ->
+        restaurantDetail.menus.forEach { menu ->
+            menu.items.forEach { product ->
                 order.itemOrders.filter {
                     // Item ids are strings and product ids are ints. A non-numeric item id never
                     // matches, and only the first matching item order is used for each product.
@@ -344,11 +341,10 @@ class OrderDetailsActivity : AppCompatActivity(), LifecycleOwner, OrderDetailsHo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == ratingResult) {
+        if (requestCode == ratingRequestCode) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // Falls back to 0 stars when the result carries no "numStars".
-                val rate = data.getFloatExtra("numStars", 0f)
-                rating_bar.rating = rate
+                rating_bar.rating = data.getFloatExtra("numStars", 0f)
                 bt_rating.visibility = View.GONE
             }
         }

@@ -105,8 +105,7 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
 
             val textView: TextView = findViewById(R.id.text_total_amount_items_order)
             // A missing split part shows as a zero price instead of leaving the label empty.
-            val value = orderPendency.splitPaymentPart ?: 0F
-            textView.setText(FormatHelper.formatPrice(value))
+            textView.setText(FormatHelper.formatPrice(orderPendency.splitPaymentPart ?: 0F))
         }
         // The view model must exist before initView, because initView calls viewModel.fetch().
         initViewModel()
@@ -180,8 +179,7 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
     private fun onShowResult() {
         if (!isUserB) findViewById<TextView>(R.id.text_total_amount_items_order ).setText(
               FormatHelper.formatPrice(viewModel.valueTotal.splitPendency))
-        val list = viewModel.list
-        adapter?.dataSource = list
+        adapter?.dataSource = viewModel.list
         findViewById<RelativeLayout>(R.id.rlContinue).isClickable = true
         findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
 
@@ -265,17 +263,17 @@ class ChoicePaymentFriendsActivity : AppCompatActivity(), LifecycleOwner,CreditC
 
 
             // User B pays an existing pendency with the selected card. With no card selected,
-            // sorder is null and tapping does nothing.
+            // cardId is null and tapping does nothing.
             if (isUserB) {
 
-                val sorder =SendOrderRepository.getSendOrder().payment.inappCard.cardId
+                val cardId =SendOrderRepository.getSendOrder().payment.inappCard.cardId
 
-                sorder?.let {
+                cardId?.let {
                     showPurchaseConfirmationDialog(
                         address = orderPendency.address,
                         creditCard = 	adapter?.dataSource?.find { p -> p.id == SendOrderRepository.getSendOrder().payment.inappCard.cardId  },
                         onConfirmation = {
-                            viewModel.pay(orderPendency.id.toString(),sorder.toInt())
+                            viewModel.pay(orderPendency.id.toString(),cardId.toInt())
 
                         }
                     )

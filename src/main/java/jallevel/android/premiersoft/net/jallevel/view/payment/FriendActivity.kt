@@ -123,7 +123,7 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
             private var alreadyOpen = false
             private val defaultKeyboardHeightDP = 100
             private val EstimatedKeyboardDP =
-                defaultKeyboardHeightDP + if (Build.VERSION.SDK_INT >= 21) 48 else 0
+                defaultKeyboardHeightDP + if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 48 else 0
             private val rect = Rect()
             override fun onGlobalLayout() {
                 val estimatedKeyboardHeight = TypedValue.applyDimension(
@@ -332,10 +332,10 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
         } else {
             historicEmail = HistoricEmail()
         }
-        for (i in viewModel.listFriends) {
+        for (friend in viewModel.listFriends) {
             // Friends with no user or no email are skipped.
-            if (i?.user?.email != null)
-                historicEmail.email.add(i?.user?.email!!)
+            if (friend?.user?.email != null)
+                historicEmail.email.add(friend?.user?.email!!)
         }
         MainRepository.get().saveHistoricEmail(historicEmail)
     }

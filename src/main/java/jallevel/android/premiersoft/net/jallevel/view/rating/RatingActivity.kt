@@ -48,8 +48,7 @@ class RatingActivity : AppCompatActivity() {
         edit_description.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // The counter, such as "42/300", changes only after the first edit.
-                val lenghtMax = "${s.length}/300"
-                text_max_lenght.text = lenghtMax
+                text_max_lenght.text = "${s.length}/300"
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -64,8 +63,8 @@ class RatingActivity : AppCompatActivity() {
         bt_save.alpha = 0.6f
 
         // Save is enabled only for a rating above zero. Clearing back to zero disables it again.
-        rating_bar.setOnRatingBarChangeListener { _, p1, _ ->
-            if(p1 > 0f) {
+        rating_bar.setOnRatingBarChangeListener { _, rating, _ ->
+            if(rating > 0f) {
                 bt_save.isEnabled = true
                 bt_save.alpha = 1.0f
             }else{

@@ -93,7 +93,7 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
         when (newState) {
             GenericState.Init -> onInitScreen()
             GenericState.Load -> onLoad()
-            GenericState.Reload-> onRLoad()
+            GenericState.Reload-> onReLoad()
             GenericState.WithResult -> onShowResult()
             GenericState.ResultEmpty -> onShowEmptyResult()
             GenericState.Error -> onShowError()
@@ -102,7 +102,7 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
 
     // During a swipe reload the SwipeRefreshLayout shows its own spinner, so the full-screen
     // progress bar stays hidden.
-    private fun onRLoad() {
+    private fun onReLoad() {
         toggleProgressBar(false)
     }
 
@@ -135,8 +135,7 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
 
     private fun onShowResult() {
         toggleProgressBar(false)
-        val list = viewModel.list
-        adapter?.dataSource = list
+        adapter?.dataSource = viewModel.list
         toggleViewList(true)
         toggleViewEmptyResult(false)
         toggleViewSwiperefresh(false)
@@ -169,10 +168,10 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
         // Cancelled results and results without data leave the list unchanged.
         if (requestCode== 222 && resultCode== Activity.RESULT_OK && data!= null){
             val restaurantID = data.getStringExtra("id")
-            val lastFavortie = data.getBooleanExtra("lastFavorite", false)
+            val lastFavorite = data.getBooleanExtra("lastFavorite", false)
 
             // Throws if the detail screen returns no "id" extra.
-            adapter?.remove(restaurantID!!, lastFavortie )
+            adapter?.remove(restaurantID!!, lastFavorite )
 
             // Removing the last favourite shows the empty state locally, without asking the view
             // model to reload.

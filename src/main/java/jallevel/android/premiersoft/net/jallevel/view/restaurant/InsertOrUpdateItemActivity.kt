@@ -47,9 +47,9 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
     private var adapter: InsertOrUpdateItemAdapter? = null
 
     companion object {
-        fun start(ctx: Context, t: Product, restaurant: Restaurant?) {
+        fun start(ctx: Context, product: Product, restaurant: Restaurant?) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
-            intent.addProduct(t)
+            intent.addProduct(product)
             intent.addRestaurant(restaurant)
             ctx.startActivity(intent)
         }
@@ -57,25 +57,25 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         /**
          * Calls addProduct once for each product, in list order, on the same intent.
          */
-        fun start(ctx: Context, t: List<Product>, restaurant: Restaurant?) {
+        fun start(ctx: Context, products: List<Product>, restaurant: Restaurant?) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
-            t.forEach {
+            products.forEach {
                 intent.addProduct(it)
             }
             intent.addRestaurant(restaurant)
             ctx.startActivity(intent)
         }
 
-        fun startForResult(ctx: Activity, t: Product, restaurant: Restaurant?, requestCode: Int) {
+        fun startForResult(ctx: Activity, product: Product, restaurant: Restaurant?, requestCode: Int) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
-            intent.addProduct(t)
+            intent.addProduct(product)
             intent.addRestaurant(restaurant)
             ctx.startActivityForResult(intent,requestCode)
         }
 
-        fun startForResult(ctx: Activity, t: SendOrderItems, requestCode: Int) {
+        fun startForResult(ctx: Activity, item: SendOrderItems, requestCode: Int) {
             val intent = Intent(ctx, InsertOrUpdateItemActivity::class.java)
-            intent.addSendOrderItems(t)
+            intent.addSendOrderItems(item)
             ctx.startActivityForResult(intent,requestCode)
         }
 
@@ -127,7 +127,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
             InsertOrUpdateObservation.startForResult(
                this,
                product.observation ?: "",
-               250
+               InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS
             )
         }
     }
@@ -137,7 +137,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         // Only a result code of 250 that comes with data counts as an observation result. The
         // request code is not checked, so the observation screen must finish with 250 for its text
         // to reach the view model.
-        if (resultCode == 250 && data != null) {
+        if (resultCode == InsertOrUpdateObservation.REQUEST_INSERT_OR_UPDATE_OBS && data != null) {
             data.extras?.let {
                 viewModel.onResultObservation(it.getObservation())
             }
@@ -266,7 +266,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
     private fun onShowProductAddSucess() {
         // Result code 50 tells the screen that called startForResult that the product was added to
         // the bag.
-        setResult(50)
+        setResult(RestaurantActivity.REQUEST_PRODUCT)
         finish()
     }
 
@@ -321,8 +321,7 @@ class InsertOrUpdateItemActivity : AppCompatActivity(), InsertOrUpdateItemHolder
         custom_button_load.setOnClickListener{
                viewModel.onClickAddProduct()
         }
-        val complements = viewModel.product.complements
-        adapter?.setList(complements)
+        adapter?.setList(viewModel.product.complements)
         val restaurant = viewModel.restaurant
         tvRestaurant.text = restaurant.name
     }

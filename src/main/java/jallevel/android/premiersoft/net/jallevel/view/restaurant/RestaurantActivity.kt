@@ -48,17 +48,17 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
 
     private var adapter : RestaurantDetailAdapter? = null
     private var lastFavorite : Boolean? = null
-    private var actualRestaurant : Restaurant? = null
+    private var currentRestaurant : Restaurant? = null
     private lateinit var productSelected: Product
 
     companion object {
 
         /**
-         * REQUEST_DELETE hides the bag bar on return. requestCode is the one used when opening a
+         * REQUEST_DELETE hides the bag bar on return. REQUEST_PRODUCT is the one used when opening a
          * product or the menu search.
          */
         const val REQUEST_DELETE = 500
-        const val requestCode = 50
+        const val REQUEST_PRODUCT = 50
 
         fun start(context: Context, restaurant: Restaurant, restaurantDetail: RestaurantDetail, product: Product){
             val intent = Intent(context, RestaurantActivity::class.java)
@@ -77,7 +77,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
     }
 
     private fun openProduct(restaurant: Restaurant, product: Product) {
-        InsertOrUpdateItemActivity.startForResult(this, product, restaurant, requestCode)
+        InsertOrUpdateItemActivity.startForResult(this, product, restaurant, REQUEST_PRODUCT)
     }
 
     private lateinit var viewModel: RestaurantViewModelKt
@@ -125,7 +125,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
     // no restaurant was ever observed.
     override fun onBackPressed() {
         val intent = Intent().apply {
-            putExtra("id", actualRestaurant?.guid)
+            putExtra("id", currentRestaurant?.guid)
             putExtra("lastFavorite", lastFavorite)
         }
         setResult(RESULT_OK, intent)
@@ -170,7 +170,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
         viewModel.getRestaurant().observe(this, Observer { restaurant ->
             if (restaurant == null) return@Observer
 
-            actualRestaurant = restaurant
+            currentRestaurant = restaurant
             lastFavorite = restaurant.isFavorite
 
             button_favorite.isActivated = restaurant.isFavorite
@@ -208,8 +208,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
             text_delivery_time_minutes.text = restaurant.getTime(false)
             text_distance.text = restaurant.distanceKm
 
-            val text = restaurant.firstCuisine + " | " + restaurant.priceRangeString
-            text_varied_info.text = text
+            text_varied_info.text = restaurant.firstCuisine + " | " + restaurant.priceRangeString
 
             setImage(restaurant)
 
@@ -266,7 +265,7 @@ class RestaurantActivity : AppCompatActivity(), OnItemClickListener<Product> {
                     GeneralActivity.start(this, RestaurantRatingFragment::class.java, RestaurantRatingFragment.extras(restaurant))
                 }
                 R.id.button_search -> {
-                    GeneralActivity.startForResult(this, RestaurantSearch::class.java, RestaurantDetails.extras(restaurant, restaurantDetail), requestCode)
+                    GeneralActivity.startForResult(this, RestaurantSearch::class.java, RestaurantDetails.extras(restaurant, restaurantDetail), REQUEST_PRODUCT)
                 }
             }
         }
