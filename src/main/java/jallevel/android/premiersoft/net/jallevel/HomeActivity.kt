@@ -123,7 +123,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
     }
 
 
-    override fun onCLickRestaurant(restaurant: Restaurant) {
+    override fun onClickRestaurant(restaurant: Restaurant) {
         startActivityForResult(Intent(this, RestaurantActivity::class.java).apply {
             // The extra key is the class name, and 222 must match the request code checked in
             // onActivityResult.
@@ -135,7 +135,7 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
         RestaurantCuisinesActivity.start(this,order)
     }
 
-    override fun onCLick(order: IHighlight.Highlight) {
+    override fun onClick(order: IHighlight.Highlight) {
         // Highlights with a null or blank id are ignored rather than opening an empty dish list.
         if (!order.id.isNullOrBlank()) {
             DishesActivity.start(this, order.id)

@@ -36,7 +36,7 @@ class AddressActivity : AppCompatActivity(),
     private var adapter: AddressAdapter? = null
     private lateinit var viewModel: AddressViewModel
 
-    override fun onCLickDelete(address: Address) {
+    override fun onClickDelete(address: Address) {
         // Deletion is sent only after "Yes"; "No" just closes the dialog.
         showMessageDialogYesNo("Você deseja deletar esse endereço ?", object : CallbackYesNo {
             override fun onClickNo(customDialog: AlertDialog) {
@@ -50,7 +50,7 @@ class AddressActivity : AppCompatActivity(),
         })
     }
 
-    override fun onCLick(address: Address) {
+    override fun onClick(address: Address) {
         // Tapping a row asks for it to become the main address; the outcome comes back as a screen
         // state.
         viewModel.updateAdressMain(address)

@@ -41,7 +41,7 @@ class SelectCityAddressActivity : AppCompatActivity(), LifecycleOwner, CityHolde
 
     private lateinit var viewModel: SelectStateAddressViewModel
     private var adapter: CityAdapter? = null
-    override fun onCLick(city: City) {
+    override fun onClick(city: City) {
         // Reuses the launching intent, so the state extra from startForResult goes back to the
         // caller along with the city.
         val intent = intent
@@ -105,7 +105,7 @@ class SelectCityAddressActivity : AppCompatActivity(), LifecycleOwner, CityHolde
 
     private fun initRecycleView() {
         recycler_view.layoutManager = LinearLayoutManager(this)
-        // The adapter gets this activity as its listener, so row taps reach onCLick.
+        // The adapter gets this activity as its listener, so row taps reach onClick.
         adapter = CityAdapter(this)
         recycler_view.adapter = adapter
     }

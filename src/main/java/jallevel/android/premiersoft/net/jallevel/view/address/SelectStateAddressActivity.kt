@@ -47,7 +47,7 @@ class SelectStateAddressActivity : AppCompatActivity(), LifecycleOwner, StateHol
 
     // Sends the chosen state back in the same intent that launched this screen. The result code is
     // 20, not RESULT_OK, so the caller must test for 20.
-    override fun onCLickState(state: State) {
+    override fun onClickState(state: State) {
         val intent = intent
         intent.addState(state)
         setResult(20, intent)

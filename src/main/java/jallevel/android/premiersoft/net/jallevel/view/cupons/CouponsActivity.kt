@@ -40,7 +40,7 @@ class CouponsActivity : AppCompatActivity(), CouponHolder.ViewHolderListener {
     private lateinit var viewModel: CouponsViewModel
     private var adapter: CouponsAdapter? = null
 
-    override fun onCLickApply(coupon: Coupon) {
+    override fun onClickApply(coupon: Coupon) {
         viewModel.onCLickApply(coupon)
     }
 

@@ -60,7 +60,7 @@ class CreditDebitOrMoneyPaymentActivity : AppCompatActivity(), LifecycleOwner,
      * Picking a brand implies credit card, so changeFor is reset to 0 and the brand id stored.
      * notifyDataSetChanged lets every holder re-read getSelected and redraw which card is marked.
      */
-    override fun onCLick(card: EnumCard) {
+    override fun onClick(card: EnumCard) {
         SendOrderRepository.getSendOrder().payment.method = "creditCard"
         SendOrderRepository.getSendOrder().payment.changeFor = 0f
         SendOrderRepository.getSendOrder().payment.brand = card.id.toString()

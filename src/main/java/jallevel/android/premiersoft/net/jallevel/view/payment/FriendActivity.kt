@@ -53,7 +53,7 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
 
     private lateinit var viewModel: FriendViewModel
 
-    override fun getLastPOsitionFriend(): Int {
+    override fun getLastPositionFriend(): Int {
         // Returns -1 when the friend list is empty.
         return this.viewModel.listFriends.lastIndex
     }

@@ -37,7 +37,7 @@ class FavoriteRestaurantsActivity : AppCompatActivity(), LifecycleOwner,
         initViewModel()
     }
 
-    override fun onCLickRestaurant(restaurant: Restaurant) {
+    override fun onClickRestaurant(restaurant: Restaurant) {
         val intent = Intent(this, RestaurantActivity::class.java)
         intent.putExtra(Restaurant::class.java.name, restaurant)
         // Request code 222 must match the check in onActivityResult, or removals made on the

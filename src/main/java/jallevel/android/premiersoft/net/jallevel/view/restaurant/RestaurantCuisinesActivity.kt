@@ -34,7 +34,7 @@ import java.util.TimerTask
 class RestaurantCuisinesActivity : AppCompatActivity(), LifecycleOwner, RestaurantsHolder.ViewHolderListener, SwipeRefreshLayout.OnRefreshListener {
 
 
-    override fun onCLickRestaurant(restaurant: Restaurant) {
+    override fun onClickRestaurant(restaurant: Restaurant) {
         val intent = Intent(this, RestaurantActivity::class.java)
         // The cast selects the Serializable overload of putExtra. The extra is keyed by the
         // Restaurant class name.

@@ -129,7 +129,7 @@ class SettingDetailsActivity : AppCompatActivity(), LifecycleOwner, SettingDetai
      * Items are matched by id. Logging out clears the login and the pending address, order and
      * coupon before going home.
      */
-    override fun onCLickSettingDetails(item: EnumSettingDetails) {
+    override fun onClickSettingDetails(item: EnumSettingDetails) {
 
         if(item.id == EnumSettingDetails.EXIT_ACCOUNT.id) {
             MainRepository.get().clearAuthentication()

@@ -41,14 +41,14 @@ class AddressHolder (itemView: View, val listener:ViewHolderListener) : BaseView
             // Listeners are replaced on each bind, so a recycled view reports the address it
             // currently displays.
             imgDelete.setOnClickListener{
-                listener.onCLickDelete(address)
+                listener.onClickDelete(address)
             }
 
             rbMain.setOnClickListener{
                 // The radio is marked checked before the listener is told which address was
                 // chosen.
                 rbMain.isChecked=true
-                listener.onCLick(address)
+                listener.onClick(address)
             }
 
         }
@@ -57,7 +57,7 @@ class AddressHolder (itemView: View, val listener:ViewHolderListener) : BaseView
 
 
     interface ViewHolderListener{
-        fun onCLick(order: Address)
-        fun onCLickDelete(address:Address)
+        fun onClick(order: Address)
+        fun onClickDelete(address:Address)
     }
 }

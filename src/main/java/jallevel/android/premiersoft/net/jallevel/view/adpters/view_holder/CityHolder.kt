@@ -27,7 +27,7 @@ class CityHolder (itemView: View, private val listener: ViewHolderListener) : Ba
             // The whole row is clickable; the listener is replaced on every bind so a recycled row
             // reports its current city.
             setOnClickListener {
-                listener.onCLick(stat)
+                listener.onClick(stat)
             }
 
         }
@@ -45,6 +45,6 @@ class CityHolder (itemView: View, private val listener: ViewHolderListener) : Ba
 
 
     interface ViewHolderListener{
-        fun onCLick(state: City)
+        fun onClick(state: City)
     }
 }

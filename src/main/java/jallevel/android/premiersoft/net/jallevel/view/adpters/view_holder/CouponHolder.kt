@@ -82,13 +82,13 @@ class CouponHolder(itemView: View, private val listener: ViewHolderListener) :
             }
 
             itemView.findViewById<TextView>(R.id.tvApply).setOnClickListener {
-                listener.onCLickApply(coupon)
+                listener.onClickApply(coupon)
             }
         }
     }
 
     interface ViewHolderListener {
-        fun onCLickApply(order: Coupon)
+        fun onClickApply(order: Coupon)
     }
 
     companion object {

@@ -34,7 +34,7 @@ class DishesHolder(
             setImage(this, product.logo)
 
             setOnClickListener {
-                listener.onCLick(product)
+                listener.onClick(product)
             }
         }
 
@@ -53,7 +53,7 @@ class DishesHolder(
     }
 
     interface ViewHolderListener {
-        fun onCLick(product: Product)
+        fun onClick(product: Product)
     }
 
     companion object {

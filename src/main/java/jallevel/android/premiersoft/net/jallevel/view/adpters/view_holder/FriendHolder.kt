@@ -45,7 +45,7 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
             } else etUser.setText("")
             // Rows before the listener's last position are locked. From that position on, a row is
             // enabled, and an empty row is focused.
-            if (position < listener.getLastPOsitionFriend()) {
+            if (position < listener.getLastPositionFriend()) {
                 etUser.isEnabled = false
             } else if (userEmail.isNullOrEmpty()) {
                 etUser.requestFocus()
@@ -106,6 +106,6 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
         fun onClickDelete(position: Int)
         fun onNotFocusChange(email: String, position: Int)
         fun afterTextChanged(toString: String)
-        fun getLastPOsitionFriend(): Int
+        fun getLastPositionFriend(): Int
     }
 }

@@ -31,7 +31,7 @@ class HighlightHolder(itemView: View, private val listener: ViewHolderListener) 
     private fun setListner(itemView: View, order: IHighlight.Highlight) {
         // Set again on every bind, so a recycled row reports the highlight it currently shows.
         itemView.setOnClickListener {
-            listener.onCLick(order)
+            listener.onClick(order)
         }
     }
 
@@ -58,6 +58,6 @@ class HighlightHolder(itemView: View, private val listener: ViewHolderListener) 
     }
 
     interface ViewHolderListener {
-        fun onCLick(order: IHighlight.Highlight)
+        fun onClick(order: IHighlight.Highlight)
     }
 }

@@ -67,7 +67,7 @@ class RestaurantsHolder(itemView: View, private val listener: ViewHolderListener
             itemView.view_closed_img.visibility = View.GONE
 
         itemView.setOnClickListener {
-            listener.onCLickRestaurant(restaurant)
+            listener.onClickRestaurant(restaurant)
         }
     }
 
@@ -81,7 +81,7 @@ class RestaurantsHolder(itemView: View, private val listener: ViewHolderListener
 
 
     interface ViewHolderListener {
-        fun onCLickRestaurant(restaurant: Restaurant)
+        fun onClickRestaurant(restaurant: Restaurant)
     }
 
 

@@ -14,13 +14,13 @@ class SelectOptionHolder(itemView: View, private val listener: ViewHolderListene
             tvStateDescription.text = context.getString(item.getName())
 
             // The listener receives the enum constant itself, not the row position.
-            setOnClickListener { listener.onCLick(item) }
+            setOnClickListener { listener.onClick(item) }
         }
     }
 
 
     interface ViewHolderListener {
-        fun onCLick(state: EnumSelectOption)
+        fun onClick(state: EnumSelectOption)
     }
 
     companion object {

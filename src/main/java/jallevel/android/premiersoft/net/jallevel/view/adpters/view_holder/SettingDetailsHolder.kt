@@ -20,13 +20,13 @@ class SettingDetailsHolder(itemView: View, val listener: ViewHolderListener) : B
             // Reassigned on each bind so the click reports the item now bound, not a recycled
             // row's.
             setOnClickListener {
-                listener.onCLickSettingDetails(item)
+                listener.onClickSettingDetails(item)
             }
         }
     }
 
     interface ViewHolderListener {
-        fun onCLickSettingDetails(item: EnumSettingDetails)
+        fun onClickSettingDetails(item: EnumSettingDetails)
     }
 
     companion object {

@@ -19,7 +19,7 @@ class StateHolder(itemView: View, private val listener: ViewHolderListener) : Ba
             // Reassigned on each bind so the click reports the state now shown, not one from a
             // recycled row.
             setOnClickListener {
-                listener.onCLickState(stat)
+                listener.onClickState(stat)
             }
         }
     }
@@ -38,7 +38,7 @@ class StateHolder(itemView: View, private val listener: ViewHolderListener) : Ba
     }
 
     interface ViewHolderListener {
-        fun onCLickState(state: State)
+        fun onClickState(state: State)
         fun getName(name: Int): String
     }
 

@@ -31,13 +31,13 @@ class TypeCardHolder(itemView: View, private val listener: ViewHolderListener) :
                 itemView.findViewById<ImageView>(R.id.imgTypeCard).alpha = 0.4F
             }
             setOnClickListener {
-                listener.onCLick(stat)
+                listener.onClick(stat)
             }
         }
     }
 
     interface ViewHolderListener {
-        fun onCLick(stat: EnumCard)
+        fun onClick(stat: EnumCard)
 
         fun getSelected(): String
     }

@@ -25,7 +25,7 @@ import jallevel.android.premiersoft.net.jallevel.view.states.GenericState
  * search fragments.
  */
 class SearchDishesFragment : Fragment(), DishesHolder.ViewHolderListener {
-    override fun onCLick(product: Product) {
+    override fun onClick(product: Product) {
         val guid = product.menu.restaurant.guid
         // Recorded before load() so the product is already set when the WithResultRestaurant state
         // arrives.

@@ -85,7 +85,7 @@ class SearchRestaurantFragment : Fragment(), RestaurantsHolder.ViewHolderListene
         }
     }
 
-    override fun onCLickRestaurant(restaurant: Restaurant) {
+    override fun onClickRestaurant(restaurant: Restaurant) {
         val intent = Intent(context, RestaurantActivity::class.java).apply {
             // The key is the Restaurant class name, so the receiving activity must read the same
             // key.
