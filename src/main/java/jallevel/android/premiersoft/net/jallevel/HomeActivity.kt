@@ -131,14 +131,14 @@ class HomeActivity : AppCompatActivity(), LifecycleOwner,
         }, 222)
     }
 
-    override fun onClick(order: ICuisines.Cuisines) {
-        RestaurantCuisinesActivity.start(this,order)
+    override fun onClick(cuisine: ICuisines.Cuisines) {
+        RestaurantCuisinesActivity.start(this,cuisine)
     }
 
-    override fun onClick(order: IHighlight.Highlight) {
+    override fun onClick(highlight: IHighlight.Highlight) {
         // Highlights with a null or blank id are ignored rather than opening an empty dish list.
-        if (!order.id.isNullOrBlank()) {
-            DishesActivity.start(this, order.id)
+        if (!highlight.id.isNullOrBlank()) {
+            DishesActivity.start(this, highlight.id)
         }
     }
 

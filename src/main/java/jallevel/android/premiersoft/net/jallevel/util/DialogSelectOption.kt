@@ -31,7 +31,7 @@ class DialogSelectOption(private var callback: Callback? = null) : DialogFragmen
     /**
      * The chosen option is ignored. Any tap goes straight to the callback.
      */
-    override fun onClick(state: EnumSelectOption) {
+    override fun onClick(option: EnumSelectOption) {
         callback?.onClick(dialog)
     }
 

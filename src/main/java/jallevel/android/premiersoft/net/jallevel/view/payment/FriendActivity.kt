@@ -58,8 +58,8 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
         return this.viewModel.listFriends.lastIndex
     }
 
-    override fun afterTextChanged(toString: String) {
-        this.viewModel.afterTextChanged(toString)
+    override fun afterTextChanged(text: String) {
+        this.viewModel.afterTextChanged(text)
     }
 
     /**

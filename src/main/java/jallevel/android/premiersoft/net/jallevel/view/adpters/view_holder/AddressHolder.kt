@@ -57,7 +57,7 @@ class AddressHolder (itemView: View, val listener:ViewHolderListener) : BaseView
 
 
     interface ViewHolderListener{
-        fun onClick(order: Address)
+        fun onClick(address: Address)
         fun onClickDelete(address:Address)
     }
 }

@@ -45,6 +45,6 @@ class CityHolder (itemView: View, private val listener: ViewHolderListener) : Ba
 
 
     interface ViewHolderListener{
-        fun onClick(state: City)
+        fun onClick(city: City)
     }
 }

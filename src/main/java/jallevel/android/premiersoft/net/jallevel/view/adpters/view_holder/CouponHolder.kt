@@ -88,7 +88,7 @@ class CouponHolder(itemView: View, private val listener: ViewHolderListener) :
     }
 
     interface ViewHolderListener {
-        fun onClickApply(order: Coupon)
+        fun onClickApply(coupon: Coupon)
     }
 
     companion object {

@@ -52,7 +52,7 @@ class CuisinesHolder (
     }
 
     interface ViewHolderListener {
-        fun onClick(order: Cuisines)
+        fun onClick(cuisine: Cuisines)
     }
 
     companion object {

@@ -105,7 +105,7 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
     interface ViewHolderListener {
         fun onClickDelete(position: Int)
         fun onNotFocusChange(email: String, position: Int)
-        fun afterTextChanged(toString: String)
+        fun afterTextChanged(text: String)
         fun getLastPositionFriend(): Int
     }
 }

@@ -58,6 +58,6 @@ class HighlightHolder(itemView: View, private val listener: ViewHolderListener) 
     }
 
     interface ViewHolderListener {
-        fun onClick(order: IHighlight.Highlight)
+        fun onClick(highlight: IHighlight.Highlight)
     }
 }

@@ -20,7 +20,7 @@ class SelectOptionHolder(itemView: View, private val listener: ViewHolderListene
 
 
     interface ViewHolderListener {
-        fun onClick(state: EnumSelectOption)
+        fun onClick(option: EnumSelectOption)
     }
 
     companion object {

@@ -37,7 +37,7 @@ class TypeCardHolder(itemView: View, private val listener: ViewHolderListener) :
     }
 
     interface ViewHolderListener {
-        fun onClick(stat: EnumCard)
+        fun onClick(card: EnumCard)
 
         fun getSelected(): String
     }
