@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class AboutVersionAdapter extends RecyclerView.Adapter<AboutVersionAdapter.Holder> {
 
-    private List<AboutVersion> settings;
+    private List<AboutVersion> aboutVersions;
     private Callback callback;
 
-    public AboutVersionAdapter(List<AboutVersion> settings, Callback callback) {
-        this.settings = settings;
+    public AboutVersionAdapter(List<AboutVersion> aboutVersions, Callback callback) {
+        this.aboutVersions = aboutVersions;
         this.callback = callback;
     }
 
@@ -41,17 +41,17 @@ public class AboutVersionAdapter extends RecyclerView.Adapter<AboutVersionAdapte
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        holder.textDescription.setText(settings.get(position).getName());
+        holder.textDescription.setText(aboutVersions.get(position).getName());
 
         // This list has no counter, so the row's count view is hidden on every bind.
         holder.totOrders.setVisibility(View.GONE);
 
-        holder.itemView.setOnClickListener(view -> callback.onClick(settings.get(position)));
+        holder.itemView.setOnClickListener(view -> callback.onClick(aboutVersions.get(position)));
     }
 
     @Override
     public int getItemCount() {
-        return settings.size();
+        return aboutVersions.size();
     }
 
     class Holder extends RecyclerView.ViewHolder {
@@ -70,6 +70,6 @@ public class AboutVersionAdapter extends RecyclerView.Adapter<AboutVersionAdapte
     }
 
     public interface Callback {
-        void onClick(AboutVersion setting);
+        void onClick(AboutVersion aboutVersion);
     }
 }

@@ -24,9 +24,9 @@ class InsertOrUpdateItemAdapter(private val listener: InsertOrUpdateItemHolder.V
     /**
      * Clears before adding, so an empty input empties the view, and every row is redrawn.
      */
-    fun setList(list2: List<Complement>) {
+    fun setList(complements: List<Complement>) {
         list.clear()
-        list.addAll(list2)
+        list.addAll(complements)
         notifyDataSetChanged()
     }
 

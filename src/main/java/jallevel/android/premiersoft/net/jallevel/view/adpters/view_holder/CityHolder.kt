@@ -21,13 +21,13 @@ class CityHolder (itemView: View, private val listener: ViewHolderListener) : Ba
     }
 
 
-    fun onBindViewHolder(stat: City){
+    fun onBindViewHolder(city: City){
         itemView.apply {
-            tvStateDescription.text = stat.name
+            tvStateDescription.text = city.name
             // The whole row is clickable; the listener is replaced on every bind so a recycled row
             // reports its current city.
             setOnClickListener {
-                listener.onClick(stat)
+                listener.onClick(city)
             }
 
         }

@@ -20,29 +20,29 @@ class CuisinesHolder (
      * The holder's itemView is passed here, and setImg loads into imgCuisine looked up from
      * itemView, so both refer to the same view.
      */
-    fun onBindViewHolder(cuisines: Cuisines) {
+    fun onBindViewHolder(cuisine: Cuisines) {
         itemView.let {
-            setDescription(it, cuisines)
-            setImg(it,cuisines)
-            setListner(it, cuisines)
+            setDescription(it, cuisine)
+            setImg(it,cuisine)
+            setListner(it, cuisine)
         }
     }
 
-    private fun setListner(view: View, cuisines: Cuisines) {
+    private fun setListner(view: View, cuisine: Cuisines) {
         view.setOnClickListener {
-            listener.onClick(cuisines)
+            listener.onClick(cuisine)
         }
     }
 
-    private fun setDescription(view: View, it: Cuisines) {
-        view.findViewById<TextView>(R.id.tvDescriptionCuisine).text = it.description
+    private fun setDescription(view: View, cuisine: Cuisines) {
+        view.findViewById<TextView>(R.id.tvDescriptionCuisine).text = cuisine.description
     }
 
-    private fun setImg(view: View, it: Cuisines) {
+    private fun setImg(view: View, cuisine: Cuisines) {
         // The image is drawn circle-cropped, and the cuisine placeholder is shown when the load
         // fails.
         Glide.with(view.context)
-            .load(it.image)
+            .load(cuisine.image)
             .fitCenter()
             .apply(RequestOptions.circleCropTransform())
             .error(R.drawable.ic_placeholder_cozinha)

@@ -27,7 +27,7 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
         }
     }
 
-    fun onBindViewHolder(email: UserFriend, position: Int) {
+    fun onBindViewHolder(friend: UserFriend, position: Int) {
         itemView.run {
             // Rows are numbered from 1 in the hint, so position 0 shows "1. Inserir usuário".
             etUsername.hint = "${(position + 1)}. Inserir usuário"
@@ -38,7 +38,7 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
             }
             // The watcher of an earlier bind goes first, so the text set here reports nothing.
             etUser.removeTextChangedListener(textWatcher)
-            val userEmail = email.user?.email
+            val userEmail = friend.user?.email
             // A missing or empty email empties the field, so a recycled row shows no earlier email.
             if (!userEmail.isNullOrEmpty()) {
                 etUser.setText(userEmail)

@@ -28,27 +28,27 @@ class HighlightHolder(itemView: View, private val listener: ViewHolderListener) 
         }
     }
 
-    private fun setListner(itemView: View, order: IHighlight.Highlight) {
+    private fun setListner(itemView: View, highlight: IHighlight.Highlight) {
         // Set again on every bind, so a recycled row reports the highlight it currently shows.
         itemView.setOnClickListener {
-            listener.onClick(order)
+            listener.onClick(highlight)
         }
     }
 
-    private fun setDescription(itemView: View, order: IHighlight.Highlight) {
+    private fun setDescription(itemView: View, highlight: IHighlight.Highlight) {
         val txtDescription = itemView.findViewById<TextView>(R.id.tvDescriptionHighlight)
-        txtDescription.text = order.description
+        txtDescription.text = highlight.description
     }
 
 
-    private fun setImg(order: IHighlight.Highlight) {
+    private fun setImg(highlight: IHighlight.Highlight) {
         itemView.run {
 
 
             // FitCenter scales the image first, so the 8-pixel rounded corners are cut from the
             // scaled bitmap. If loading fails, the placeholder is shown instead.
             Glide.with(context)
-                    .load(order.image)
+                    .load(highlight.image)
                     .transform(FitCenter(), RoundedCorners(8))
                     .error(R.drawable.ic_placeholder_destaques)
                     .into(findViewById<ImageView>(R.id.imgHighlight))

@@ -63,16 +63,16 @@ class InsertOrUpdateItemHolder(itemView: View, val listener: ViewHolderListener)
      * with max 5 show "3/5".
      */
     private fun setMinAndMaxItem(itemView: View, item: Complement) {
-        var i :Int = 0
+        var total :Int = 0
         for (menu in item.menu.items){
-            i += menu.quantity
+            total += menu.quantity
         }
         if (item.min == 0){
             itemView.findViewById<TextView>(R.id.tvMinMax).text = "Escolha até ${item.max} opções"
         } else {
             itemView.findViewById<TextView>(R.id.tvMinMax).text = "Escolha de ${item.min} à ${item.max}"
         }
-        itemView.findViewById<TextView>(R.id.tvMinMaxSelected).text = "$i/${item.max}"
+        itemView.findViewById<TextView>(R.id.tvMinMaxSelected).text = "$total/${item.max}"
 
     }
 
@@ -144,15 +144,15 @@ class InsertOrUpdateItemHolder(itemView: View, val listener: ViewHolderListener)
     }
 
     private fun setPrice(item: Complement, view: LinearLayout, itemMenu: ItemsMenuComplement){
-        var i = 0
+        var total = 0
         for (menu in item.menu.items){
-            i += menu.quantity
+            total += menu.quantity
         }
         // Pizza rows show the price divided by the total selected count. For example, price 40
         // with a total of 2 shows 20. A total of 0 or 1 shows the full price, which also avoids
         // dividing by zero.
-        if (item.menu.pizza && i > 1) {
-            view.findViewById<TextView>(R.id.tvPrice).text = FormatHelper.formatPrice(itemMenu.price.toFloat()/i)
+        if (item.menu.pizza && total > 1) {
+            view.findViewById<TextView>(R.id.tvPrice).text = FormatHelper.formatPrice(itemMenu.price.toFloat()/total)
         } else {
             view.findViewById<TextView>(R.id.tvPrice).text = FormatHelper.formatPrice(itemMenu.price)}
                     }
@@ -160,13 +160,13 @@ class InsertOrUpdateItemHolder(itemView: View, val listener: ViewHolderListener)
     private fun listenerIncrement(
         view: LinearLayout, itemMenu: ItemsMenuComplement, item: Complement) {
         view.findViewById<ImageButton>(R.id.button_add).setOnClickListener {
-            var i = 0
+            var total = 0
             for (menu in item.menu.items) {
-                i += menu.quantity
+                total += menu.quantity
             }
             // The limit applies to the sum over all rows, not to this row. With max 3 and
             // quantities 2 and 1, taps on any row's add button are ignored.
-            if (i < item.max) {
+            if (total < item.max) {
                 itemMenu.quantity += 1
                 listener.onQuantitativeClick(itemMenu, item)
             }

@@ -72,12 +72,12 @@ class ProductItemHolder(itemView: View, val listener: ViewHolderListener) : Base
         }
     }
 
-    private fun getView(itemView: View, itemOrderAdds: ItemAdd): View? {
+    private fun getView(itemView: View, itemAdd: ItemAdd): View? {
         val linearLayout = LayoutInflater.from(itemView.context)
                 .inflate(R.layout.sub_item_order_details, itemView.findViewById<LinearLayout>(R.id.container), false) as LinearLayout
 
-                 linearLayout.sub_item_tv_amount.text =itemOrderAdds.quantity.toString()
-                linearLayout.sub_item_tv_description.text = itemOrderAdds.description
+                 linearLayout.sub_item_tv_amount.text =itemAdd.quantity.toString()
+                linearLayout.sub_item_tv_description.text = itemAdd.description
 
         return linearLayout
     }

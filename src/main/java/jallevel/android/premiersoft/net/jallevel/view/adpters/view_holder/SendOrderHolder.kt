@@ -13,15 +13,15 @@ import jallevel.android.premiersoft.net.jallevel.util.FormatHelper
  */
 class SendOrderHolder(itemView: View, private val listener: ViewHolderListener) : BaseViewHolder(itemView) {
 
-    fun onBindViewHolder(order: SendOrderItems) {
+    fun onBindViewHolder(item: SendOrderItems) {
         itemView.run {
             // Quantity is followed by " X ", so 2 shows as "2 X " before the item name.
             itemView.findViewById<TextView>(R.id.text_qtd).text =
-                order.quantity.toString() + " X "
-            itemView.findViewById<TextView>(R.id.text_name).text = order.title
+                item.quantity.toString() + " X "
+            itemView.findViewById<TextView>(R.id.text_name).text = item.title
             // finalPrice must be non-null when bound. A null throws NullPointerException.
             itemView.findViewById<TextView>(R.id.text_value).text =
-                FormatHelper.formatPrice(order.finalPrice!!)
+                FormatHelper.formatPrice(item.finalPrice!!)
         }
     }
 

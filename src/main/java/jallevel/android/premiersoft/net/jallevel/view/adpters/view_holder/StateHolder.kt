@@ -13,13 +13,13 @@ import java.util.Locale
 
 class StateHolder(itemView: View, private val listener: ViewHolderListener) : BaseViewHolder(itemView) {
 
-    fun onBindViewHolder(stat: State) {
+    fun onBindViewHolder(state: State) {
         itemView.run {
-            itemView.findViewById<TextView>(R.id.tvStateDescription).text = stat.name
+            itemView.findViewById<TextView>(R.id.tvStateDescription).text = state.name
             // Reassigned on each bind so the click reports the state now shown, not one from a
             // recycled row.
             setOnClickListener {
-                listener.onClickState(stat)
+                listener.onClickState(state)
             }
         }
     }

@@ -13,25 +13,25 @@ import jallevel.android.premiersoft.net.jallevel.model.EnumCard
 class TypeCardHolder(itemView: View, private val listener: ViewHolderListener) : BaseViewHolder(itemView) {
 
 
-    fun onBindViewHolder(stat: EnumCard) {
+    fun onBindViewHolder(card: EnumCard) {
         itemView.run {
 
             // Glide.with(itemView) ties the load to the view. A recycled row's new load replaces
             // the old one.
-            Glide.with(itemView).load(stat.image)
+            Glide.with(itemView).load(card.image)
                 .transform(FitCenter())
                 .into(itemView.findViewById<ImageView>(R.id.imgTypeCard))
 
             // getSelected must return the id as a string. It is compared ignoring case. Both
             // branches set alpha, so a recycled row never keeps a stale highlight.
-            if (listener.getSelected().equals(stat.id.toString(), ignoreCase = true)) {
+            if (listener.getSelected().equals(card.id.toString(), ignoreCase = true)) {
                 itemView.findViewById<ImageView>(R.id.imgTypeCard).alpha = 1.0F
             } else {
                 // Unselected cards are dimmed to 40% opacity.
                 itemView.findViewById<ImageView>(R.id.imgTypeCard).alpha = 0.4F
             }
             setOnClickListener {
-                listener.onClick(stat)
+                listener.onClick(card)
             }
         }
     }
