@@ -17,8 +17,8 @@ class InsertOrUpdateItemAdapter(private val listener: InsertOrUpdateItemHolder.V
      */
     private var list = arrayListOf<Complement>()
     private val typeHeader = 1
-    private val typeOderHeader = 2
-    private val typeQuantitativy = 3
+    private val typeOrderHeader = 2
+    private val typeQuantitative = 3
     private val typeOption = 4
 
     /**

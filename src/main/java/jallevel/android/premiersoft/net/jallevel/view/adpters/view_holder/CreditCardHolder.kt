@@ -32,7 +32,7 @@ class CreditCardHolder (
             if (listener.getCreditCardSelected().equals(card.id.toString(),true))
                 selectButton(rlPaymentByCash)
             else
-                desSelectButton(rlPaymentByCash)
+                deselectButton(rlPaymentByCash)
         }
 
         itemView.setOnClickListener {
@@ -40,7 +40,7 @@ class CreditCardHolder (
         }
     }
 
-    private fun desSelectButton(rlPaymentByCash: RelativeLayout) {
+    private fun deselectButton(rlPaymentByCash: RelativeLayout) {
         // This cast requires rlPaymentByCash to sit inside a LinearLayout.
         val params =
             rlPaymentByCash.layoutParams as LinearLayout.LayoutParams

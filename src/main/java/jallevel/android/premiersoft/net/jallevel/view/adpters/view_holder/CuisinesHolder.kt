@@ -24,11 +24,11 @@ class CuisinesHolder (
         itemView.let {
             setDescription(it, cuisine)
             setImg(it,cuisine)
-            setListner(it, cuisine)
+            setListener(it, cuisine)
         }
     }
 
-    private fun setListner(view: View, cuisine: Cuisines) {
+    private fun setListener(view: View, cuisine: Cuisines) {
         view.setOnClickListener {
             listener.onClick(cuisine)
         }

@@ -24,11 +24,11 @@ class HighlightHolder(itemView: View, private val listener: ViewHolderListener) 
         itemView.run {
             setDescription(this, highlight)
             setImg(highlight)
-            setListner(this, highlight)
+            setListener(this, highlight)
         }
     }
 
-    private fun setListner(itemView: View, highlight: IHighlight.Highlight) {
+    private fun setListener(itemView: View, highlight: IHighlight.Highlight) {
         // Set again on every bind, so a recycled row reports the highlight it currently shows.
         itemView.setOnClickListener {
             listener.onClick(highlight)

@@ -63,11 +63,11 @@ class ProductItemHolder(itemView: View, val listener: ViewHolderListener) : Base
 
     }
 
-    private fun setSubItem(itemView: View, itens: MutableList<ItemAdd>) {
+    private fun setSubItem(itemView: View, items: MutableList<ItemAdd>) {
         // Clearing first is required on a recycled holder, or add-ons from the last bind would
         // pile up. An empty list leaves the container empty.
         itemView.sub_item_container.removeAllViews()
-        itens.forEach {
+        items.forEach {
             itemView.sub_item_container.addView(getView(itemView, it))
         }
     }
