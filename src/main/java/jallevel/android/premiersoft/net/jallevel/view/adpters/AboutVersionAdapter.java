@@ -35,8 +35,7 @@ public class AboutVersionAdapter extends RecyclerView.Adapter<AboutVersionAdapte
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Passing false lets RecyclerView attach the row itself, while the parent still supplies
         // the layout params.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_setting, parent, false);
-        return new Holder(view);
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_setting, parent, false));
     }
 
     @Override

@@ -57,11 +57,10 @@ class InsertOrUpdateItemAdapter(private val listener: InsertOrUpdateItemHolder.V
         companion object {
 
             fun getInstance(parent: ViewGroup): HeaderHolder {
-                val view = BaseViewHolder.inflateLayout(
+                return HeaderHolder(BaseViewHolder.inflateLayout(
                     R.layout.listitem_restaurant_item,
                     parent
-                )
-                return HeaderHolder(view)
+                ))
             }
         }
     }
@@ -73,11 +72,10 @@ class InsertOrUpdateItemAdapter(private val listener: InsertOrUpdateItemHolder.V
              * Uses the same restaurant item layout as HeaderHolder's factory.
              */
             fun getInstance(parent: ViewGroup): QuantitativeHolder {
-                val view = BaseViewHolder.inflateLayout(
+                return QuantitativeHolder(BaseViewHolder.inflateLayout(
                     R.layout.listitem_restaurant_item,
                     parent
-                )
-                return QuantitativeHolder(view)
+                ))
             }
         }
     }
@@ -87,9 +85,8 @@ class InsertOrUpdateItemAdapter(private val listener: InsertOrUpdateItemHolder.V
         companion object {
 
             fun getInstance(parent: ViewGroup): OptionalHolder {
-                val view =
-                    BaseViewHolder.inflateLayout(R.layout.vh_sub_item_insert_or_update_item_optativo, parent)
-                return OptionalHolder(view)
+                return OptionalHolder(
+                    BaseViewHolder.inflateLayout(R.layout.vh_sub_item_insert_or_update_item_optativo, parent))
             }
 
         }

@@ -26,9 +26,8 @@ class OrderPendencyDetailsAdapter : RecyclerView.Adapter<OrderPendencyDetailsAda
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view =
-            LayoutInflater.from(parent.context).inflate(R.layout.vh_send_orders, parent, false)
-        return ViewHolder(view)
+        return ViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.vh_send_orders, parent, false))
     }
 
 

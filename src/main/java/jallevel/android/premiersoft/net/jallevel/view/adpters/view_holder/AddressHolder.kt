@@ -11,8 +11,7 @@ class AddressHolder (itemView: View, val listener:ViewHolderListener) : BaseView
     companion object {
 
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener):AddressHolder{
-            val view = inflateLayout(R.layout.vh_address,parent)
-            return  AddressHolder(view,listener)
+            return  AddressHolder(inflateLayout(R.layout.vh_address,parent),listener)
         }
     }
 

@@ -15,8 +15,7 @@ class CityHolder (itemView: View, private val listener: ViewHolderListener) : Ba
 
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener):CityHolder{
             // Reuses the state row layout, so cities render with the same single text view.
-            val view = inflateLayout(R.layout.vh_state,parent)
-            return  CityHolder(view,listener)
+            return  CityHolder(inflateLayout(R.layout.vh_state,parent),listener)
         }
     }
 

@@ -22,8 +22,7 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
 
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): FriendHolder {
-            val v = inflateLayout(R.layout.vh_friend, parent)
-            return FriendHolder(v, listener)
+            return FriendHolder(inflateLayout(R.layout.vh_friend, parent), listener)
         }
     }
 

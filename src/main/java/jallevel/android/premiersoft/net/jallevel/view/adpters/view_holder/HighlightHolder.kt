@@ -15,8 +15,7 @@ import jallevel.android.premiersoft.net.jallevel.model.interfaces.IHighlight
 class HighlightHolder(itemView: View, private val listener: ViewHolderListener) : BaseViewHolder(itemView) {
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): HighlightHolder {
-            val v = inflateLayout(R.layout.vh_highlight, parent)
-            return HighlightHolder(v, listener)
+            return HighlightHolder(inflateLayout(R.layout.vh_highlight, parent), listener)
         }
     }
 
@@ -36,8 +35,7 @@ class HighlightHolder(itemView: View, private val listener: ViewHolderListener) 
     }
 
     private fun setDescription(itemView: View, highlight: IHighlight.Highlight) {
-        val txtDescription = itemView.findViewById<TextView>(R.id.tvDescriptionHighlight)
-        txtDescription.text = highlight.description
+        itemView.findViewById<TextView>(R.id.tvDescriptionHighlight).text = highlight.description
     }
 
 

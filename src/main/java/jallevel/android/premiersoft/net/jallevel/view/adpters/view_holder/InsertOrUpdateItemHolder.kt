@@ -31,7 +31,6 @@ class InsertOrUpdateItemHolder(itemView: View, val listener: ViewHolderListener)
      * previous group's rows and add new ones after them.
      */
     fun onBindViewHolder(item: Complement){
-        val itemView = this.itemView
         itemView.findViewById<TextView>(R.id.tvTitle).text = item.menu.title
 
         itemView.findViewById<LinearLayout>(R.id.sub_item_container).removeAllViews()
@@ -185,8 +184,7 @@ class InsertOrUpdateItemHolder(itemView: View, val listener: ViewHolderListener)
 
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): InsertOrUpdateItemHolder {
-            val view = inflateLayout(R.layout.vh_insert_or_update_item, parent)
-            return InsertOrUpdateItemHolder(view, listener)
+            return InsertOrUpdateItemHolder(inflateLayout(R.layout.vh_insert_or_update_item, parent), listener)
         }
     }
 }

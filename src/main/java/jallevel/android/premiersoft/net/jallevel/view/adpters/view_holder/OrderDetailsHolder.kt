@@ -23,7 +23,6 @@ class OrderDetailsHolder (itemView: View, val listener: ViewHolderListener): Bas
 
 
     fun onBindViewHolder(item: ItemOrders){
-        val itemView = this.itemView
         setDescription(itemView, item)
         setQuantity(itemView, item)
         setDelivery(itemView, item)
@@ -85,8 +84,7 @@ class OrderDetailsHolder (itemView: View, val listener: ViewHolderListener): Bas
     companion object {
 
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): OrderDetailsHolder {
-            val view = inflateLayout(R.layout.vh_order_details, parent)
-            return OrderDetailsHolder(view, listener)
+            return OrderDetailsHolder(inflateLayout(R.layout.vh_order_details, parent), listener)
         }
     }
 }

@@ -14,8 +14,7 @@ class OrderPendencyHolder(itemView: View): BaseViewHolder(itemView) {
     companion object {
 
         fun getInstance(parent: ViewGroup): OrderPendencyHolder {
-            val view = inflateLayout(R.layout.vh_send_orders, parent)
-            return OrderPendencyHolder(view)
+            return OrderPendencyHolder(inflateLayout(R.layout.vh_send_orders, parent))
         }
     }
 }

@@ -31,8 +31,7 @@ class SendOrderHolder(itemView: View, private val listener: ViewHolderListener) 
 
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): SendOrderHolder {
-            val itemView = BaseViewHolder.inflateLayout(R.layout.vh_send_orders, parent)
-            return SendOrderHolder(itemView, listener)
+            return SendOrderHolder(BaseViewHolder.inflateLayout(R.layout.vh_send_orders, parent), listener)
         }
     }
 }

@@ -31,8 +31,7 @@ class SettingDetailsHolder(itemView: View, val listener: ViewHolderListener) : B
 
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): SettingDetailsHolder {
-            val itemView = BaseViewHolder.inflateLayout(R.layout.item_setting, parent)
-            return SettingDetailsHolder(itemView, listener)
+            return SettingDetailsHolder(BaseViewHolder.inflateLayout(R.layout.item_setting, parent), listener)
         }
     }
 }

@@ -44,8 +44,7 @@ class StateHolder(itemView: View, private val listener: ViewHolderListener) : Ba
 
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): StateHolder {
-            val itemView = BaseViewHolder.inflateLayout(R.layout.vh_state, parent)
-            return StateHolder(itemView, listener)
+            return StateHolder(BaseViewHolder.inflateLayout(R.layout.vh_state, parent), listener)
         }
     }
 }

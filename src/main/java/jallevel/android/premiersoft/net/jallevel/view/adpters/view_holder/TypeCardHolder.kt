@@ -44,8 +44,7 @@ class TypeCardHolder(itemView: View, private val listener: ViewHolderListener) :
 
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): TypeCardHolder {
-            val itemView = BaseViewHolder.inflateLayout(R.layout.vh_typ_card, parent)
-            return TypeCardHolder(itemView, listener)
+            return TypeCardHolder(BaseViewHolder.inflateLayout(R.layout.vh_typ_card, parent), listener)
         }
     }
 }
