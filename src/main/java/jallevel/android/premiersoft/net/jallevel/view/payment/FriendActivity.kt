@@ -53,13 +53,13 @@ class FriendActivity : AppCompatActivity(), LifecycleOwner, FriendHolder.ViewHol
 
     private lateinit var viewModel: FriendViewModel
 
-    override fun getLastPOsitionFriend(): Int {
+    override fun getLastPositionFriend(): Int {
         // Returns -1 when the friend list is empty.
         return this.viewModel.listFriends.lastIndex
     }
 
-    override fun afterTextChanged(toString: String) {
-        this.viewModel.afterTextChanged(toString)
+    override fun afterTextChanged(text: String) {
+        this.viewModel.afterTextChanged(text)
     }
 
     /**

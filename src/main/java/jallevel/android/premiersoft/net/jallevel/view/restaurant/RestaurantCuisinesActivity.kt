@@ -33,7 +33,7 @@ import java.util.TimerTask
 class RestaurantCuisinesActivity : AppCompatActivity(), LifecycleOwner, RestaurantsHolder.ViewHolderListener, SwipeRefreshLayout.OnRefreshListener {
 
 
-    override fun onCLickRestaurant(restaurant: Restaurant) {
+    override fun onClickRestaurant(restaurant: Restaurant) {
         val intent = Intent(this, RestaurantActivity::class.java)
         // The extra is keyed by the Restaurant class name.
         intent.putExtra(Restaurant::class.java.name, restaurant)

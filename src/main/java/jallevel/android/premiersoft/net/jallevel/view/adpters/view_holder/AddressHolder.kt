@@ -11,8 +11,7 @@ class AddressHolder (itemView: View, val listener:ViewHolderListener) : BaseView
     companion object {
 
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener):AddressHolder{
-            val view = inflateLayout(R.layout.vh_address,parent)
-            return  AddressHolder(view,listener)
+            return  AddressHolder(inflateLayout(R.layout.vh_address,parent),listener)
         }
     }
 
@@ -41,14 +40,14 @@ class AddressHolder (itemView: View, val listener:ViewHolderListener) : BaseView
             // Listeners are replaced on each bind, so a recycled view reports the address it
             // currently displays.
             imgDelete.setOnClickListener{
-                listener.onCLickDelete(address)
+                listener.onClickDelete(address)
             }
 
             rbMain.setOnClickListener{
                 // The radio is marked checked before the listener is told which address was
                 // chosen.
                 rbMain.isChecked=true
-                listener.onCLick(address)
+                listener.onClick(address)
             }
 
         }
@@ -57,7 +56,7 @@ class AddressHolder (itemView: View, val listener:ViewHolderListener) : BaseView
 
 
     interface ViewHolderListener{
-        fun onCLick(order: Address)
-        fun onCLickDelete(address:Address)
+        fun onClick(address: Address)
+        fun onClickDelete(address:Address)
     }
 }

@@ -15,19 +15,18 @@ class CityHolder (itemView: View, private val listener: ViewHolderListener) : Ba
 
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener):CityHolder{
             // Reuses the state row layout, so cities render with the same single text view.
-            val view = inflateLayout(R.layout.vh_state,parent)
-            return  CityHolder(view,listener)
+            return  CityHolder(inflateLayout(R.layout.vh_state,parent),listener)
         }
     }
 
 
-    fun onBindViewHolder(stat: City){
+    fun onBindViewHolder(city: City){
         itemView.apply {
-            tvStateDescription.text = stat.name
+            tvStateDescription.text = city.name
             // The whole row is clickable; the listener is replaced on every bind so a recycled row
             // reports its current city.
             setOnClickListener {
-                listener.onCLick(stat)
+                listener.onClick(city)
             }
 
         }
@@ -45,6 +44,6 @@ class CityHolder (itemView: View, private val listener: ViewHolderListener) : Ba
 
 
     interface ViewHolderListener{
-        fun onCLick(state: City)
+        fun onClick(city: City)
     }
 }

@@ -22,12 +22,11 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
 
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): FriendHolder {
-            val v = inflateLayout(R.layout.vh_friend, parent)
-            return FriendHolder(v, listener)
+            return FriendHolder(inflateLayout(R.layout.vh_friend, parent), listener)
         }
     }
 
-    fun onBindViewHolder(email: UserFriend, position: Int) {
+    fun onBindViewHolder(friend: UserFriend, position: Int) {
         itemView.run {
             // Rows are numbered from 1 in the hint, so position 0 shows "1. Inserir usuário".
             etUsername.hint = "${(position + 1)}. Inserir usuário"
@@ -38,14 +37,14 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
             }
             // The watcher of an earlier bind goes first, so the text set here reports nothing.
             etUser.removeTextChangedListener(textWatcher)
-            val userEmail = email.user?.email
+            val userEmail = friend.user?.email
             // A missing or empty email empties the field, so a recycled row shows no earlier email.
             if (!userEmail.isNullOrEmpty()) {
                 etUser.setText(userEmail)
             } else etUser.setText("")
             // Rows before the listener's last position are locked. From that position on, a row is
             // enabled, and an empty row is focused.
-            if (position < listener.getLastPOsitionFriend()) {
+            if (position < listener.getLastPositionFriend()) {
                 etUser.isEnabled = false
             } else if (userEmail.isNullOrEmpty()) {
                 etUser.requestFocus()
@@ -105,7 +104,7 @@ class FriendHolder(itemView: View, private val listener: ViewHolderListener) : B
     interface ViewHolderListener {
         fun onClickDelete(position: Int)
         fun onNotFocusChange(email: String, position: Int)
-        fun afterTextChanged(toString: String)
-        fun getLastPOsitionFriend(): Int
+        fun afterTextChanged(text: String)
+        fun getLastPositionFriend(): Int
     }
 }

@@ -15,8 +15,7 @@ import jallevel.android.premiersoft.net.jallevel.model.interfaces.IHighlight
 class HighlightHolder(itemView: View, private val listener: ViewHolderListener) : BaseViewHolder(itemView) {
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): HighlightHolder {
-            val v = inflateLayout(R.layout.vh_highlight, parent)
-            return HighlightHolder(v, listener)
+            return HighlightHolder(inflateLayout(R.layout.vh_highlight, parent), listener)
         }
     }
 
@@ -24,31 +23,30 @@ class HighlightHolder(itemView: View, private val listener: ViewHolderListener) 
         itemView.run {
             setDescription(this, highlight)
             setImg(highlight)
-            setListner(this, highlight)
+            setListener(this, highlight)
         }
     }
 
-    private fun setListner(itemView: View, order: IHighlight.Highlight) {
+    private fun setListener(itemView: View, highlight: IHighlight.Highlight) {
         // Set again on every bind, so a recycled row reports the highlight it currently shows.
         itemView.setOnClickListener {
-            listener.onCLick(order)
+            listener.onClick(highlight)
         }
     }
 
-    private fun setDescription(itemView: View, order: IHighlight.Highlight) {
-        val txtDescription = itemView.findViewById<TextView>(R.id.tvDescriptionHighlight)
-        txtDescription.text = order.description
+    private fun setDescription(itemView: View, highlight: IHighlight.Highlight) {
+        itemView.findViewById<TextView>(R.id.tvDescriptionHighlight).text = highlight.description
     }
 
 
-    private fun setImg(order: IHighlight.Highlight) {
+    private fun setImg(highlight: IHighlight.Highlight) {
         itemView.run {
 
 
             // FitCenter scales the image first, so the 8-pixel rounded corners are cut from the
             // scaled bitmap. If loading fails, the placeholder is shown instead.
             Glide.with(context)
-                    .load(order.image)
+                    .load(highlight.image)
                     .transform(FitCenter(), RoundedCorners(8))
                     .error(R.drawable.ic_placeholder_destaques)
                     .into(findViewById<ImageView>(R.id.imgHighlight))
@@ -58,6 +56,6 @@ class HighlightHolder(itemView: View, private val listener: ViewHolderListener) 
     }
 
     interface ViewHolderListener {
-        fun onCLick(order: IHighlight.Highlight)
+        fun onClick(highlight: IHighlight.Highlight)
     }
 }

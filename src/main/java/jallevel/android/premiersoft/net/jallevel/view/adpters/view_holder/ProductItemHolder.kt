@@ -63,21 +63,21 @@ class ProductItemHolder(itemView: View, val listener: ViewHolderListener) : Base
 
     }
 
-    private fun setSubItem(itemView: View, itens: MutableList<ItemAdd>) {
+    private fun setSubItem(itemView: View, items: MutableList<ItemAdd>) {
         // Clearing first is required on a recycled holder, or add-ons from the last bind would
         // pile up. An empty list leaves the container empty.
         itemView.sub_item_container.removeAllViews()
-        itens.forEach {
+        items.forEach {
             itemView.sub_item_container.addView(getView(itemView, it))
         }
     }
 
-    private fun getView(itemView: View, itemOrderAdds: ItemAdd): View? {
+    private fun getView(itemView: View, itemAdd: ItemAdd): View? {
         val linearLayout = LayoutInflater.from(itemView.context)
                 .inflate(R.layout.sub_item_order_details, itemView.findViewById<LinearLayout>(R.id.container), false) as LinearLayout
 
-                 linearLayout.sub_item_tv_amount.text =itemOrderAdds.quantity.toString()
-                linearLayout.sub_item_tv_description.text = itemOrderAdds.description
+                 linearLayout.sub_item_tv_amount.text =itemAdd.quantity.toString()
+                linearLayout.sub_item_tv_description.text = itemAdd.description
 
         return linearLayout
     }

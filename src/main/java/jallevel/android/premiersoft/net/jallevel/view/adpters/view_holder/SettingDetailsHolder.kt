@@ -20,19 +20,18 @@ class SettingDetailsHolder(itemView: View, val listener: ViewHolderListener) : B
             // Reassigned on each bind so the click reports the item now bound, not a recycled
             // row's.
             setOnClickListener {
-                listener.onCLickSettingDetails(item)
+                listener.onClickSettingDetails(item)
             }
         }
     }
 
     interface ViewHolderListener {
-        fun onCLickSettingDetails(item: EnumSettingDetails)
+        fun onClickSettingDetails(item: EnumSettingDetails)
     }
 
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): SettingDetailsHolder {
-            val itemView = BaseViewHolder.inflateLayout(R.layout.item_setting, parent)
-            return SettingDetailsHolder(itemView, listener)
+            return SettingDetailsHolder(BaseViewHolder.inflateLayout(R.layout.item_setting, parent), listener)
         }
     }
 }

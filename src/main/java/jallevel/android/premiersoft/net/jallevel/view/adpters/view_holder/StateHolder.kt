@@ -13,13 +13,13 @@ import java.util.Locale
 
 class StateHolder(itemView: View, private val listener: ViewHolderListener) : BaseViewHolder(itemView) {
 
-    fun onBindViewHolder(stat: State) {
+    fun onBindViewHolder(state: State) {
         itemView.run {
-            itemView.findViewById<TextView>(R.id.tvStateDescription).text = stat.name
+            itemView.findViewById<TextView>(R.id.tvStateDescription).text = state.name
             // Reassigned on each bind so the click reports the state now shown, not one from a
             // recycled row.
             setOnClickListener {
-                listener.onCLickState(stat)
+                listener.onClickState(state)
             }
         }
     }
@@ -38,14 +38,13 @@ class StateHolder(itemView: View, private val listener: ViewHolderListener) : Ba
     }
 
     interface ViewHolderListener {
-        fun onCLickState(state: State)
+        fun onClickState(state: State)
         fun getName(name: Int): String
     }
 
     companion object {
         fun getInstance(parent: ViewGroup, listener: ViewHolderListener): StateHolder {
-            val itemView = BaseViewHolder.inflateLayout(R.layout.vh_state, parent)
-            return StateHolder(itemView, listener)
+            return StateHolder(BaseViewHolder.inflateLayout(R.layout.vh_state, parent), listener)
         }
     }
 }
