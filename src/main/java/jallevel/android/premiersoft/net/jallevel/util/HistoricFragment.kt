@@ -21,8 +21,8 @@ class HistoricFragment(private var callback: Callback? = null) : DialogFragment(
     /**
      * The callback runs before the dialog closes. Cancel closes it without calling back.
      */
-    override fun onCLick(order: String) {
-        callback?.onClick(order)
+    override fun onClick(email: String) {
+        callback?.onClick(email)
         dialog?.dismiss()
     }
 

@@ -24,13 +24,13 @@ class MyHolder(itemView: View, private val listener: ViewHolderListener) : BaseV
             tvStateDescription.text = email
             // The whole row is clickable and reports the e-mail it shows.
             setOnClickListener {
-                listener.onCLick(email)
+                listener.onClick(email)
             }
         }
     }
 
 
     interface ViewHolderListener {
-        fun onCLick(order: String)
+        fun onClick(email: String)
     }
 }
